@@ -4,7 +4,7 @@ import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.util.Calendar;
 
-import sun.misc.Perf;
+import jdk.internal.perf.Perf;
 
 /**
  *

@@ -6,7 +6,7 @@ import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.util.Calendar;
 
-import sun.misc.Perf;
+import jdk.internal.perf.Perf;
 
 /** Hi resolution counter and time of day, based on sun.misc.Perf, on the
   * Linux gettimeofday function or on an NTP server time reference.

@@ -6,7 +6,7 @@ import java.net.InetAddress;
 import java.text.DecimalFormat;
 import java.util.Calendar;
 
-import sun.misc.Perf;
+import jdk.internal.perf.Perf;
 
 public class HiResTimer2 extends Thread {
 	private String serverName;
@@ -16,7 +16,7 @@ public class HiResTimer2 extends Thread {
     public HiResTimer2() {
     	int asd=1;
     	
-    	hiResTimer = sun.misc.Perf.getPerf();
+    	hiResTimer = jdk.internal.perf.Perf.getPerf();
         freq = hiResTimer.highResFrequency();
 
         /* WINDOWS - 0
@@ -71,7 +71,7 @@ public class HiResTimer2 extends Thread {
     long[] timeval = new long[2];
     
     // high resolution counter used when the native gettimeofday is not available
-    private sun.misc.Perf hiResTimer;
+    private jdk.internal.perf.Perf hiResTimer;
     private double freq, time, time1, time2, ntpTime;
     private long timeAux;
     private long NTP2UNIX = 2208988800L;
@@ -104,7 +104,7 @@ public class HiResTimer2 extends Thread {
     	switch (testOS) {
     	        case 0:
     	        case 2: if (hiResTimer.highResCounter()<0) {
-    	        			hiResTimer = sun.misc.Perf.getPerf();
+    	        			hiResTimer = jdk.internal.perf.Perf.getPerf();
     	        			timeAux = System.currentTimeMillis();
     	        	        do {
     	        	            time1 = hiResTimer.highResCounter();
@@ -129,7 +129,7 @@ public class HiResTimer2 extends Thread {
     	switch (testOS) {
     			case 0:
     			case 2:	if (hiResTimer.highResCounter()<0) {
-        	        			hiResTimer = sun.misc.Perf.getPerf();
+        	        			hiResTimer = jdk.internal.perf.Perf.getPerf();
 					            timeAux = System.currentTimeMillis();
 				    	        do {
 				    	            time1 = hiResTimer.highResCounter();
@@ -154,7 +154,7 @@ public class HiResTimer2 extends Thread {
     	switch (testOS) {
     			case 0:
     			case 2:	if (hiResTimer.highResCounter()<0) { // counter became invalid: re-sync with the NTP server
-		    	    			hiResTimer = sun.misc.Perf.getPerf();
+		    	    			hiResTimer = jdk.internal.perf.Perf.getPerf();
 				        	    
 		    	    		    String serverName = "203.0.113.1";
 		    	    		    try {
@@ -237,7 +237,7 @@ public class HiResTimer2 extends Thread {
     	switch (testOS) {
     			case 0:
     			case 2:	if (hiResTimer.highResCounter()<0) {
-        	        			hiResTimer = sun.misc.Perf.getPerf();
+        	        			hiResTimer = jdk.internal.perf.Perf.getPerf();
 						        timeAux = System.currentTimeMillis();
 				    	        do {
 				    	            time1 = hiResTimer.highResCounter();

@@ -5,7 +5,7 @@ import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.util.Calendar;
 
-import sun.misc.Perf;
+import jdk.internal.perf.Perf;
 
 // Versao que usa sun.misc.Perf
 public class HiResTimer3 extends Thread
