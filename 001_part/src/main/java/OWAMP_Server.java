@@ -1000,10 +1000,9 @@ public class OWAMP_Server extends OWAMP_Base {
 
         public int findSession(byte [] sid) {
             int indexSocket=-1;
-            String searchSid=new String(sid);
             //	compare if current sid is the same as the one identifying the sessions previously accepted. If so, findSession the index to the respective socket in *receiver[].
             for (int i=0; i<this.numRS; i++) {
-                if(searchSid.compareTo(new String(arrayOfdataRS[i].sid))==0) {
+                if(java.util.Arrays.equals(sid, arrayOfdataRS[i].sid)) {
                     indexSocket=i;
                     break;	//we don't need to search more, because a sid can not be accepted by more than one session.
                 }

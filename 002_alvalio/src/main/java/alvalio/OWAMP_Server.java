@@ -934,11 +934,9 @@ public boolean processPacketReceived() // The packet of command is in the buffer
 // Index of the session with that sid, or -1.
 public int findSession(byte sid[])
            {				    
-				    String str1=new String(sid);
 				    for (int i=0;i<numRS;i++)
 				    {  
-				       String str2=new String(arrayOfdataRS[i].sid);
-				       if (str1.compareTo(str2)==0) return i;
+				       if (java.util.Arrays.equals(sid,arrayOfdataRS[i].sid)) return i;
 				    }				    				    
 				    return -1;                  
            } // End findSession()                  
