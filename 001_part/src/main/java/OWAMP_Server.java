@@ -784,6 +784,7 @@ public class OWAMP_Server extends OWAMP_Base {
             System.err.println();
             closeSocket(socketToReceiver);
             dataFAr.buffer[0]=1;	//failure to finish fetchSession.
+            dataFAr.accept=1;
         }
 
         System.out.println("Fetch-Ack to Client on "+socketToClient);

@@ -706,6 +706,7 @@ public boolean processFetchSession()
 	             		System.err.println();
 	             		closeSocket(socketToReceiver);
 	             	  dataFA.buffer[0]=1; // M!=0
+	             	  dataFA.accept=1;
 	               }          
 
 				    	  System.out.println("Fetch-Ack to Client on "+socketToClient);
