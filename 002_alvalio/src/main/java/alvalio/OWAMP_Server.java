@@ -706,6 +706,7 @@ public boolean processFetchSession()
 	             		System.err.println();
 	             		closeSocket(socketToReceiver);
 	             	  dataFA.buffer[0]=1; // M!=0
+	             	  dataFA.accept=1;
 	               }          
 
 				    	  System.out.println("Fetch-Ack to Client on "+socketToClient);
@@ -934,11 +935,9 @@ public boolean processPacketReceived() // The packet of command is in the buffer
 // Index of the session with that sid, or -1.
 public int findSession(byte sid[])
            {				    
-				    String str1=new String(sid);
 				    for (int i=0;i<numRS;i++)
 				    {  
-				       String str2=new String(arrayOfdataRS[i].sid);
-				       if (str1.compareTo(str2)==0) return i;
+				       if (java.util.Arrays.equals(sid,arrayOfdataRS[i].sid)) return i;
 				    }				    				    
 				    return -1;                  
            } // End findSession()                  
