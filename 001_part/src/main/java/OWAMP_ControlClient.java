@@ -2148,13 +2148,13 @@ public class OWAMP_ControlClient extends OWAMP_Base {
                         "CREATE TABLE " + quoteIdentifier(DBtableName) +
                         " (id INT NOT NULL AUTO_INCREMENT, userid" +
                         " VARCHAR(39), mbzIPVN VARCHAR(1) /* IPVN */, confSender" +
-                        " BIT, confReceiver BIT, numberOfScheduleSlots INT, numberOfPackets" +
+                        " TINYINT(1), confReceiver TINYINT(1), numberOfScheduleSlots INT, numberOfPackets" +
                         " INT, senderPort INT, receiverPort INT, senderAddress VARCHAR(47)," +
                         " receiverAddress VARCHAR(41), SID VARCHAR(32), paddingLength INT," +
                         " startHour INT(2) /*start Hour*/, startMinute INT(2) /*start Minute*/," +
                         " startSecond INT(2) /*start Second*/, startDate INT(2) /*start Date*/," +
                         " startMonth INT(2) /*start Month*/, startYear INT(4) /*start Year*/," +
-                        " timeOut DOUBLE /*Timeout in seconds*/, typeP_Descriptor VARCHAR(4)," +
+                        " timeOut DOUBLE /*Timeout in seconds*/, typeP_Descriptor VARCHAR(12)," +
                         " slotType INT(1), slotParameter DOUBLE /*Slot parameter in seconds*/," +
                         " totalTimeToWait DOUBLE /*Total test duration in milliseconds*/," +
                         " realStartTime BIGINT /*Time when session started in milliseconds" +
@@ -2358,7 +2358,7 @@ public class OWAMP_ControlClient extends OWAMP_Base {
                         "CREATE TABLE " + quoteIdentifier(CIpreDBtableName) +
                         " (id INT NOT NULL AUTO_INCREMENT, userid" +
                         " VARCHAR(39), mbzIPVN VARCHAR(1) /* IPVN */, confSender" +
-                        " BIT, confReceiver BIT, numberOfScheduleSlots INT, numberOfPackets" +
+                        " TINYINT(1), confReceiver TINYINT(1), numberOfScheduleSlots INT, numberOfPackets" +
                         " INT, senderPort INT, receiverPort INT, senderAddress VARCHAR(47)," +
                         " receiverAddress VARCHAR(41), paddingLength INT," +
                         " startHour INT(2) /*start Hour*/, startMinute INT(2) /*start Minute*/," +
