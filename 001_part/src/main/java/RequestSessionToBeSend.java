@@ -14,7 +14,7 @@ class RequestSessionToBeSend extends RequestSession {
 	     public RequestSessionToBeSend (RequestSession rs) {
 	     super(rs.mbz_iPVN, rs.confSender, rs.confReceiver, rs.numberOfScheduleSlots, rs.numberOfPackets, 
 		   rs.senderPort, rs.receiverPort, rs.senderAddress, rs.receiverAddress, 
-		   rs.sid, rs.paddingLenght, rs.startTime, rs.timeout, rs.typeP_Descriptor);
+		   rs.sid, rs.paddingLenght, new Timestamp(rs.startTime.integerPartOfSeconds, rs.startTime.fractionalPartOfSeconds), rs.timeout, rs.typeP_Descriptor);
 	     }
 
 	     public RequestSessionToBeSend (int numberOfScheduleSlots) {
