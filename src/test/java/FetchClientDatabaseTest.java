@@ -1,0 +1,44 @@
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import harness.Database;
+import harness.OwampServers;
+import harness.Program;
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+
+/** The 001_part Fetch-Client's command-line mode, storing a finished session in MariaDB. */
+public class FetchClientDatabaseTest {
+
+    @Test(timeout = 150000)
+    public void fetchFinishedSessionFromTheCommandLine() throws Exception {
+        List<String> sids = new ArrayList<>();
+        try (OwampServers servers = new OwampServers("")) {
+            File clientDir = Files.createTempDirectory("owamp-client").toFile();
+            long start = (System.currentTimeMillis() / 1000 + 5) * 1000;
+            servers.writeConfigFile(clientDir, 5, start);
+            try (Program client = new Program(clientDir, "OWAMP_ControlClient")) {
+                client.type(servers.serverAddress(), "", "", "0", "", "1", "0", "", "5");
+                client.waitFor("Throughput generated", 60);
+            }
+            for (File file : servers.results()) {
+                if (file.getName().endsWith(".owp")) {
+                    sids.add(file.getName().replace(".owp", ""));
+                }
+            }
+            assertEquals(1, sids.size());
+            try (Program fetch = new Program(clientDir, "OWAMP_FetchClient", servers.serverAddress(), Database.HOST,
+                    Database.NAME, Database.USER, Database.PASSWORD, sids.get(0), "5", "0.1", "" + start, "1000")) {
+                fetch.waitForExit(60);
+            }
+            Database.assertSession(sids.get(0), 5);
+        }
+        finally {
+            Database.drop(Collections.emptyList(), sids);
+        }
+    }
+}
