@@ -75,16 +75,18 @@ public class ControlClientDatabaseTest {
             List<String> args = sessionArguments(servers, start);
             args.addAll(Arrays.asList(configTable, sidTable, "1", "" + spacing, "1", "2"));
             String out = run(args);
+            List<Map<String, String>> sessions = Database.rows("SELECT SID, realStartTime FROM `" + sidTable + "` ORDER BY id");
+            for (Map<String, String> session : sessions) {
+                sids.add(session.get("SID"));
+            }
             List<Map<String, String>> config = Database.rows("SELECT * FROM `" + configTable + "`");
             assertEquals(out, 1, config.size());
             assertEquals("0", config.get(0).get("confSender"));
             assertEquals("1", config.get(0).get("confReceiver"));
             assertEquals(spacing, Double.parseDouble(config.get(0).get("timeBetweenTests")), 0);
             assertEquals("2", config.get(0).get("numOfTestsInInterval"));
-            List<Map<String, String>> sessions = Database.rows("SELECT SID, realStartTime FROM `" + sidTable + "` ORDER BY id");
             assertEquals(out, 2, sessions.size());
             for (int i = 0; i < 2; i++) {
-                sids.add(sessions.get(i).get("SID"));
                 assertTrue(out, Long.parseLong(sessions.get(i).get("realStartTime")) >= start + i * spacing * 1000L);
                 Database.assertSession(sids.get(i), PACKETS);
             }
