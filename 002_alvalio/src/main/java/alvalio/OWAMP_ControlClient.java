@@ -2248,8 +2248,8 @@ public class OWAMP_ControlClient extends OWAMP_Base{
 					"id INT NOT NULL AUTO_INCREMENT, " + 
 					"userid VARCHAR(39), " + 
 					"mbzIPVN VARCHAR(1) /* IPVN */, " + 
-					"confSender BIT, " + 
-					"confReceiver BIT, " + 
+					"confSender TINYINT(1), " + 
+					"confReceiver TINYINT(1), " + 
 					"numberOfScheduleSlots INT, " + 
 					"numberOfPackets INT, " + 
 					"senderPort INT, " + 
@@ -2505,8 +2505,8 @@ public class OWAMP_ControlClient extends OWAMP_Base{
 					"id INT NOT NULL AUTO_INCREMENT, " + 
 					"userid VARCHAR(39), " + 
 					"mbzIPVN VARCHAR(1) /* IPVN */, " + 
-					"confSender BIT, " + 
-					"confReceiver BIT, " + 
+					"confSender TINYINT(1), " + 
+					"confReceiver TINYINT(1), " + 
 					"numberOfScheduleSlots INT, " + 
 					"numberOfPackets INT, " + 
 					"senderPort INT, " + 
