@@ -2265,7 +2265,7 @@ public class OWAMP_ControlClient extends OWAMP_Base{
 					"startMonth INT(2) /*start Month*/, " + 
 					"startYear INT(4) /*start Year*/, " + 
 					"timeOut DOUBLE /*Timeout in seconds*/, " + 
-					"typeP_Descriptor VARCHAR(4), " + 
+					"typeP_Descriptor VARCHAR(12), " + 
 					"slotType INT(1), " + 
 					"slotParameter DOUBLE /*Slot parameter in seconds*/, " + 
 					"totalTimeToWait DOUBLE /*Total test duration in milliseconds*/, " + 
