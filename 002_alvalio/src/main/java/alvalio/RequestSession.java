@@ -64,7 +64,7 @@ class RequestSession extends Packets {
 	System.arraycopy(_receiverAddress, 0, receiverAddress, 0, _receiverAddress.length);
 	System.arraycopy(_sid, 0, sid, 0, _sid.length);
 	paddingLenght = _paddingLenght;
-	startTime = _startTime;
+	startTime = new Timestamp(_startTime.integerPartOfSeconds, _startTime.fractionalPartOfSeconds);
 	timeout = _timeout;
 	System.arraycopy(_typeP_Descriptor, 0, typeP_Descriptor, 0, _typeP_Descriptor.length);
 	for (int c = 0 ; c < mBZ2.length; c++) mBZ2[c] = 0;
