@@ -11,17 +11,26 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 
-/** The 001_part Fetch-Client's command-line mode, storing a finished session in MariaDB. */
+/** The Fetch-Client's command-line mode of each part, storing a finished session in MariaDB. */
 public class FetchClientDatabaseTest {
 
     @Test(timeout = 150000)
     public void fetchFinishedSessionFromTheCommandLine() throws Exception {
+        fetchIntoDatabase("");
+    }
+
+    @Test(timeout = 150000)
+    public void alvalioFetchFinishedSessionFromTheCommandLine() throws Exception {
+        fetchIntoDatabase("alvalio.");
+    }
+
+    private void fetchIntoDatabase(String prefix) throws Exception {
         List<String> sids = new ArrayList<>();
-        try (OwampServers servers = new OwampServers("")) {
+        try (OwampServers servers = new OwampServers(prefix)) {
             File clientDir = Files.createTempDirectory("owamp-client").toFile();
             long start = (System.currentTimeMillis() / 1000 + 5) * 1000;
             servers.writeConfigFile(clientDir, 5, start);
-            try (Program client = new Program(clientDir, "OWAMP_ControlClient")) {
+            try (Program client = new Program(clientDir, prefix + "OWAMP_ControlClient")) {
                 client.type(servers.serverAddress(), "", "", "0", "", "1", "0", "", "5");
                 client.waitFor("Throughput generated", 60);
             }
@@ -31,7 +40,7 @@ public class FetchClientDatabaseTest {
                 }
             }
             assertEquals(1, sids.size());
-            try (Program fetch = new Program(clientDir, "OWAMP_FetchClient", servers.serverAddress(), Database.HOST,
+            try (Program fetch = new Program(clientDir, prefix + "OWAMP_FetchClient", servers.serverAddress(), Database.HOST,
                     Database.NAME, Database.USER, Database.PASSWORD, sids.get(0), "5", "0.1", "" + start, "1000")) {
                 fetch.waitForExit(60);
             }
