@@ -57,7 +57,7 @@ public class HiResTimer2 extends Thread {
 	        } while (timeAux == time);
 	
 	        if (asd==1)
-	        	serverName="203.0.113.1";
+	        	serverName=System.getProperty("owamp.ntpServer", "203.0.113.1");
 	        else
 	        	serverName="203.0.113.2";
 	        
@@ -156,7 +156,7 @@ public class HiResTimer2 extends Thread {
     			case 2:	if (hiResTimer.highResCounter()<0) { // counter became invalid: re-sync with the NTP server
 		    	    			hiResTimer = jdk.internal.perf.Perf.getPerf();
 				        	    
-		    	    		    String serverName = "203.0.113.1";
+		    	    		    String serverName = System.getProperty("owamp.ntpServer", "203.0.113.1");
 		    	    		    try {
 		    	    		        // Send request
 		    	    		        DatagramSocket socket = new DatagramSocket();

@@ -9,7 +9,7 @@ public class  Teste extends OWAMP_Base
  public void teste()
  {
    System.out.println( " 32767");
-   HiResTimer hiResTimer = new HiResTimer( "203.0.113.1" );
+   HiResTimer hiResTimer = new HiResTimer( System.getProperty("owamp.ntpServer", "203.0.113.1") );
    hiResTimer.milliTime();
    {
      try
@@ -20,7 +20,7 @@ public class  Teste extends OWAMP_Base
       {
       }
     } 
-   HiResTimer hiResTimer2 = new HiResTimer( "203.0.113.1" );
+   HiResTimer hiResTimer2 = new HiResTimer( System.getProperty("owamp.ntpServer", "203.0.113.1") );
 
    double t2 = 0;
    double delta = 0;
