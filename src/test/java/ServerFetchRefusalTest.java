@@ -8,28 +8,24 @@ import java.net.ConnectException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.file.Files;
 import java.util.Random;
-import java.util.concurrent.TimeUnit;
 
+import harness.Program;
 import org.junit.After;
 import org.junit.Test;
 
 /** Fetch-Session through the Server when the Session-Receiver closes instead of sending its Fetch-Ack. */
 public class ServerFetchRefusalTest {
-    private Process server;
+    private Program server;
     private ServerSocket receiver;
     private Socket client;
-    private File rsFile;
 
     @After
     public void cleanUp() throws Exception {
         if (client != null) client.close();
-        if (server != null) {
-            server.destroy();
-            if (!server.waitFor(5, TimeUnit.SECONDS)) server.destroyForcibly().waitFor(5, TimeUnit.SECONDS);
-        }
+        if (server != null) server.close();
         if (receiver != null) receiver.close();
-        if (rsFile != null) rsFile.delete();
     }
 
     @Test(timeout = 30000)
@@ -46,14 +42,9 @@ public class ServerFetchRefusalTest {
         InetAddress loopback = InetAddress.getByName("127.0.0.1");
         receiver = new ServerSocket(0, 1, loopback);
         receiver.setSoTimeout(10000);
-        int port;
-        try (ServerSocket free = new ServerSocket(0, 1, loopback)) {
-            port = free.getLocalPort();
-        }
-        server = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
-                "--add-exports", "java.base/jdk.internal.perf=ALL-UNNAMED", "-cp", "target/classes:target/lib/*",
-                serverClass, "-a", "127.0.0.1", "-p", "" + port, "-r", "" + receiver.getLocalPort())
-                .redirectErrorStream(true).redirectOutput(new File("target", serverClass + "-fetch.log")).start();
+        File dir = Files.createTempDirectory("owamp-server").toFile();
+        int port = Program.freePort();
+        server = new Program(dir, serverClass, "-a", "127.0.0.1", "-p", "" + port, "-r", "" + receiver.getLocalPort());
 
         // Connection-Setup in unauthenticated mode, as the FetchClient does it.
         long deadline = System.currentTimeMillis() + 15000;
@@ -79,7 +70,7 @@ public class ServerFetchRefusalTest {
         System.arraycopy(loopback.getAddress(), 0, address, 0, 4);
         RequestSession rs = new RequestSession((short) 4, (short) 0, (short) 1, 0, 10, 0, 0, address, address, sid, 0,
                 new Timestamp(0, 0), new Timestamp(0, 0), new byte[4]);
-        rsFile = new File("serverRSdir", OWAMP_Base.owampHexEncode(sid) + ".rs");
+        File rsFile = new File(dir, "serverRSdir/" + OWAMP_Base.owampHexEncode(sid) + ".rs");
         try (RandomAccessFile raf = new RandomAccessFile(rsFile, "rw")) {
             assertTrue(new OWAMP_Base().saveRStoFile(rs, new ScheduleSlotDescriptions[0], raf));
         }
