@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -9,8 +10,10 @@ import org.junit.Test;
 
 import alvalio.ChronyServer;
 import alvalio.HiResTimer2;
+import alvalio.HiResTimer3;
+import harness.Program;
 
-/** The HiResTimer of each part and alvalio.HiResTimer2 against an NTP server on 127.0.0.1 (chronyd). */
+/** The HiResTimer of each part, alvalio.HiResTimer2, HiResTimer3 and Teste against an NTP server on 127.0.0.1 (chronyd). */
 public class HiResTimerNtpTest {
 
     private ChronyServer ntp;
@@ -56,7 +59,26 @@ public class HiResTimerNtpTest {
         emptyDir = Files.createTempDirectory("hirestimer2");
         System.setProperty("user.dir", emptyDir.toString());
         HiResTimer2 timer2 = new HiResTimer2();
+        timer = timer2;
+        assertTrue("the NTP update thread runs", timer2.isAlive());
         assertEquals(System.currentTimeMillis(), timer2.microTimeNTP() / 1000, 1000);
         assertEquals(System.currentTimeMillis(), timer2.milliTime(), 1000);
+    }
+
+    // synchronizeTimeReference sends ten requests and averages their offsets.
+    @Test(timeout = 60000)
+    public void hiResTimer3SynchronizesWithTheNtpServer() {
+        HiResTimer3 timer3 = new HiResTimer3("127.0.0.1");
+        timer = timer3;
+        assertEquals(System.currentTimeMillis(), timer3.milliTime(), 1000);
+    }
+
+    @Test(timeout = 60000)
+    public void testeTakesBothTimeReferencesFromTheServerOfTheProperty() throws Exception {
+        try (Program teste = new Program(Program.ROOT, "-Dowamp.ntpServer=127.0.0.1", "alvalio.Teste")) {
+            String out = teste.waitFor("hiResTimer.resolution", 30);
+            assertEquals(out, 2, out.split("Getting time reference from NTP server /127.0.0.1").length - 1);
+            assertEquals(out, 2, out.split("Time reference was defined with success.").length - 1);
+        }
     }
 }

@@ -11,7 +11,16 @@ public class HiResTimerTest {
     /** main prints the time in ms, read through the JNI gettimeofday library. */
     @Test(timeout = 30000)
     public void mainPrintsTheSystemTimeThroughJni() throws Exception {
-        try (Program timer = new Program(Program.ROOT, "HiResTimer")) {
+        printsTheSystemTimeThroughJni("HiResTimer");
+    }
+
+    @Test(timeout = 30000)
+    public void alvalioMainPrintsTheSystemTimeThroughJni() throws Exception {
+        printsTheSystemTimeThroughJni("alvalio.HiResTimer");
+    }
+
+    private void printsTheSystemTimeThroughJni(String program) throws Exception {
+        try (Program timer = new Program(Program.ROOT, program)) {
             String out = timer.waitForExit(20);
             long now = System.currentTimeMillis();
             assertFalse(out, out.contains("Perf object will be used"));

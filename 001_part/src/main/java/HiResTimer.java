@@ -766,7 +766,7 @@ public class HiResTimer extends Thread {
 		    throw new IllegalArgumentException ();
 	    }
 	    catch (Exception e){
-		System.err.println ("\nIllegalArgumentException in thread main: Usage: OWAMP_Server [-options]\n");
+		System.err.println ("\nIllegalArgumentException in thread main: Usage: HiResTimer [-options]\n");
 		System.err.println ("where options include:");
 		System.err.println ("\n   -n | -ntpServer           \tThe address of the NTP server to be used to get"+
 			" the time reference. If not defined");

@@ -934,7 +934,7 @@ public class HiResTimer extends Thread {
                     throw (new IllegalArgumentException());
                 }
             } catch (Exception e) {
-                System.err.println ("\nIllegalArgumentException in thread main: Usage: OWAMP_Server ["+
+                System.err.println ("\nIllegalArgumentException in thread main: Usage: HiResTimer ["+
                                     "-options]\n");
 
                 // Print helpful message.

@@ -65,6 +65,7 @@ public class HiResTimer2 extends Thread {
 	        	System.exit(1);
 	        if (!synchronizeTimeReference())
 	        	System.exit(1);
+	        start();
         }
     }
 

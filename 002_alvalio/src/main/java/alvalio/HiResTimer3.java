@@ -212,6 +212,7 @@ public class HiResTimer3 extends Thread
 			double localClockOffset = 0;
 			double avgOffSet = 0;
 			long counterAux = 0;
+			double originateTimestamp = 0;
 			
 			int count = 0;
 			int countOffSet = 0;
@@ -219,13 +220,16 @@ public class HiResTimer3 extends Thread
 			do{
 				count++;
 				try{
+					// hora local do envio do pedido (t1)
+					originateTimestamp = timeReference  + ((getTicks() - counterReference) * 1000.0) / freq;
+					ntpMessageToBeSend.sendMessage(address, socket, 123);
 					socket.receive(incoming);
 					counterAux = getTicks();
 					destinationTimestamp = timeReference  + ((counterAux - counterReference) * 1000.0) / freq;
 					// ler incoming para instanciar ntpMessageReceive
 					ntpMessageReceiver.create_Datagram_NTP_MessageReceived();
 					// Calculo da diferenca (offset) com o relogio local (Clock offset)
-					localClockOffset = ((ntpMessageReceiver.receiveTimestamp.timeInMillisecondsSince1970() - ntpMessageReceiver.originateTimestamp.timeInMillisecondsSince1970() ) + 
+					localClockOffset = ((ntpMessageReceiver.receiveTimestamp.timeInMillisecondsSince1970() - originateTimestamp) + 
 							   		   (ntpMessageReceiver.transmitTimestamp.timeInMillisecondsSince1970() - destinationTimestamp))/2.0;
 					avgOffSet = avgOffSet + localClockOffset;
 					countOffSet++;
