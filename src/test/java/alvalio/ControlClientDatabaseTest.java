@@ -1,19 +1,16 @@
 package alvalio;
 
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.ResultSet;
-import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
+import harness.Database;
 import harness.OwampServers;
 import harness.Program;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -24,27 +21,27 @@ public class ControlClientDatabaseTest {
     @Test(timeout = 120000)
     public void singleSessionFromCommandLineIntoDatabase() throws Exception {
         String table = "alvalio_cc_single_" + System.currentTimeMillis();
-        try (OwampServers servers = new OwampServers("alvalio.");
-             Connection db = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/owamp", "owamp", "owamp");
-             Statement sql = db.createStatement()) {
+        List<String> sids = new ArrayList<>();
+        try (OwampServers servers = new OwampServers("alvalio.")) {
             String out = run(servers, arguments(servers, "2", "1", "46", table));
-            ResultSet config = sql.executeQuery("SELECT * FROM `" + table + "`");
-            assertTrue(out, config.next());
-            assertEquals(0, config.getInt("confSender"));
-            assertEquals(1, config.getInt("confReceiver"));
-            assertEquals(2, config.getInt("numberOfPackets"));
-            assertEquals(servers.senderAddress(), config.getString("senderAddress"));
-            assertEquals("01046", config.getString("typeP_Descriptor"));
-            String sid = config.getString("SID");
-            assertFalse(config.next());
-            ResultSet packets = sql.executeQuery("SELECT sequenceNumber, delay FROM `" + sid + "` ORDER BY sequenceNumber");
+            List<Map<String, String>> config = Database.rows("SELECT * FROM `" + table + "`");
+            assertEquals(out, 1, config.size());
+            Map<String, String> row = config.get(0);
+            sids.add(row.get("SID"));
+            assertEquals("0", row.get("confSender"));
+            assertEquals("1", row.get("confReceiver"));
+            assertEquals("2", row.get("numberOfPackets"));
+            assertEquals(servers.senderAddress(), row.get("senderAddress"));
+            assertEquals("01046", row.get("typeP_Descriptor"));
+            List<Map<String, String>> packets = Database.rows("SELECT sequenceNumber, delay FROM `" + sids.get(0) + "` ORDER BY sequenceNumber");
+            assertEquals(out, 2, packets.size());
             for (int seq = 0; seq < 2; seq++) {
-                assertTrue(out, packets.next());
-                assertEquals(seq, packets.getInt(1));
-                assertTrue(packets.getDouble(2) > 0);
+                assertEquals("" + seq, packets.get(seq).get("sequenceNumber"));
+                assertTrue(Double.parseDouble(packets.get(seq).get("delay")) > 0);
             }
-            assertFalse(packets.next());
-            sql.executeUpdate("DROP TABLE `" + table + "`, `" + sid + "`, `" + sid + "SRD`");
+        }
+        finally {
+            Database.drop(Arrays.asList(table), sids);
         }
     }
 
@@ -52,46 +49,42 @@ public class ControlClientDatabaseTest {
     @Test(timeout = 120000)
     public void seriesFromCommandLineThenCalculateCI() throws Exception {
         String name = "alvalio_cc_ci_" + System.currentTimeMillis();
-        try (OwampServers servers = new OwampServers("alvalio.");
-             Connection db = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/owamp", "owamp", "owamp");
-             Statement sql = db.createStatement()) {
+        List<String> sids = new ArrayList<>();
+        try (OwampServers servers = new OwampServers("alvalio.")) {
             // config table, SID table, 1 minute between sets, 4 s between tests, 1 set, 2 tests
             String out = run(servers, arguments(servers, "1", "0", "0", name + "_config", name + "_sid", "1", "4", "1", "2"));
-            ResultSet config = sql.executeQuery("SELECT id, confSender, confReceiver FROM `" + name + "_config`");
-            assertTrue(out, config.next());
-            String id = config.getString(1);
-            assertEquals(0, config.getInt(2));
-            assertEquals(1, config.getInt(3));
-            List<String> sids = new ArrayList<>();
-            ResultSet sidRows = sql.executeQuery("SELECT SID FROM `" + name + "_sid` ORDER BY id");
-            while (sidRows.next()) {
-                sids.add(sidRows.getString(1));
+            List<Map<String, String>> config = Database.rows("SELECT id, confSender, confReceiver FROM `" + name + "_config`");
+            assertEquals(out, 1, config.size());
+            String id = config.get(0).get("id");
+            assertEquals("0", config.get(0).get("confSender"));
+            assertEquals("1", config.get(0).get("confReceiver"));
+            for (Map<String, String> sidRow : Database.rows("SELECT SID FROM `" + name + "_sid` ORDER BY id")) {
+                sids.add(sidRow.get("SID"));
             }
             assertEquals(out, 2, sids.size());
             assertNotEquals(sids.get(0), sids.get(1));
 
-            out = run(servers, Arrays.asList("alvalio.CalculateCI", servers.serverAddress(), "127.0.0.1", "owamp", "owamp", "owamp",
-                    name + "_config", name + "_sid", id, name + "_ci", name + "_ss"));
-            ResultSet sessions = sql.executeQuery("SELECT SID, numOfPacketsSent, numPacketsReceived, averageDelay FROM `"
+            out = run(servers, Arrays.asList("alvalio.CalculateCI", servers.serverAddress(), Database.HOST, Database.NAME, Database.USER,
+                    Database.PASSWORD, name + "_config", name + "_sid", id, name + "_ci", name + "_ss"));
+            List<Map<String, String>> sessions = Database.rows("SELECT SID, numOfPacketsSent, numPacketsReceived, averageDelay FROM `"
                     + name + "_ss` ORDER BY id");
+            assertEquals(out, 2, sessions.size());
             double delays = 0;
-            for (String sid : sids) {
-                assertTrue(out, sessions.next());
-                assertEquals(sid, sessions.getString(1));
-                assertEquals(1, sessions.getInt(2));
-                assertEquals(1, sessions.getInt(3));
-                delays += sessions.getDouble(4);
+            for (int i = 0; i < 2; i++) {
+                assertEquals(sids.get(i), sessions.get(i).get("SID"));
+                assertEquals("1", sessions.get(i).get("numOfPacketsSent"));
+                assertEquals("1", sessions.get(i).get("numPacketsReceived"));
+                delays += Double.parseDouble(sessions.get(i).get("averageDelay"));
             }
-            assertFalse(sessions.next());
-            ResultSet interval = sql.executeQuery("SELECT averageDelay, averageTimeoutLosses, averageNotReceivedLosses FROM `"
+            List<Map<String, String>> interval = Database.rows("SELECT averageDelay, averageTimeoutLosses, averageNotReceivedLosses FROM `"
                     + name + "_ci`");
-            assertTrue(out, interval.next());
-            assertEquals(delays / 2, interval.getDouble(1), 1e-9);
-            assertEquals(0, interval.getDouble(2), 0);
-            assertEquals(0, interval.getDouble(3), 0);
-            assertFalse(interval.next());
-            sql.executeUpdate("DROP TABLE `" + name + "_config`, `" + name + "_sid`, `" + name + "_ci`, `" + name + "_ss`, `"
-                    + String.join("`, `", sids) + "`, `" + String.join("SRD`, `", sids) + "SRD`");
+            assertEquals(out, 1, interval.size());
+            assertEquals(delays / 2, Double.parseDouble(interval.get(0).get("averageDelay")), 1e-9);
+            assertEquals(0, Double.parseDouble(interval.get(0).get("averageTimeoutLosses")), 0);
+            assertEquals(0, Double.parseDouble(interval.get(0).get("averageNotReceivedLosses")), 0);
+        }
+        finally {
+            Database.drop(Arrays.asList(name + "_config", name + "_sid", name + "_ci", name + "_ss"), sids);
         }
     }
 
@@ -102,7 +95,7 @@ public class ControlClientDatabaseTest {
         for (int value : OwampServers.startTime(System.currentTimeMillis() + 5000)) {
             args.add("" + value);
         }
-        args.addAll(Arrays.asList("1", typePType, typePValue, "1", "0.01", "127.0.0.1", "owamp", "owamp", "owamp"));
+        args.addAll(Arrays.asList("1", typePType, typePValue, "1", "0.01", Database.HOST, Database.NAME, Database.USER, Database.PASSWORD));
         args.addAll(Arrays.asList(tables));
         return args;
     }
