@@ -221,7 +221,7 @@ public class HiResTimer3 extends Thread
 				count++;
 				try{
 					// hora local do envio do pedido (t1)
-					originateTimestamp = timeReference  + ((getTicks() - counterReference) * 1000.0) / freq;
+					originateTimestamp = milliTime();
 					ntpMessageToBeSend.sendMessage(address, socket, 123);
 					socket.receive(incoming);
 					counterAux = getTicks();
