@@ -9,7 +9,7 @@ class StreamPackets_Authenticated_or_Encrypted extends Packets {
     byte[] packetPadding;
 
     public StreamPackets_Authenticated_or_Encrypted(int sequenceNumber, Timestamp timestamp, ErrorEstimate errorEstimate, byte[] packetPadding) {
-        this.buffer = new byte[PACKET_LENGTH];
+        this.buffer = new byte[PACKET_LENGTH + packetPadding.length];
         this.sequenceNumber = sequenceNumber; // PacketSequenceNumber
         this.timeStamp = new Timestamp(timestamp.integerPartOfSeconds, timestamp.fractionalPartOfSeconds); // Timestamp
         this.errorEstimate = new ErrorEstimate(errorEstimate.s_z_scale, errorEstimate.multiplier); // ErrorEstimate
