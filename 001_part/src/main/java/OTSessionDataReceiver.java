@@ -43,7 +43,7 @@ class OTSessionDataReceiver extends OTSessionData {
           }
           // Create SSD packet
           int numberOfScheduleSlots = getIntFromByteArray(dataRS.buffer, 4);
-          if (numberOfScheduleSlots < 0) {
+          if (numberOfScheduleSlots < 0 || numberOfScheduleSlots > RequestSessionReceiver.MAX_SLOTS_OR_PACKETS) {
                System.err.println("Error: Invalid number of schedule slots in the Reproduction of the RS of OWAMP-Test session data from "+socket.toString());
                return false;
           }

@@ -179,6 +179,11 @@ public class OWAMP_Server extends OWAMP_Base {
 
         //	the number of slots tells how many more descriptions to read and save in the object's buffer.
         int numberOfSlots = Packets.getIntFromByteArray(buffer,4);
+        if(numberOfSlots<0 || numberOfSlots>RequestSessionReceiver.MAX_SLOTS_OR_PACKETS) {
+            System.err.println("Error: Invalid number of schedule slots ("+(numberOfSlots & 0xFFFFFFFFL)+") in Request Session, from Client on "+socketToClient);
+            StopSessions.stopAllSessions(socketToClient, arrayOfSocketToReceiver, numRS+1, true);
+            return false;
+        }
         this.arrayOfdataSSD[numRS]=new ScheduleSlotDescriptionsReceiver[numberOfSlots];
 
         if(!arrayOfdataRS[numRS].receiveCompleteRequestSession(this.arrayOfdataSSD[numRS], socketToClient)) {	//	this receives the entire RS from the client.

@@ -113,7 +113,7 @@ public class OWAMP_SessionReceiver extends OWAMP_SessionTerminal {
     
     public boolean requestSessionResponse (byte accept) {
 	int numberOfSlots = Packets.getIntFromByteArray(this.buffer,4);
-	if (numberOfSlots < 0) {System.err.println ("Error: Invalid number of schedule slots in Request Session, from Server.");
+	if (numberOfSlots < 0 || numberOfSlots > RequestSessionReceiver.MAX_SLOTS_OR_PACKETS) {System.err.println ("Error: Invalid number of schedule slots in Request Session, from Server.");
 				closeSocket(this.socketToCS);
 				return false;}
 	
@@ -140,7 +140,7 @@ public class OWAMP_SessionReceiver extends OWAMP_SessionTerminal {
 	arrayOfdataSSD = new ScheduleSlotDescriptionsReceiver[numberOfSlots];
 	bool = this.dataRS.receiveCompleteRequestSession(arrayOfdataSSD,this.socketToCS);
 	
-	if (bool == false || this.dataRS.numberOfPackets < 0) {System.err.println ("Error: Error processing complete Request Session, from Server.");
+	if (bool == false || this.dataRS.numberOfPackets < 0 || this.dataRS.numberOfPackets > RequestSessionReceiver.MAX_SLOTS_OR_PACKETS) {System.err.println ("Error: Error processing complete Request Session, from Server.");
 			    closeSocket(this.socketToCS);
 			    return false;}
 	

@@ -282,7 +282,7 @@ class OWAMP_SessionSender extends OWAMP_SessionTerminal {
 	    /* A previous RequestSession was performed. */
 	    ScheduleSlotDescriptionsReceiver [] arrayOfdataSSD = null;
 	    int numberOfSlots = Packets.getIntFromByteArray(buffer, 4);
-	    if (numberOfSlots < 0) {
+	    if (numberOfSlots < 0 || numberOfSlots > RequestSessionReceiver.MAX_SLOTS_OR_PACKETS) {
 		System.err.println("Error: Invalid number of schedule slots in the Request-Session packet from Client.");
 		closeSocket(socketToCS);
 		return false;
@@ -306,7 +306,7 @@ class OWAMP_SessionSender extends OWAMP_SessionTerminal {
 		
 	/* Allocates the schedule slot descriptions. */
 	int numberOfSlots = Packets.getIntFromByteArray(buffer, 4);
-	if (numberOfSlots < 0) {
+	if (numberOfSlots < 0 || numberOfSlots > RequestSessionReceiver.MAX_SLOTS_OR_PACKETS) {
 	    System.err.println("Error: Invalid number of schedule slots in the Request-Session packet from Client.");
 	    closeSocket(socketToCS);
 	    return false;
@@ -314,7 +314,7 @@ class OWAMP_SessionSender extends OWAMP_SessionTerminal {
 	arrayOfdataSSD = new ScheduleSlotDescriptionsReceiver[numberOfSlots];
 		
 	/* Process the complete Request-Session packet. */
-	if (!dataRS.receiveCompleteRequestSession(arrayOfdataSSD, socketToCS)) {
+	if (!dataRS.receiveCompleteRequestSession(arrayOfdataSSD, socketToCS) || dataRS.numberOfPackets < 0 || dataRS.numberOfPackets > RequestSessionReceiver.MAX_SLOTS_OR_PACKETS) {
 	    System.err.println("Error: Error processing complete Request Session, from Client.");
 	    closeSocket(socketToCS);
 	    return false;

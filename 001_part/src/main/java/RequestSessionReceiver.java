@@ -2,6 +2,10 @@ import java.net.Socket;
 
 class RequestSessionReceiver extends RequestSession {
 
+     // Largest number of schedule slots or of packets taken from a Request-Session, since arrays are sized by them
+     // (2^24: over a day of 100 packets a second).
+     static final int MAX_SLOTS_OR_PACKETS = 1 << 24;
+
      public RequestSessionReceiver (short mbzIPVN, short confSender, short confReceiver, 
                                     int numberOfScheduleSlots, int numberOfPackets,
                                     int senderPort, int receiverPort, 

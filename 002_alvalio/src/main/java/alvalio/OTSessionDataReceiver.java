@@ -32,7 +32,7 @@ class OTSessionDataReceiver extends OTSessionData
 
 		int numberOfScheduleSlots =
               getIntFromByteArray (dataRS.buffer, 4);		
-		if (numberOfScheduleSlots < 0)
+		if (numberOfScheduleSlots < 0 || numberOfScheduleSlots > RequestSessionReceiver.MAX_SLOTS_OR_PACKETS)
 		{
 			System.err.println 
               ("Error: Invalid number of schedule slots in " +

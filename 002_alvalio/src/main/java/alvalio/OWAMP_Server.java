@@ -146,7 +146,7 @@ public boolean requestSessionResponse(short accept)
 			          					               			 		 		 		 		     	  		   						              			      	    									                  	       
 				// numberOfScheduleSlots (=buffer[4 7]):		 		             		      
     		int numberOfScheduleSlots=Packets.getIntFromByteArray(buffer,4);  					    
-    		if (numberOfScheduleSlots<0)
+    		if (numberOfScheduleSlots<0 || numberOfScheduleSlots>RequestSessionReceiver.MAX_SLOTS_OR_PACKETS)
 		      {
 			       System.err.println("Error: Invalid number of schedule slots ("+(numberOfScheduleSlots & 0xFFFFFFFFL)+") in Request Session, from Client on "+socketToClient);
 		         StopSessions.stopAllSessions(socketToClient,arrayOfSocketToReceiver,numRS+1,true); // Send StopSessions to all receivers of previous sessions (the closing connections to receivers is done later).

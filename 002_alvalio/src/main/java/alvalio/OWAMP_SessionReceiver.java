@@ -235,10 +235,12 @@ public class OWAMP_SessionReceiver extends OWAMP_SessionTerminal {
       if (dataRS != null) { // (already received a RS from this control-client
         int numberOfScheduleSlots = Packets.getIntFromByteArray(buffer,
             4);
-        ScheduleSlotDescriptionsReceiver[] arrayOfdataSSDAux = new
-            ScheduleSlotDescriptionsReceiver[numberOfScheduleSlots];
-        new RequestSessionReceiver().
-            receiveCompleteRequestSession(arrayOfdataSSDAux, socketToCS);
+        if (numberOfScheduleSlots >= 0 && numberOfScheduleSlots <= RequestSessionReceiver.MAX_SLOTS_OR_PACKETS) {
+          ScheduleSlotDescriptionsReceiver[] arrayOfdataSSDAux = new
+              ScheduleSlotDescriptionsReceiver[numberOfScheduleSlots];
+          new RequestSessionReceiver().
+              receiveCompleteRequestSession(arrayOfdataSSDAux, socketToCS);
+        }
 
         // reject the second Request-Session
         AcceptSessionToBeSend dataAS = new AcceptSessionToBeSend( (short) 1,
@@ -257,9 +259,15 @@ public class OWAMP_SessionReceiver extends OWAMP_SessionTerminal {
       System.arraycopy(buffer, 0, dataRS.buffer, 0, 112);
 
       int numberOfScheduleSlots = Packets.getIntFromByteArray(buffer, 4);
+      if (numberOfScheduleSlots < 0 || numberOfScheduleSlots > RequestSessionReceiver.MAX_SLOTS_OR_PACKETS) {
+        System.err.println("Error: Invalid number of schedule slots in Request Session, from Server.");
+        closeSocket(socketToCS);
+        return false;
+      }
       arrayOfdataSSD = new ScheduleSlotDescriptionsReceiver[numberOfScheduleSlots];
 
-      if (!dataRS.receiveCompleteRequestSession(arrayOfdataSSD, socketToCS)) {
+      if (!dataRS.receiveCompleteRequestSession(arrayOfdataSSD, socketToCS) ||
+          dataRS.numberOfPackets < 0 || dataRS.numberOfPackets > RequestSessionReceiver.MAX_SLOTS_OR_PACKETS) {
         System.err.println("Error: Error processing complete Request Session, from Server.");
         closeSocket(socketToCS);
         return false;

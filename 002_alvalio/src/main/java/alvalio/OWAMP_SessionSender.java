@@ -231,7 +231,7 @@ class OWAMP_SessionSender extends OWAMP_SessionTerminal {
         // validation of a nultiple RS in the same socket
         if (dataRS != null) { // verifing if another RS was previously received and processed in the same control socket
             int numberOfScheduleSlots = Packets.getIntFromByteArray(buffer, 4); // number of schedule slots
-            if (numberOfScheduleSlots >= 0) {
+            if (numberOfScheduleSlots >= 0 && numberOfScheduleSlots <= RequestSessionReceiver.MAX_SLOTS_OR_PACKETS) {
                 ScheduleSlotDescriptionsReceiver dataSSDAux[] = new ScheduleSlotDescriptionsReceiver[numberOfScheduleSlots];
                 // reading the rest of this RS from the socket
                 new RequestSessionReceiver().receiveCompleteRequestSession(dataSSDAux,socketToCS);
@@ -251,7 +251,7 @@ class OWAMP_SessionSender extends OWAMP_SessionTerminal {
                 RequestSessionReceiver dataRSAux = dataRS;
                 System.arraycopy(bufferAux, 0, bufferAux1, 0, 112);
                 int numberOfScheduleSlots = Packets.getIntFromByteArray(buffer, 4); // number of schedule slots
-                if (numberOfScheduleSlots < 0) {
+                if (numberOfScheduleSlots < 0 || numberOfScheduleSlots > RequestSessionReceiver.MAX_SLOTS_OR_PACKETS) {
                     System.err.println ("Error: Error processing complete Request Session, from Client.");
                     closeSocket(socketToCS);       // terminating the control socket for this session
                     return false;

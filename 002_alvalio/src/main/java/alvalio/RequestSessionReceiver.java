@@ -4,6 +4,10 @@ import java.net.Socket;
 
 class RequestSessionReceiver extends RequestSession {
 
+    // Largest number of schedule slots or of packets taken from a Request-Session, since arrays are sized by them
+    // (2^24: over a day of 100 packets a second).
+    static final int MAX_SLOTS_OR_PACKETS = 1 << 24;
+
     public RequestSessionReceiver(short _mbz_iPVN, short _confSender, short _confReceiver, 
 	   int _numberOfScheduleSlots, int _numberOfPackets, int _senderPort, int _receiverPort, 
 	   byte[] _senderAddress, byte[] _receiverAddress, byte[] _sid, int _paddingLenght, 
