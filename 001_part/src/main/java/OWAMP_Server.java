@@ -596,6 +596,15 @@ public class OWAMP_Server extends OWAMP_Base {
                     //Create SessionRecordDescription Packet to send to client (not here).
                     this.dataSDRs=new SessionDescriptionRecordToBeSend(arrayOfdataSDRr[i].sid, arrayOfdataSDRr[i].nextSeqno, arrayOfdataSDRr[i].numberOfSkipRanges, arrayOfdataSDRr[i].skipRangeDescriptions);
                     indexSocket=findSession(this.arrayOfdataSDRr[i].sid);
+                    if(indexSocket==-1) {	//	no accepted session has this sid.
+                        System.err.println("Error: Error in StopSession operation from Client (unknown session).");
+                        System.err.println("All sessions will be finished.");
+                        System.err.println();
+                        
+                        StopSessions.stopAllSessions(socketToClient, arrayOfSocketToReceiver, numRS, true);
+                        
+                        return false;
+                    }
 
                     //	Send it to the receiver of this session.
                     dataSSs.sendCompleteSS(this.dataSDRs,arrayOfSocketToReceiver[indexSocket]);

@@ -524,6 +524,14 @@ public boolean testStopSession(long startTime, double totalTimeToWait)
      	        	     		                               arrayOfdataSDRr[i].numberOfSkipRanges,arrayOfdataSDRr[i].skipRangeDescriptions);
      	        	    	      
      	        	    	 index=findSession(arrayOfdataSDRr[i].sid); // Index of the receiver of that session.
+     	        	    	 if (index==-1) // No accepted session has this sid.
+     	        	    	   {
+     	        	    	    System.err.println("Error: Error in StopSession operation from Client (unknown session).");
+     	        	    	    System.err.println("All sessions will be finished.");
+     	        	    	    System.err.println();
+     	        	    	    StopSessions.stopAllSessions(socketToClient,arrayOfSocketToReceiver,numRS,true);
+     	        	    	    return false;
+     	        	    	   }
      	        	     		 	  	          
      	        	     dataSSs.sendCompleteSS(dataSDRs,arrayOfSocketToReceiver[index]); 			
      	        	     System.out.println("StopSessions to Receiver "+(index+1)+" on "+arrayOfSocketToReceiver[index]);
