@@ -476,6 +476,7 @@ public class OWAMP_Server extends OWAMP_Base {
                     System.err.println();
                     
                     StopSessions.stopAllSessions(socketToClient, arrayOfSocketToReceiver, numRS, false);
+                    break;	//	all sessions were stopped: nothing to save or to wait for.
                 }
 
                 //	initialize the start time of the startingSessions

@@ -437,6 +437,7 @@ public boolean startingTestSessionsResponse(byte accept)
 								  				 	   System.err.println("  iv)  A failure occurred receiving the Starting Test Sessions command from Client "+socketToClient);
 								  				 	   System.err.println();   											   											 
 								  				 	   StopSessions.stopAllSessions(socketToClient,arrayOfSocketToReceiver,numRS,false);
+								  				 	   break; // All sessions were stopped: nothing to save or to wait for.
 								  				  }
 									    
 									    long startTime=(long) hiResTimer.milliTime(); // Reference instant for the sessions' timeout.									    
