@@ -651,9 +651,11 @@ public class OWAMP_SessionReceiver extends OWAMP_SessionTerminal {
                   receiveT.timestamp(0.0, (short) 0);
 
                 }
-                else { // check if the test packet received too late
+                else { // check if the test packet has no scheduled time or was received too late
 
-                  if (dataSPU.timeStamp.timeInMillisecondsSince1970() >
+                  if (dataSPU.sequenceNumber < 0 ||
+                      dataSPU.sequenceNumber >= sendScheduledTime.length ||
+                      dataSPU.timeStamp.timeInMillisecondsSince1970() >
                       sendScheduledTime[dataSPU.sequenceNumber] + timeOut) {
                     receiveT.timestamp(0.0, (short) 0);
                   }
