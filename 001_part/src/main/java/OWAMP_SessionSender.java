@@ -361,10 +361,12 @@ class OWAMP_SessionSender extends OWAMP_SessionTerminal {
 	    return false;
         }
 			
-	/* Sends Start-Ack packet in response to the client. */
-	(new Start_AckToBeSend(result)).sendSA(socketToCS);
-	System.out.println("Start-Ack to Client on " + socketToCS);
-	System.out.println();
+	/* Sends Start-Ack packet in response to the client (a rejecting one is sent below). */
+	if (result == 0) {
+	    (new Start_AckToBeSend(result)).sendSA(socketToCS);
+	    System.out.println("Start-Ack to Client on " + socketToCS);
+	    System.out.println();
+	}
 			
 	if (result == 0) {
 		/* Everything went ok so far, so sends the test packets of the session. */

@@ -308,9 +308,11 @@ class OWAMP_SessionSender extends OWAMP_SessionTerminal {
             return false;
         }
       	Start_AckToBeSend dataSA = new Start_AckToBeSend (accept); // accepting the starting test session operation
-      	dataSA.sendSA(socketToCS);               // sending a Start-Ack to the Client on the previous socket
-        System.out.println ("Start-Ack to Client on " + socketToCS);
-        System.out.println ();
+        if (accept==0) {                         // a rejecting Start-Ack is sent below
+      	    dataSA.sendSA(socketToCS);           // sending a Start-Ack to the Client on the previous socket
+            System.out.println ("Start-Ack to Client on " + socketToCS);
+            System.out.println ();
+        }
 
         if (accept==0) switch (mode) {
             // only the unauthenticated mode is implemented
