@@ -643,7 +643,7 @@ public class OWAMP_SessionReceiver extends OWAMP_SessionTerminal {
 			    owampTestPacketRecordToBeSend.receiveError.s_z_scale = testResultsOWPfile.readByte ();
 			    owampTestPacketRecordToBeSend.receiveError.multiplier = testResultsOWPfile.readByte ();
 			    owampTestPacketRecordToBeSend.ttl = testResultsOWPfile.readByte ();
-			    owampTestPacketRecordToBeSend.sendOTPR (this.socketToCS);
+			    if (! owampTestPacketRecordToBeSend.sendOTPR (this.socketToCS)) throw new IOException ("Error: Error sending the packet records to the Server.");
 			}
 			sleepTime (this.sleepVal);
 		    }

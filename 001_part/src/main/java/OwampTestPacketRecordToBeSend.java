@@ -45,9 +45,9 @@ class OwampTestPacketRecordToBeSend extends OwampTestPacketRecord {
      }//end datagrams_To_Buffer
 
 
-    public void sendOTPR (Socket socketTCP) {
+    public boolean sendOTPR (Socket socketTCP) {
         datagrams_To_Buffer();
-        sendTCP(socketTCP, OwampTestPacketRecord.PACKET_LENGTH);
+        return sendTCP(socketTCP, OwampTestPacketRecord.PACKET_LENGTH);
     }//end sendOTPR
 
 

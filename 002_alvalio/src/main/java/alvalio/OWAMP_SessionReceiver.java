@@ -1245,7 +1245,9 @@ public class OWAMP_SessionReceiver extends OWAMP_SessionTerminal {
 
               dtr.ttl = resultFile.readByte();
 
-              dtr.sendOTPR(socketToCS);
+              if (!dtr.sendOTPR(socketToCS)) {
+                throw new IOException("Error: Error sending the packet records to the Server.");
+              }
 
             }
             else {

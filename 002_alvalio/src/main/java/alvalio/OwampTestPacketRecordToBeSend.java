@@ -38,9 +38,9 @@ class OwampTestPacketRecordToBeSend extends OwampTestPacketRecord {
 	buffer[24] = ttl;
     }
 
-    public void sendOTPR(Socket socket) {
+    public boolean sendOTPR(Socket socket) {
 	datagrams_To_Buffer();
-	sendTCP(socket, PACKET_LENGTH);
+	return sendTCP(socket, PACKET_LENGTH);
     }
     
     public void owampTestPacketRecordToBeSend(OwampTestPacketRecordReceiver dataOTPR){
