@@ -179,6 +179,11 @@ public class OWAMP_Server extends OWAMP_Base {
 
         //	the number of slots tells how many more descriptions to read and save in the object's buffer.
         int numberOfSlots = Packets.getIntFromByteArray(buffer,4);
+        if(numberOfSlots<0 || numberOfSlots>RequestSessionReceiver.MAX_SLOTS_OR_PACKETS) {
+            System.err.println("Error: Invalid number of schedule slots ("+(numberOfSlots & 0xFFFFFFFFL)+") in Request Session, from Client on "+socketToClient);
+            StopSessions.stopAllSessions(socketToClient, arrayOfSocketToReceiver, numRS+1, true);
+            return false;
+        }
         this.arrayOfdataSSD[numRS]=new ScheduleSlotDescriptionsReceiver[numberOfSlots];
 
         if(!arrayOfdataRS[numRS].receiveCompleteRequestSession(this.arrayOfdataSSD[numRS], socketToClient)) {	//	this receives the entire RS from the client.
@@ -471,6 +476,7 @@ public class OWAMP_Server extends OWAMP_Base {
                     System.err.println();
                     
                     StopSessions.stopAllSessions(socketToClient, arrayOfSocketToReceiver, numRS, false);
+                    break;	//	all sessions were stopped: nothing to save or to wait for.
                 }
 
                 //	initialize the start time of the startingSessions
@@ -591,6 +597,15 @@ public class OWAMP_Server extends OWAMP_Base {
                     //Create SessionRecordDescription Packet to send to client (not here).
                     this.dataSDRs=new SessionDescriptionRecordToBeSend(arrayOfdataSDRr[i].sid, arrayOfdataSDRr[i].nextSeqno, arrayOfdataSDRr[i].numberOfSkipRanges, arrayOfdataSDRr[i].skipRangeDescriptions);
                     indexSocket=findSession(this.arrayOfdataSDRr[i].sid);
+                    if(indexSocket==-1) {	//	no accepted session has this sid.
+                        System.err.println("Error: Error in StopSession operation from Client (unknown session).");
+                        System.err.println("All sessions will be finished.");
+                        System.err.println();
+                        
+                        StopSessions.stopAllSessions(socketToClient, arrayOfSocketToReceiver, numRS, true);
+                        
+                        return false;
+                    }
 
                     //	Send it to the receiver of this session.
                     dataSSs.sendCompleteSS(this.dataSDRs,arrayOfSocketToReceiver[indexSocket]);

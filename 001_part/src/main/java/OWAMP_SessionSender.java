@@ -282,7 +282,7 @@ class OWAMP_SessionSender extends OWAMP_SessionTerminal {
 	    /* A previous RequestSession was performed. */
 	    ScheduleSlotDescriptionsReceiver [] arrayOfdataSSD = null;
 	    int numberOfSlots = Packets.getIntFromByteArray(buffer, 4);
-	    if (numberOfSlots < 0) {
+	    if (numberOfSlots < 0 || numberOfSlots > RequestSessionReceiver.MAX_SLOTS_OR_PACKETS) {
 		System.err.println("Error: Invalid number of schedule slots in the Request-Session packet from Client.");
 		closeSocket(socketToCS);
 		return false;
@@ -306,7 +306,7 @@ class OWAMP_SessionSender extends OWAMP_SessionTerminal {
 		
 	/* Allocates the schedule slot descriptions. */
 	int numberOfSlots = Packets.getIntFromByteArray(buffer, 4);
-	if (numberOfSlots < 0) {
+	if (numberOfSlots < 0 || numberOfSlots > RequestSessionReceiver.MAX_SLOTS_OR_PACKETS) {
 	    System.err.println("Error: Invalid number of schedule slots in the Request-Session packet from Client.");
 	    closeSocket(socketToCS);
 	    return false;
@@ -314,7 +314,7 @@ class OWAMP_SessionSender extends OWAMP_SessionTerminal {
 	arrayOfdataSSD = new ScheduleSlotDescriptionsReceiver[numberOfSlots];
 		
 	/* Process the complete Request-Session packet. */
-	if (!dataRS.receiveCompleteRequestSession(arrayOfdataSSD, socketToCS)) {
+	if (!dataRS.receiveCompleteRequestSession(arrayOfdataSSD, socketToCS) || dataRS.numberOfPackets < 0 || dataRS.numberOfPackets > RequestSessionReceiver.MAX_SLOTS_OR_PACKETS) {
 	    System.err.println("Error: Error processing complete Request Session, from Client.");
 	    closeSocket(socketToCS);
 	    return false;
@@ -361,10 +361,12 @@ class OWAMP_SessionSender extends OWAMP_SessionTerminal {
 	    return false;
         }
 			
-	/* Sends Start-Ack packet in response to the client. */
-	(new Start_AckToBeSend(result)).sendSA(socketToCS);
-	System.out.println("Start-Ack to Client on " + socketToCS);
-	System.out.println();
+	/* Sends Start-Ack packet in response to the client (a rejecting one is sent below). */
+	if (result == 0) {
+	    (new Start_AckToBeSend(result)).sendSA(socketToCS);
+	    System.out.println("Start-Ack to Client on " + socketToCS);
+	    System.out.println();
+	}
 			
 	if (result == 0) {
 		/* Everything went ok so far, so sends the test packets of the session. */

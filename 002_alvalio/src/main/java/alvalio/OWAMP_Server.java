@@ -146,7 +146,7 @@ public boolean requestSessionResponse(short accept)
 			          					               			 		 		 		 		     	  		   						              			      	    									                  	       
 				// numberOfScheduleSlots (=buffer[4 7]):		 		             		      
     		int numberOfScheduleSlots=Packets.getIntFromByteArray(buffer,4);  					    
-    		if (numberOfScheduleSlots<0)
+    		if (numberOfScheduleSlots<0 || numberOfScheduleSlots>RequestSessionReceiver.MAX_SLOTS_OR_PACKETS)
 		      {
 			       System.err.println("Error: Invalid number of schedule slots ("+(numberOfScheduleSlots & 0xFFFFFFFFL)+") in Request Session, from Client on "+socketToClient);
 		         StopSessions.stopAllSessions(socketToClient,arrayOfSocketToReceiver,numRS+1,true); // Send StopSessions to all receivers of previous sessions (the closing connections to receivers is done later).
@@ -437,6 +437,7 @@ public boolean startingTestSessionsResponse(byte accept)
 								  				 	   System.err.println("  iv)  A failure occurred receiving the Starting Test Sessions command from Client "+socketToClient);
 								  				 	   System.err.println();   											   											 
 								  				 	   StopSessions.stopAllSessions(socketToClient,arrayOfSocketToReceiver,numRS,false);
+								  				 	   break; // All sessions were stopped: nothing to save or to wait for.
 								  				  }
 									    
 									    long startTime=(long) hiResTimer.milliTime(); // Reference instant for the sessions' timeout.									    
@@ -524,6 +525,14 @@ public boolean testStopSession(long startTime, double totalTimeToWait)
      	        	     		                               arrayOfdataSDRr[i].numberOfSkipRanges,arrayOfdataSDRr[i].skipRangeDescriptions);
      	        	    	      
      	        	    	 index=findSession(arrayOfdataSDRr[i].sid); // Index of the receiver of that session.
+     	        	    	 if (index==-1) // No accepted session has this sid.
+     	        	    	   {
+     	        	    	    System.err.println("Error: Error in StopSession operation from Client (unknown session).");
+     	        	    	    System.err.println("All sessions will be finished.");
+     	        	    	    System.err.println();
+     	        	    	    StopSessions.stopAllSessions(socketToClient,arrayOfSocketToReceiver,numRS,true);
+     	        	    	    return false;
+     	        	    	   }
      	        	     		 	  	          
      	        	     dataSSs.sendCompleteSS(dataSDRs,arrayOfSocketToReceiver[index]); 			
      	        	     System.out.println("StopSessions to Receiver "+(index+1)+" on "+arrayOfSocketToReceiver[index]);
