@@ -1443,6 +1443,17 @@ public class OWAMP_ControlClient extends OWAMP_Base {
     if(ans == 1) {
       arrayOfdataSDRr = dataSSr.receiveCompleteSS(
           arrayOfSocketToSender[pos]);
+      if(arrayOfdataSDRr == null) {
+        System.err.println(
+            "Error: Error in StopSession operation" +
+            " from Sender " + arrayOfSocketToSender[pos]);
+        System.err.println("All sessions will be finished.");
+        System.err.println();
+        StopSessions.stopAllSessions(socketToServer,
+                                     arrayOfSocketToSender,
+                                     numRS, true);
+        return false;
+      }
       arrayOfdataSDRs[numSDR] = new
           SessionDescriptionRecordToBeSend(arrayOfdataSDRr[0].sid,
                                            arrayOfdataSDRr[0].nextSeqno,

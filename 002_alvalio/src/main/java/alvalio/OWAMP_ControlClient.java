@@ -1511,6 +1511,13 @@ public class OWAMP_ControlClient extends OWAMP_Base{
                 // The StopSession message indicates that Session-sender has stopped its session
                 // The Session-Description-Record will be sent to the Server
                 arrayOfdataSDRr=dataSSr.receiveCompleteSS(arrayOfSocketToSender[index]);
+                if (arrayOfdataSDRr==null) {
+                    System.err.println("Error: Error in StopSession operation from Sender "+arrayOfSocketToSender[index]);
+                    System.err.println("All sessions will be finished.");
+                    System.err.println();
+                    StopSessions.stopAllSessions(socketToServer,arrayOfSocketToSender,numRS,true);
+                    return false;
+                }
                 // The StopSessions will be sent to the sender and then all the sessions will be closed
                 // The Session-Description-Record will be send to Control-Client at once
                 // The Stop-Session message will contain the Session-Description-Record
