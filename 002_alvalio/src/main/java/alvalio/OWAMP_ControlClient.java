@@ -4250,7 +4250,7 @@ public class OWAMP_ControlClient extends OWAMP_Base{
 
 					    // Processes test sessions
 					    for (i = 0; i < numIntervals; i++) {
-						testStartTime = startTime + i*interval*60*1000;
+						testStartTime = startTime + (long)i*interval*60*1000;
 						for (j = 0; j < numTest; j++) {
 						    // defines starting time of the RS test session
 						    session.arrayOfdataRS[session.numRS].startTime.timestamp(testStartTime + j*(testInterval*1000), (short) 1);
