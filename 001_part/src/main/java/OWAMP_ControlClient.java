@@ -2455,8 +2455,8 @@ public class OWAMP_ControlClient extends OWAMP_Base {
                                value,
                                String.valueOf(arrayOfdataSSD[0][0].slotType),
                                String.valueOf(slotParameter),
-                               String.valueOf(timeBetweenSetOfTests/1000/60),
-                               String.valueOf(timeBetweenTests/1000),
+                               String.valueOf(timeBetweenSetOfTests/1000.0/60),
+                               String.valueOf(timeBetweenTests/1000.0),
                                String.valueOf(numberOfSetOfTests),
                                String.valueOf(numberOfTests)});
     }

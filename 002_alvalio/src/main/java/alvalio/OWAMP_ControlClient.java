@@ -2638,8 +2638,8 @@ public class OWAMP_ControlClient extends OWAMP_Base{
 					arrayOfdataRS[0].timeout.timeInMillisecondsSince1900() / 1000.0 + "', ?, ?, '" + 
 					arrayOfdataSSD[0][0].slotType + "', '" + 
 					slotParameter + "', '" + 
-					timeBetweenSetOfTests / 1000 / 60 + "', '" + 
-					timeBetweenTests / 1000 + "', '" + 
+					timeBetweenSetOfTests / 1000.0 / 60 + "', '" + 
+					timeBetweenTests / 1000.0 + "', '" + 
 					numIntervals + "', '" + 
 					numOfTestsInInterval + "'" + 
 					")");
