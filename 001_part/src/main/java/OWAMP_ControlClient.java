@@ -173,7 +173,7 @@ public class OWAMP_ControlClient extends OWAMP_Base {
       System.err.println(e);
       arrayOfdataRS[numRS].numberOfScheduleSlots = -1;
     }
-    if(arrayOfdataRS[numRS].numberOfScheduleSlots == -1) {
+    if(arrayOfdataRS[numRS].numberOfScheduleSlots < 0) {
       System.err.println(
           "Error: The value of numberOfScheduleSlots read is not valid.");
       System.exit(1);
@@ -1642,7 +1642,7 @@ public class OWAMP_ControlClient extends OWAMP_Base {
         System.err.println(e);
         this.arrayOfdataRS[pos].numberOfScheduleSlots = -1;
       }
-      if(this.arrayOfdataRS[pos].numberOfScheduleSlots == -1) {
+      if(this.arrayOfdataRS[pos].numberOfScheduleSlots < 0) {
         System.err.println("Error: The value of numberOfScheduleSlots read is not valid.");
         System.err.println();
         return false;
@@ -3518,12 +3518,12 @@ public class OWAMP_ControlClient extends OWAMP_Base {
                       n_descriptor = -1;
                     }
                   }
-                  if(n_descriptor == -1) {
+                  if(n_descriptor < 0) {
                     System.err.println(
                         "The number of packets Schedule slot descriptions introduced is not valid.");
                   }
                 }
-                while(n_descriptor == -1);
+                while(n_descriptor < 0);
                 dataRS.numberOfScheduleSlots = n_descriptor;
                 dSSD = new ScheduleSlotDescriptions[dataRS.
                     numberOfScheduleSlots];

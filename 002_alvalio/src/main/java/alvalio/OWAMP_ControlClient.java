@@ -231,7 +231,7 @@ public class OWAMP_ControlClient extends OWAMP_Base{
 	    arrayOfdataRS[numRS].numberOfScheduleSlots = -1;
 	}
 
-	if (arrayOfdataRS[numRS].numberOfScheduleSlots == -1) {	    
+	if (arrayOfdataRS[numRS].numberOfScheduleSlots < 0) {	    
 	    System.err.println("Error: The value of numberOfScheduleSlots read is not valid.");
 	    System.exit(1);
 	}
@@ -1722,7 +1722,7 @@ public class OWAMP_ControlClient extends OWAMP_Base{
                 this.arrayOfdataRS[index].numberOfScheduleSlots = -1;
             }
 
-            if (this.arrayOfdataRS[index].numberOfScheduleSlots == -1) {
+            if (this.arrayOfdataRS[index].numberOfScheduleSlots < 0) {
                 System.err.println("Error: The value of numberOfScheduleSlots read is not valid.");
                 System.err.println();
                 return false;
@@ -3819,9 +3819,9 @@ public class OWAMP_ControlClient extends OWAMP_Base{
 						    }
 						}
 
-						if (numberOfScheduleSlots == -1)
+						if (numberOfScheduleSlots < 0)
 						    System.err.println("The number of packets Schedule slot descriptions introduced is not valid.");
-					    } while (numberOfScheduleSlots == -1);
+					    } while (numberOfScheduleSlots < 0);
 					    dataRS.numberOfScheduleSlots = numberOfScheduleSlots;
 
 					    // SchedulingSlotDescriptions/slotDescriptionLenght
