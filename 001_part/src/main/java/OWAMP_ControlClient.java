@@ -1605,6 +1605,7 @@ public class OWAMP_ControlClient extends OWAMP_Base {
       while(RSconfigFile.readByte() == '#') {
         RSconfigFile.readLine();
       }
+      RSconfigFile.seek(RSconfigFile.getFilePointer() - 1);
       try {
         this.arrayOfdataRS[pos].confSender = (byte)Integer.parseInt(RSconfigFile.readLine().trim());
       }
@@ -1620,6 +1621,7 @@ public class OWAMP_ControlClient extends OWAMP_Base {
       while(RSconfigFile.readByte() == '#') {
         RSconfigFile.readLine();
       }
+      RSconfigFile.seek(RSconfigFile.getFilePointer() - 1);
       try {
         this.arrayOfdataRS[pos].confReceiver = (byte)Integer.parseInt(RSconfigFile.readLine().trim());
       }
@@ -1635,6 +1637,7 @@ public class OWAMP_ControlClient extends OWAMP_Base {
       while(RSconfigFile.readByte() == '#') {
         RSconfigFile.readLine();
       }
+      RSconfigFile.seek(RSconfigFile.getFilePointer() - 1);
       try {
         this.arrayOfdataRS[pos].numberOfScheduleSlots = Integer.parseInt(RSconfigFile.readLine().trim());
       }
@@ -1650,6 +1653,7 @@ public class OWAMP_ControlClient extends OWAMP_Base {
       while(RSconfigFile.readByte() == '#') {
         RSconfigFile.readLine();
       }
+      RSconfigFile.seek(RSconfigFile.getFilePointer() - 1);
       try {
         this.arrayOfdataRS[pos].numberOfPackets = Integer.parseInt(RSconfigFile.readLine().trim());
       }
@@ -1665,6 +1669,7 @@ public class OWAMP_ControlClient extends OWAMP_Base {
       while(RSconfigFile.readByte() == '#') {
         RSconfigFile.readLine();
       }
+      RSconfigFile.seek(RSconfigFile.getFilePointer() - 1);
       try {
         this.arrayOfdataRS[pos].senderPort = Integer.parseInt(RSconfigFile.readLine().trim());
       }
@@ -1686,6 +1691,7 @@ public class OWAMP_ControlClient extends OWAMP_Base {
       while(RSconfigFile.readByte() == '#') {
         RSconfigFile.readLine();
       }
+      RSconfigFile.seek(RSconfigFile.getFilePointer() - 1);
       try {
         this.arrayOfdataRS[pos].receiverPort = Integer.parseInt(RSconfigFile.readLine().trim());
       }
@@ -1706,6 +1712,7 @@ public class OWAMP_ControlClient extends OWAMP_Base {
       while(RSconfigFile.readByte() == '#') {
         RSconfigFile.readLine();
       }
+      RSconfigFile.seek(RSconfigFile.getFilePointer() - 1);
       String reAr = RSconfigFile.readLine().trim();
       String reAr2 = reAr;
       int sendPort = 4181;
@@ -1776,6 +1783,7 @@ public class OWAMP_ControlClient extends OWAMP_Base {
       while(RSconfigFile.readByte() == '#') {
         RSconfigFile.readLine();
       }
+      RSconfigFile.seek(RSconfigFile.getFilePointer() - 1);
       reAr = RSconfigFile.readLine().trim();
       reAr2 = reAr;
       IPversion = 4;
@@ -1858,6 +1866,7 @@ public class OWAMP_ControlClient extends OWAMP_Base {
       while(RSconfigFile.readByte() == '#') {
         RSconfigFile.readLine();
       }
+      RSconfigFile.seek(RSconfigFile.getFilePointer() - 1);
       try {
         this.arrayOfdataRS[pos].paddingLenght = Integer.parseInt(RSconfigFile.readLine().trim());
       }
@@ -1873,6 +1882,7 @@ public class OWAMP_ControlClient extends OWAMP_Base {
       while(RSconfigFile.readByte() == '#') {
         RSconfigFile.readLine();
       }
+      RSconfigFile.seek(RSconfigFile.getFilePointer() - 1);
       int year = 0;
       int month = 0;
       int date = 0;
@@ -1896,6 +1906,7 @@ public class OWAMP_ControlClient extends OWAMP_Base {
       while(RSconfigFile.readByte() == '#') {
         RSconfigFile.readLine();
       }
+      RSconfigFile.seek(RSconfigFile.getFilePointer() - 1);
       try {
         month = Integer.parseInt(RSconfigFile.readLine().trim()) - 1;
       }
@@ -1913,6 +1924,7 @@ public class OWAMP_ControlClient extends OWAMP_Base {
       while(RSconfigFile.readByte() == '#') {
         RSconfigFile.readLine();
       }
+      RSconfigFile.seek(RSconfigFile.getFilePointer() - 1);
       try {
         date = Integer.parseInt(RSconfigFile.readLine().trim());
       }
@@ -1930,6 +1942,7 @@ public class OWAMP_ControlClient extends OWAMP_Base {
       while(RSconfigFile.readByte() == '#') {
         RSconfigFile.readLine();
       }
+      RSconfigFile.seek(RSconfigFile.getFilePointer() - 1);
       try {
         hour = Integer.parseInt(RSconfigFile.readLine().trim());
       }
@@ -1947,6 +1960,7 @@ public class OWAMP_ControlClient extends OWAMP_Base {
       while(RSconfigFile.readByte() == '#') {
         RSconfigFile.readLine();
       }
+      RSconfigFile.seek(RSconfigFile.getFilePointer() - 1);
       try {
         minute = Integer.parseInt(RSconfigFile.readLine().trim());
       }
@@ -1964,6 +1978,7 @@ public class OWAMP_ControlClient extends OWAMP_Base {
       while(RSconfigFile.readByte() == '#') {
         RSconfigFile.readLine();
       }
+      RSconfigFile.seek(RSconfigFile.getFilePointer() - 1);
       try {
         second = Integer.parseInt(RSconfigFile.readLine().trim());
       }
@@ -1986,6 +2001,7 @@ public class OWAMP_ControlClient extends OWAMP_Base {
       while(RSconfigFile.readByte() == '#') {
         RSconfigFile.readLine();
       }
+      RSconfigFile.seek(RSconfigFile.getFilePointer() - 1);
       double time = 0;
       try {
         time = Double.parseDouble(RSconfigFile.readLine().trim());
@@ -2004,6 +2020,7 @@ public class OWAMP_ControlClient extends OWAMP_Base {
       while(RSconfigFile.readByte() == '#') {
         RSconfigFile.readLine();
       }
+      RSconfigFile.seek(RSconfigFile.getFilePointer() - 1);
       try {
         valueType = (byte)Integer.parseInt(RSconfigFile.readLine().trim());
       }
@@ -2022,6 +2039,7 @@ public class OWAMP_ControlClient extends OWAMP_Base {
       while(RSconfigFile.readByte() == '#') {
         RSconfigFile.readLine();
       }
+      RSconfigFile.seek(RSconfigFile.getFilePointer() - 1);
       try {
         value = Integer.parseInt(RSconfigFile.readLine().trim());
       }
@@ -2049,6 +2067,7 @@ public class OWAMP_ControlClient extends OWAMP_Base {
         while(RSconfigFile.readByte() == '#') {
           RSconfigFile.readLine();
         }
+        RSconfigFile.seek(RSconfigFile.getFilePointer() - 1);
         try {
           this.arrayOfdataSSD[pos][i].slotType = (byte)Integer.parseInt(RSconfigFile.readLine().
               trim());
@@ -2067,6 +2086,7 @@ public class OWAMP_ControlClient extends OWAMP_Base {
         while(RSconfigFile.readByte() == '#') {
           RSconfigFile.readLine();
         }
+        RSconfigFile.seek(RSconfigFile.getFilePointer() - 1);
         double parameter = 0;
         try {
           parameter = Double.parseDouble(RSconfigFile.readLine().trim());

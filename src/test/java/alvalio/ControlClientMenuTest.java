@@ -3,6 +3,8 @@ package alvalio;
 import java.io.File;
 import java.io.RandomAccessFile;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
 import java.util.TreeSet;
 
 import harness.OwampServers;
@@ -57,6 +59,27 @@ public class ControlClientMenuTest {
             }
             assertEquals(seconds.toString(), 2, seconds.size());
             assertEquals(seconds.toString(), 1, seconds.last() - seconds.first());
+        }
+    }
+
+    /** 1 Request-session from RSconfigFile.txt with each value at the start of its line, without the blank before it. */
+    @Test(timeout = 120000)
+    public void configFileWithoutBlanksThenStartSessionAndFetch() throws Exception {
+        try (OwampServers servers = new OwampServers("alvalio.")) {
+            File clientDir = Files.createTempDirectory("owamp-client").toFile();
+            servers.writeConfigFile(clientDir, 2, System.currentTimeMillis() + 6000);
+            Path config = clientDir.toPath().resolve("RSconfigFile.txt");
+            List<String> lines = Files.readAllLines(config);
+            lines.replaceAll(String::trim);
+            Files.write(config, lines);
+            try (Program client = new Program(clientDir, "alvalio.OWAMP_ControlClient")) {
+                client.type(servers.serverAddress(), "", "", "0", "", "1", "0", "", "2");
+                client.waitFor("Determine 90% confidence intervals", 60);
+                client.type("1", "", "", "1", "0");
+                String out = client.waitFor("Throughput generated", 30);
+                assertTrue(out, out.contains("Results for the requested interval: Received = 2, Lost: "
+                        + "Received after timeout/Not received = 0/0, Total lost = 0"));
+            }
         }
     }
 }

@@ -1680,6 +1680,7 @@ public class OWAMP_ControlClient extends OWAMP_Base{
             while (configFile.readByte() == '#') {
                 configFile.readLine();
             }
+            configFile.seek(configFile.getFilePointer() - 1);
 
             try {
                 this.arrayOfdataRS[index].confSender = (byte) Integer.parseInt(configFile.readLine().trim());
@@ -1697,6 +1698,7 @@ public class OWAMP_ControlClient extends OWAMP_Base{
             while (configFile.readByte() == '#') {
                 configFile.readLine();
             }
+            configFile.seek(configFile.getFilePointer() - 1);
             
             try {
                 this.arrayOfdataRS[index].confReceiver = (byte) Integer.parseInt(configFile.readLine().trim());
@@ -1714,6 +1716,7 @@ public class OWAMP_ControlClient extends OWAMP_Base{
             while (configFile.readByte() == '#') {
                 configFile.readLine();
             }
+            configFile.seek(configFile.getFilePointer() - 1);
             
             try {
                 this.arrayOfdataRS[index].numberOfScheduleSlots = Integer.parseInt(configFile.readLine().trim());
@@ -1731,6 +1734,7 @@ public class OWAMP_ControlClient extends OWAMP_Base{
             while (configFile.readByte() == '#') {
                 configFile.readLine();
             }
+            configFile.seek(configFile.getFilePointer() - 1);
             
             try {
                 this.arrayOfdataRS[index].numberOfPackets = Integer.parseInt(configFile.readLine().trim());
@@ -1748,6 +1752,7 @@ public class OWAMP_ControlClient extends OWAMP_Base{
             while (configFile.readByte() == '#') {
                 configFile.readLine();
             }
+            configFile.seek(configFile.getFilePointer() - 1);
 
             try {
                 this.arrayOfdataRS[index].senderPort = Integer.parseInt(configFile.readLine().trim());
@@ -1767,6 +1772,7 @@ public class OWAMP_ControlClient extends OWAMP_Base{
             while (configFile.readByte() == '#') {
                 configFile.readLine();
             }
+            configFile.seek(configFile.getFilePointer() - 1);
 
             try {
                 this.arrayOfdataRS[index].receiverPort = Integer.parseInt(configFile.readLine().trim());
@@ -1787,6 +1793,7 @@ public class OWAMP_ControlClient extends OWAMP_Base{
             while (configFile.readByte() == '#') {
                 configFile.readLine();
             }
+            configFile.seek(configFile.getFilePointer() - 1);
 
             {
                 String address = configFile.readLine().trim();
@@ -1876,6 +1883,7 @@ public class OWAMP_ControlClient extends OWAMP_Base{
             while (configFile.readByte() == '#') {
                 configFile.readLine();
             }
+            configFile.seek(configFile.getFilePointer() - 1);
 
             {
                 String address = configFile.readLine().trim();
@@ -1962,6 +1970,7 @@ public class OWAMP_ControlClient extends OWAMP_Base{
             while (configFile.readByte() == '#') {
                 configFile.readLine();
             }
+            configFile.seek(configFile.getFilePointer() - 1);
             
             try {
                 this.arrayOfdataRS[index].paddingLenght = Integer.parseInt(configFile.readLine().trim());
@@ -1979,6 +1988,7 @@ public class OWAMP_ControlClient extends OWAMP_Base{
             while (configFile.readByte() == '#') {
                 configFile.readLine();
             }
+            configFile.seek(configFile.getFilePointer() - 1);
 
             int year = 0;
             try {
@@ -1999,6 +2009,7 @@ public class OWAMP_ControlClient extends OWAMP_Base{
             while (configFile.readByte() == '#') {
                 configFile.readLine();
             }
+            configFile.seek(configFile.getFilePointer() - 1);
 
             int month = 0;
             try{
@@ -2020,6 +2031,7 @@ public class OWAMP_ControlClient extends OWAMP_Base{
             while (configFile.readByte() == '#') {
                 configFile.readLine();
             }
+            configFile.seek(configFile.getFilePointer() - 1);
 
             int date = 0;
             try{
@@ -2040,6 +2052,7 @@ public class OWAMP_ControlClient extends OWAMP_Base{
             while (configFile.readByte() == '#') {
                 configFile.readLine();
             }
+            configFile.seek(configFile.getFilePointer() - 1);
 
             int hour = 0;
             try{
@@ -2060,6 +2073,7 @@ public class OWAMP_ControlClient extends OWAMP_Base{
             while (configFile.readByte() == '#') {
                 configFile.readLine();
             }
+            configFile.seek(configFile.getFilePointer() - 1);
 
             int minute = 0;
             try{
@@ -2080,6 +2094,7 @@ public class OWAMP_ControlClient extends OWAMP_Base{
             while (configFile.readByte() == '#') {
                 configFile.readLine();
             }
+            configFile.seek(configFile.getFilePointer() - 1);
 
             int second = 0;
             try{
@@ -2106,6 +2121,7 @@ public class OWAMP_ControlClient extends OWAMP_Base{
             while (configFile.readByte() == '#') {
                 configFile.readLine();
             }
+            configFile.seek(configFile.getFilePointer() - 1);
 
             double timeOut = 0.0;
             try {
@@ -2127,6 +2143,7 @@ public class OWAMP_ControlClient extends OWAMP_Base{
             while (configFile.readByte() == '#') {
                 configFile.readLine();
             }
+            configFile.seek(configFile.getFilePointer() - 1);
             
             try {
                 typePDescriptor_Type = (byte) Integer.parseInt(configFile.readLine().trim());
@@ -2144,6 +2161,7 @@ public class OWAMP_ControlClient extends OWAMP_Base{
             while (configFile.readByte() == '#') {
                 configFile.readLine();
             }
+            configFile.seek(configFile.getFilePointer() - 1);
 
             int typePDescriptor_Value = 0;
             try {
@@ -2168,6 +2186,7 @@ public class OWAMP_ControlClient extends OWAMP_Base{
                 while (configFile.readByte() == '#') {
                     configFile.readLine();
                 }
+                configFile.seek(configFile.getFilePointer() - 1);
 
                 try {
                     this.arrayOfdataSSD[index][i].slotType = (byte) Integer.parseInt(configFile.readLine().trim());
@@ -2186,6 +2205,7 @@ public class OWAMP_ControlClient extends OWAMP_Base{
                 while (configFile.readByte() == '#') {
                     configFile.readLine();
                 }
+                configFile.seek(configFile.getFilePointer() - 1);
                 
                 double parameter = 0.0;
                 try {
