@@ -1599,8 +1599,7 @@ public class OWAMP_ControlClient extends OWAMP_Base {
    * @return boolean
    */
   public boolean readConfigFile(int pos) {
-    try {
-      RandomAccessFile RSconfigFile = new RandomAccessFile("RSconfigFile.txt","r");
+    try(RandomAccessFile RSconfigFile = new RandomAccessFile("RSconfigFile.txt","r")) {
       this.arrayOfdataRS[pos] = new RequestSessionToBeSend();
       while(RSconfigFile.readByte() == '#') {
         RSconfigFile.readLine();

@@ -1670,11 +1670,9 @@ public class OWAMP_ControlClient extends OWAMP_Base{
     public boolean readConfigFile(int index) {
 
         boolean IPv6;
-        RandomAccessFile configFile;
         int i = 0;
 
-        try {
-            configFile = new RandomAccessFile("RSconfigFile.txt", "r");
+        try (RandomAccessFile configFile = new RandomAccessFile("RSconfigFile.txt", "r")) {
             this.arrayOfdataRS[index] = new RequestSessionToBeSend();
             
             while (configFile.readByte() == '#') {
