@@ -621,6 +621,7 @@ public class OWAMP_ControlClient extends OWAMP_Base {
       System.err.println(
           "Error: Error receiving packet AcceptSession from sender, in operation Request session.");
       System.err.println();
+      closeSocket(arrayOfSocketToSender[numRS]);
       return false;
     }
     if(dataASr.accept == 1) {
@@ -636,6 +637,7 @@ public class OWAMP_ControlClient extends OWAMP_Base {
           " iii) The Session-Sender couldn\'t " +
           "bind the UDP socket to the requested address.");
       System.err.println();
+      closeSocket(arrayOfSocketToSender[numRS]);
       return false;
     }
     if(arrayOfdataRS[numRS].senderPort == 0) {

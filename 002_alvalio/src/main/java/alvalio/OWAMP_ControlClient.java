@@ -739,6 +739,7 @@ public class OWAMP_ControlClient extends OWAMP_Base{
       System.err.println("Error: Error receiving packet AcceptSession from sender, "+
                          "in operation Request session.");
       System.err.println();
+      closeSocket(arrayOfSocketToSender[numRS]);
       return false;}
 
     //Verify the contents of Accept-Session.
@@ -754,6 +755,7 @@ public class OWAMP_ControlClient extends OWAMP_Base{
                          " iii) The Session-Sender couldn't bind the UDP socket to " +
                          "the requested address.");
       System.err.println();
+      closeSocket(arrayOfSocketToSender[numRS]);
       return false;}
 
     //If the sender is not configured, the Control-Client copies
