@@ -510,7 +510,11 @@ public class OWAMP_ControlClient extends OWAMP_Base {
       System.out.println(" ");
       System.out.print("Choose one of the options: ");
       try {
-        str = systemInReader.readLine().trim();
+        str = systemInReader.readLine();
+        if(str == null) {
+          throw new IOException("End of standard input.");
+        }
+        str = str.trim();
         option = Integer.parseInt(str);
       }
       catch(NumberFormatException e) {

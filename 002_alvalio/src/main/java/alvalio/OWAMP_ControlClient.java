@@ -642,7 +642,9 @@ public class OWAMP_ControlClient extends OWAMP_Base{
       System.out.print("Choose one of the options: ");
 
       try{
-        line = systemInReader.readLine().trim();
+        line = systemInReader.readLine();
+        if (line == null) throw new IOException("End of standard input.");
+        line = line.trim();
         option = Integer.parseInt(line);
       } catch(NumberFormatException e){
         if (line.length()==0)
