@@ -173,7 +173,7 @@ public class OWAMP_ControlClient extends OWAMP_Base {
       System.err.println(e);
       arrayOfdataRS[numRS].numberOfScheduleSlots = -1;
     }
-    if(arrayOfdataRS[numRS].numberOfScheduleSlots == -1) {
+    if(arrayOfdataRS[numRS].numberOfScheduleSlots < 0) {
       System.err.println(
           "Error: The value of numberOfScheduleSlots read is not valid.");
       System.exit(1);
@@ -510,7 +510,11 @@ public class OWAMP_ControlClient extends OWAMP_Base {
       System.out.println(" ");
       System.out.print("Choose one of the options: ");
       try {
-        str = systemInReader.readLine().trim();
+        str = systemInReader.readLine();
+        if(str == null) {
+          throw new IOException("End of standard input.");
+        }
+        str = str.trim();
         option = Integer.parseInt(str);
       }
       catch(NumberFormatException e) {
@@ -621,6 +625,7 @@ public class OWAMP_ControlClient extends OWAMP_Base {
       System.err.println(
           "Error: Error receiving packet AcceptSession from sender, in operation Request session.");
       System.err.println();
+      closeSocket(arrayOfSocketToSender[numRS]);
       return false;
     }
     if(dataASr.accept == 1) {
@@ -636,6 +641,7 @@ public class OWAMP_ControlClient extends OWAMP_Base {
           " iii) The Session-Sender couldn\'t " +
           "bind the UDP socket to the requested address.");
       System.err.println();
+      closeSocket(arrayOfSocketToSender[numRS]);
       return false;
     }
     if(arrayOfdataRS[numRS].senderPort == 0) {
@@ -1443,6 +1449,17 @@ public class OWAMP_ControlClient extends OWAMP_Base {
     if(ans == 1) {
       arrayOfdataSDRr = dataSSr.receiveCompleteSS(
           arrayOfSocketToSender[pos]);
+      if(arrayOfdataSDRr == null) {
+        System.err.println(
+            "Error: Error in StopSession operation" +
+            " from Sender " + arrayOfSocketToSender[pos]);
+        System.err.println("All sessions will be finished.");
+        System.err.println();
+        StopSessions.stopAllSessions(socketToServer,
+                                     arrayOfSocketToSender,
+                                     numRS, true);
+        return false;
+      }
       arrayOfdataSDRs[numSDR] = new
           SessionDescriptionRecordToBeSend(arrayOfdataSDRr[0].sid,
                                            arrayOfdataSDRr[0].nextSeqno,
@@ -1588,12 +1605,12 @@ public class OWAMP_ControlClient extends OWAMP_Base {
    * @return boolean
    */
   public boolean readConfigFile(int pos) {
-    try {
-      RandomAccessFile RSconfigFile = new RandomAccessFile("RSconfigFile.txt","r");
+    try(RandomAccessFile RSconfigFile = new RandomAccessFile("RSconfigFile.txt","r")) {
       this.arrayOfdataRS[pos] = new RequestSessionToBeSend();
       while(RSconfigFile.readByte() == '#') {
         RSconfigFile.readLine();
       }
+      RSconfigFile.seek(RSconfigFile.getFilePointer() - 1);
       try {
         this.arrayOfdataRS[pos].confSender = (byte)Integer.parseInt(RSconfigFile.readLine().trim());
       }
@@ -1609,6 +1626,7 @@ public class OWAMP_ControlClient extends OWAMP_Base {
       while(RSconfigFile.readByte() == '#') {
         RSconfigFile.readLine();
       }
+      RSconfigFile.seek(RSconfigFile.getFilePointer() - 1);
       try {
         this.arrayOfdataRS[pos].confReceiver = (byte)Integer.parseInt(RSconfigFile.readLine().trim());
       }
@@ -1624,6 +1642,7 @@ public class OWAMP_ControlClient extends OWAMP_Base {
       while(RSconfigFile.readByte() == '#') {
         RSconfigFile.readLine();
       }
+      RSconfigFile.seek(RSconfigFile.getFilePointer() - 1);
       try {
         this.arrayOfdataRS[pos].numberOfScheduleSlots = Integer.parseInt(RSconfigFile.readLine().trim());
       }
@@ -1631,7 +1650,7 @@ public class OWAMP_ControlClient extends OWAMP_Base {
         System.err.println(e);
         this.arrayOfdataRS[pos].numberOfScheduleSlots = -1;
       }
-      if(this.arrayOfdataRS[pos].numberOfScheduleSlots == -1) {
+      if(this.arrayOfdataRS[pos].numberOfScheduleSlots < 0) {
         System.err.println("Error: The value of numberOfScheduleSlots read is not valid.");
         System.err.println();
         return false;
@@ -1639,6 +1658,7 @@ public class OWAMP_ControlClient extends OWAMP_Base {
       while(RSconfigFile.readByte() == '#') {
         RSconfigFile.readLine();
       }
+      RSconfigFile.seek(RSconfigFile.getFilePointer() - 1);
       try {
         this.arrayOfdataRS[pos].numberOfPackets = Integer.parseInt(RSconfigFile.readLine().trim());
       }
@@ -1654,6 +1674,7 @@ public class OWAMP_ControlClient extends OWAMP_Base {
       while(RSconfigFile.readByte() == '#') {
         RSconfigFile.readLine();
       }
+      RSconfigFile.seek(RSconfigFile.getFilePointer() - 1);
       try {
         this.arrayOfdataRS[pos].senderPort = Integer.parseInt(RSconfigFile.readLine().trim());
       }
@@ -1675,6 +1696,7 @@ public class OWAMP_ControlClient extends OWAMP_Base {
       while(RSconfigFile.readByte() == '#') {
         RSconfigFile.readLine();
       }
+      RSconfigFile.seek(RSconfigFile.getFilePointer() - 1);
       try {
         this.arrayOfdataRS[pos].receiverPort = Integer.parseInt(RSconfigFile.readLine().trim());
       }
@@ -1695,6 +1717,7 @@ public class OWAMP_ControlClient extends OWAMP_Base {
       while(RSconfigFile.readByte() == '#') {
         RSconfigFile.readLine();
       }
+      RSconfigFile.seek(RSconfigFile.getFilePointer() - 1);
       String reAr = RSconfigFile.readLine().trim();
       String reAr2 = reAr;
       int sendPort = 4181;
@@ -1765,6 +1788,7 @@ public class OWAMP_ControlClient extends OWAMP_Base {
       while(RSconfigFile.readByte() == '#') {
         RSconfigFile.readLine();
       }
+      RSconfigFile.seek(RSconfigFile.getFilePointer() - 1);
       reAr = RSconfigFile.readLine().trim();
       reAr2 = reAr;
       IPversion = 4;
@@ -1847,6 +1871,7 @@ public class OWAMP_ControlClient extends OWAMP_Base {
       while(RSconfigFile.readByte() == '#') {
         RSconfigFile.readLine();
       }
+      RSconfigFile.seek(RSconfigFile.getFilePointer() - 1);
       try {
         this.arrayOfdataRS[pos].paddingLenght = Integer.parseInt(RSconfigFile.readLine().trim());
       }
@@ -1862,6 +1887,7 @@ public class OWAMP_ControlClient extends OWAMP_Base {
       while(RSconfigFile.readByte() == '#') {
         RSconfigFile.readLine();
       }
+      RSconfigFile.seek(RSconfigFile.getFilePointer() - 1);
       int year = 0;
       int month = 0;
       int date = 0;
@@ -1885,6 +1911,7 @@ public class OWAMP_ControlClient extends OWAMP_Base {
       while(RSconfigFile.readByte() == '#') {
         RSconfigFile.readLine();
       }
+      RSconfigFile.seek(RSconfigFile.getFilePointer() - 1);
       try {
         month = Integer.parseInt(RSconfigFile.readLine().trim()) - 1;
       }
@@ -1902,6 +1929,7 @@ public class OWAMP_ControlClient extends OWAMP_Base {
       while(RSconfigFile.readByte() == '#') {
         RSconfigFile.readLine();
       }
+      RSconfigFile.seek(RSconfigFile.getFilePointer() - 1);
       try {
         date = Integer.parseInt(RSconfigFile.readLine().trim());
       }
@@ -1919,6 +1947,7 @@ public class OWAMP_ControlClient extends OWAMP_Base {
       while(RSconfigFile.readByte() == '#') {
         RSconfigFile.readLine();
       }
+      RSconfigFile.seek(RSconfigFile.getFilePointer() - 1);
       try {
         hour = Integer.parseInt(RSconfigFile.readLine().trim());
       }
@@ -1936,6 +1965,7 @@ public class OWAMP_ControlClient extends OWAMP_Base {
       while(RSconfigFile.readByte() == '#') {
         RSconfigFile.readLine();
       }
+      RSconfigFile.seek(RSconfigFile.getFilePointer() - 1);
       try {
         minute = Integer.parseInt(RSconfigFile.readLine().trim());
       }
@@ -1953,6 +1983,7 @@ public class OWAMP_ControlClient extends OWAMP_Base {
       while(RSconfigFile.readByte() == '#') {
         RSconfigFile.readLine();
       }
+      RSconfigFile.seek(RSconfigFile.getFilePointer() - 1);
       try {
         second = Integer.parseInt(RSconfigFile.readLine().trim());
       }
@@ -1975,6 +2006,7 @@ public class OWAMP_ControlClient extends OWAMP_Base {
       while(RSconfigFile.readByte() == '#') {
         RSconfigFile.readLine();
       }
+      RSconfigFile.seek(RSconfigFile.getFilePointer() - 1);
       double time = 0;
       try {
         time = Double.parseDouble(RSconfigFile.readLine().trim());
@@ -1993,6 +2025,7 @@ public class OWAMP_ControlClient extends OWAMP_Base {
       while(RSconfigFile.readByte() == '#') {
         RSconfigFile.readLine();
       }
+      RSconfigFile.seek(RSconfigFile.getFilePointer() - 1);
       try {
         valueType = (byte)Integer.parseInt(RSconfigFile.readLine().trim());
       }
@@ -2011,6 +2044,7 @@ public class OWAMP_ControlClient extends OWAMP_Base {
       while(RSconfigFile.readByte() == '#') {
         RSconfigFile.readLine();
       }
+      RSconfigFile.seek(RSconfigFile.getFilePointer() - 1);
       try {
         value = Integer.parseInt(RSconfigFile.readLine().trim());
       }
@@ -2038,6 +2072,7 @@ public class OWAMP_ControlClient extends OWAMP_Base {
         while(RSconfigFile.readByte() == '#') {
           RSconfigFile.readLine();
         }
+        RSconfigFile.seek(RSconfigFile.getFilePointer() - 1);
         try {
           this.arrayOfdataSSD[pos][i].slotType = (byte)Integer.parseInt(RSconfigFile.readLine().
               trim());
@@ -2056,6 +2091,7 @@ public class OWAMP_ControlClient extends OWAMP_Base {
         while(RSconfigFile.readByte() == '#') {
           RSconfigFile.readLine();
         }
+        RSconfigFile.seek(RSconfigFile.getFilePointer() - 1);
         double parameter = 0;
         try {
           parameter = Double.parseDouble(RSconfigFile.readLine().trim());
@@ -2444,8 +2480,8 @@ public class OWAMP_ControlClient extends OWAMP_Base {
                                value,
                                String.valueOf(arrayOfdataSSD[0][0].slotType),
                                String.valueOf(slotParameter),
-                               String.valueOf(timeBetweenSetOfTests/1000/60),
-                               String.valueOf(timeBetweenTests/1000),
+                               String.valueOf(timeBetweenSetOfTests/1000.0/60),
+                               String.valueOf(timeBetweenTests/1000.0),
                                String.valueOf(numberOfSetOfTests),
                                String.valueOf(numberOfTests)});
     }
@@ -3507,12 +3543,12 @@ public class OWAMP_ControlClient extends OWAMP_Base {
                       n_descriptor = -1;
                     }
                   }
-                  if(n_descriptor == -1) {
+                  if(n_descriptor < 0) {
                     System.err.println(
                         "The number of packets Schedule slot descriptions introduced is not valid.");
                   }
                 }
-                while(n_descriptor == -1);
+                while(n_descriptor < 0);
                 dataRS.numberOfScheduleSlots = n_descriptor;
                 dSSD = new ScheduleSlotDescriptions[dataRS.
                     numberOfScheduleSlots];

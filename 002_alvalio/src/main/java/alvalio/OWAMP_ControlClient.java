@@ -231,7 +231,7 @@ public class OWAMP_ControlClient extends OWAMP_Base{
 	    arrayOfdataRS[numRS].numberOfScheduleSlots = -1;
 	}
 
-	if (arrayOfdataRS[numRS].numberOfScheduleSlots == -1) {	    
+	if (arrayOfdataRS[numRS].numberOfScheduleSlots < 0) {	    
 	    System.err.println("Error: The value of numberOfScheduleSlots read is not valid.");
 	    System.exit(1);
 	}
@@ -642,7 +642,9 @@ public class OWAMP_ControlClient extends OWAMP_Base{
       System.out.print("Choose one of the options: ");
 
       try{
-        line = systemInReader.readLine().trim();
+        line = systemInReader.readLine();
+        if (line == null) throw new IOException("End of standard input.");
+        line = line.trim();
         option = Integer.parseInt(line);
       } catch(NumberFormatException e){
         if (line.length()==0)
@@ -739,6 +741,7 @@ public class OWAMP_ControlClient extends OWAMP_Base{
       System.err.println("Error: Error receiving packet AcceptSession from sender, "+
                          "in operation Request session.");
       System.err.println();
+      closeSocket(arrayOfSocketToSender[numRS]);
       return false;}
 
     //Verify the contents of Accept-Session.
@@ -754,6 +757,7 @@ public class OWAMP_ControlClient extends OWAMP_Base{
                          " iii) The Session-Sender couldn't bind the UDP socket to " +
                          "the requested address.");
       System.err.println();
+      closeSocket(arrayOfSocketToSender[numRS]);
       return false;}
 
     //If the sender is not configured, the Control-Client copies
@@ -1511,6 +1515,13 @@ public class OWAMP_ControlClient extends OWAMP_Base{
                 // The StopSession message indicates that Session-sender has stopped its session
                 // The Session-Description-Record will be sent to the Server
                 arrayOfdataSDRr=dataSSr.receiveCompleteSS(arrayOfSocketToSender[index]);
+                if (arrayOfdataSDRr==null) {
+                    System.err.println("Error: Error in StopSession operation from Sender "+arrayOfSocketToSender[index]);
+                    System.err.println("All sessions will be finished.");
+                    System.err.println();
+                    StopSessions.stopAllSessions(socketToServer,arrayOfSocketToSender,numRS,true);
+                    return false;
+                }
                 // The StopSessions will be sent to the sender and then all the sessions will be closed
                 // The Session-Description-Record will be send to Control-Client at once
                 // The Stop-Session message will contain the Session-Description-Record
@@ -1663,16 +1674,15 @@ public class OWAMP_ControlClient extends OWAMP_Base{
     public boolean readConfigFile(int index) {
 
         boolean IPv6;
-        RandomAccessFile configFile;
         int i = 0;
 
-        try {
-            configFile = new RandomAccessFile("RSconfigFile.txt", "r");
+        try (RandomAccessFile configFile = new RandomAccessFile("RSconfigFile.txt", "r")) {
             this.arrayOfdataRS[index] = new RequestSessionToBeSend();
             
             while (configFile.readByte() == '#') {
                 configFile.readLine();
             }
+            configFile.seek(configFile.getFilePointer() - 1);
 
             try {
                 this.arrayOfdataRS[index].confSender = (byte) Integer.parseInt(configFile.readLine().trim());
@@ -1690,6 +1700,7 @@ public class OWAMP_ControlClient extends OWAMP_Base{
             while (configFile.readByte() == '#') {
                 configFile.readLine();
             }
+            configFile.seek(configFile.getFilePointer() - 1);
             
             try {
                 this.arrayOfdataRS[index].confReceiver = (byte) Integer.parseInt(configFile.readLine().trim());
@@ -1707,6 +1718,7 @@ public class OWAMP_ControlClient extends OWAMP_Base{
             while (configFile.readByte() == '#') {
                 configFile.readLine();
             }
+            configFile.seek(configFile.getFilePointer() - 1);
             
             try {
                 this.arrayOfdataRS[index].numberOfScheduleSlots = Integer.parseInt(configFile.readLine().trim());
@@ -1715,7 +1727,7 @@ public class OWAMP_ControlClient extends OWAMP_Base{
                 this.arrayOfdataRS[index].numberOfScheduleSlots = -1;
             }
 
-            if (this.arrayOfdataRS[index].numberOfScheduleSlots == -1) {
+            if (this.arrayOfdataRS[index].numberOfScheduleSlots < 0) {
                 System.err.println("Error: The value of numberOfScheduleSlots read is not valid.");
                 System.err.println();
                 return false;
@@ -1724,6 +1736,7 @@ public class OWAMP_ControlClient extends OWAMP_Base{
             while (configFile.readByte() == '#') {
                 configFile.readLine();
             }
+            configFile.seek(configFile.getFilePointer() - 1);
             
             try {
                 this.arrayOfdataRS[index].numberOfPackets = Integer.parseInt(configFile.readLine().trim());
@@ -1741,6 +1754,7 @@ public class OWAMP_ControlClient extends OWAMP_Base{
             while (configFile.readByte() == '#') {
                 configFile.readLine();
             }
+            configFile.seek(configFile.getFilePointer() - 1);
 
             try {
                 this.arrayOfdataRS[index].senderPort = Integer.parseInt(configFile.readLine().trim());
@@ -1760,6 +1774,7 @@ public class OWAMP_ControlClient extends OWAMP_Base{
             while (configFile.readByte() == '#') {
                 configFile.readLine();
             }
+            configFile.seek(configFile.getFilePointer() - 1);
 
             try {
                 this.arrayOfdataRS[index].receiverPort = Integer.parseInt(configFile.readLine().trim());
@@ -1780,6 +1795,7 @@ public class OWAMP_ControlClient extends OWAMP_Base{
             while (configFile.readByte() == '#') {
                 configFile.readLine();
             }
+            configFile.seek(configFile.getFilePointer() - 1);
 
             {
                 String address = configFile.readLine().trim();
@@ -1869,6 +1885,7 @@ public class OWAMP_ControlClient extends OWAMP_Base{
             while (configFile.readByte() == '#') {
                 configFile.readLine();
             }
+            configFile.seek(configFile.getFilePointer() - 1);
 
             {
                 String address = configFile.readLine().trim();
@@ -1955,6 +1972,7 @@ public class OWAMP_ControlClient extends OWAMP_Base{
             while (configFile.readByte() == '#') {
                 configFile.readLine();
             }
+            configFile.seek(configFile.getFilePointer() - 1);
             
             try {
                 this.arrayOfdataRS[index].paddingLenght = Integer.parseInt(configFile.readLine().trim());
@@ -1972,6 +1990,7 @@ public class OWAMP_ControlClient extends OWAMP_Base{
             while (configFile.readByte() == '#') {
                 configFile.readLine();
             }
+            configFile.seek(configFile.getFilePointer() - 1);
 
             int year = 0;
             try {
@@ -1992,6 +2011,7 @@ public class OWAMP_ControlClient extends OWAMP_Base{
             while (configFile.readByte() == '#') {
                 configFile.readLine();
             }
+            configFile.seek(configFile.getFilePointer() - 1);
 
             int month = 0;
             try{
@@ -2013,6 +2033,7 @@ public class OWAMP_ControlClient extends OWAMP_Base{
             while (configFile.readByte() == '#') {
                 configFile.readLine();
             }
+            configFile.seek(configFile.getFilePointer() - 1);
 
             int date = 0;
             try{
@@ -2033,6 +2054,7 @@ public class OWAMP_ControlClient extends OWAMP_Base{
             while (configFile.readByte() == '#') {
                 configFile.readLine();
             }
+            configFile.seek(configFile.getFilePointer() - 1);
 
             int hour = 0;
             try{
@@ -2053,6 +2075,7 @@ public class OWAMP_ControlClient extends OWAMP_Base{
             while (configFile.readByte() == '#') {
                 configFile.readLine();
             }
+            configFile.seek(configFile.getFilePointer() - 1);
 
             int minute = 0;
             try{
@@ -2073,6 +2096,7 @@ public class OWAMP_ControlClient extends OWAMP_Base{
             while (configFile.readByte() == '#') {
                 configFile.readLine();
             }
+            configFile.seek(configFile.getFilePointer() - 1);
 
             int second = 0;
             try{
@@ -2099,6 +2123,7 @@ public class OWAMP_ControlClient extends OWAMP_Base{
             while (configFile.readByte() == '#') {
                 configFile.readLine();
             }
+            configFile.seek(configFile.getFilePointer() - 1);
 
             double timeOut = 0.0;
             try {
@@ -2120,6 +2145,7 @@ public class OWAMP_ControlClient extends OWAMP_Base{
             while (configFile.readByte() == '#') {
                 configFile.readLine();
             }
+            configFile.seek(configFile.getFilePointer() - 1);
             
             try {
                 typePDescriptor_Type = (byte) Integer.parseInt(configFile.readLine().trim());
@@ -2137,6 +2163,7 @@ public class OWAMP_ControlClient extends OWAMP_Base{
             while (configFile.readByte() == '#') {
                 configFile.readLine();
             }
+            configFile.seek(configFile.getFilePointer() - 1);
 
             int typePDescriptor_Value = 0;
             try {
@@ -2161,6 +2188,7 @@ public class OWAMP_ControlClient extends OWAMP_Base{
                 while (configFile.readByte() == '#') {
                     configFile.readLine();
                 }
+                configFile.seek(configFile.getFilePointer() - 1);
 
                 try {
                     this.arrayOfdataSSD[index][i].slotType = (byte) Integer.parseInt(configFile.readLine().trim());
@@ -2179,6 +2207,7 @@ public class OWAMP_ControlClient extends OWAMP_Base{
                 while (configFile.readByte() == '#') {
                     configFile.readLine();
                 }
+                configFile.seek(configFile.getFilePointer() - 1);
                 
                 double parameter = 0.0;
                 try {
@@ -2631,8 +2660,8 @@ public class OWAMP_ControlClient extends OWAMP_Base{
 					arrayOfdataRS[0].timeout.timeInMillisecondsSince1900() / 1000.0 + "', ?, ?, '" + 
 					arrayOfdataSSD[0][0].slotType + "', '" + 
 					slotParameter + "', '" + 
-					timeBetweenSetOfTests / 1000 / 60 + "', '" + 
-					timeBetweenTests / 1000 + "', '" + 
+					timeBetweenSetOfTests / 1000.0 / 60 + "', '" + 
+					timeBetweenTests / 1000.0 + "', '" + 
 					numIntervals + "', '" + 
 					numOfTestsInInterval + "'" + 
 					")");
@@ -3812,9 +3841,9 @@ public class OWAMP_ControlClient extends OWAMP_Base{
 						    }
 						}
 
-						if (numberOfScheduleSlots == -1)
+						if (numberOfScheduleSlots < 0)
 						    System.err.println("The number of packets Schedule slot descriptions introduced is not valid.");
-					    } while (numberOfScheduleSlots == -1);
+					    } while (numberOfScheduleSlots < 0);
 					    dataRS.numberOfScheduleSlots = numberOfScheduleSlots;
 
 					    // SchedulingSlotDescriptions/slotDescriptionLenght
@@ -4243,7 +4272,7 @@ public class OWAMP_ControlClient extends OWAMP_Base{
 
 					    // Processes test sessions
 					    for (i = 0; i < numIntervals; i++) {
-						testStartTime = startTime + i*interval*60*1000;
+						testStartTime = startTime + (long)i*interval*60*1000;
 						for (j = 0; j < numTest; j++) {
 						    // defines starting time of the RS test session
 						    session.arrayOfdataRS[session.numRS].startTime.timestamp(testStartTime + j*(testInterval*1000), (short) 1);
