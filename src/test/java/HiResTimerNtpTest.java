@@ -1,8 +1,11 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.stream.Stream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -63,6 +66,32 @@ public class HiResTimerNtpTest {
         assertTrue("the NTP update thread runs", timer2.isAlive());
         assertEquals(System.currentTimeMillis(), timer2.microTimeNTP() / 1000, 1000);
         assertEquals(System.currentTimeMillis(), timer2.milliTime(), 1000);
+    }
+
+    // Each synchronization (the update thread's, every two minutes) closes the socket it opens.
+    @Test(timeout = 30000)
+    public void hiResTimer2SynchronizationClosesItsSocket() throws Exception {
+        System.setProperty("owamp.ntpServer", "127.0.0.1");
+        emptyDir = Files.createTempDirectory("hirestimer2");
+        System.setProperty("user.dir", emptyDir.toString());
+        HiResTimer2 timer2 = new HiResTimer2();
+        timer = timer2;
+        long sockets = openSockets();
+        for (int i = 0; i < 3; i++)
+            assertTrue(timer2.synchronizeTimeReference());
+        assertEquals(sockets, openSockets());
+    }
+
+    private static long openSockets() throws IOException {
+        try (Stream<Path> fds = Files.list(Paths.get("/proc/self/fd"))) {
+            return fds.filter(fd -> {
+                try {
+                    return Files.readSymbolicLink(fd).toString().startsWith("socket:");
+                } catch (IOException e) {
+                    return false;
+                }
+            }).count();
+        }
     }
 
     // synchronizeTimeReference sends ten requests and averages their offsets.

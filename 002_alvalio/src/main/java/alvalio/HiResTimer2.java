@@ -364,6 +364,7 @@ public class HiResTimer2 extends Thread {
 	        time2 = timeAux;
 	        System.out.println("\n" + "time final " +  System.currentTimeMillis() + "\n" + "NTPtime " + (ntpTime + (hiResTimer.highResCounter() - time2) * 1000.0 / freq));
 	        System.out.println("avgOffset " +  avgOffSet/(countOffSet!=0?countOffSet:1));
+	        socket.close();
 	        return true;
 	    } catch (Exception e) {
 	        System.err.println("Error: " + e);
@@ -419,6 +420,7 @@ public class HiResTimer2 extends Thread {
 	        System.out.println("Dest. timestamp:     " + NtpMessage.timestampToString(destinationTimestamp));
 	        System.out.println("Round-trip delay: " + new DecimalFormat("0.00").format(roundTripDelay*1000.0) + " ms");
 	        System.out.println("Local clock offset: " + new DecimalFormat("0.00").format(localClockOffset*1000.0) + " ms");
+	        socket.close();
 	        return true;
 	    } catch (Exception e) {
 	        System.err.println("Error: " + e);
