@@ -390,7 +390,7 @@ public class HiResTimer extends Thread {
 	    }
 	    while (timeMillis == initialTimeMillis);
 	    
-	    synchronized (getClass ()){
+	    synchronized (this){
 		counterReference = ticks;
 		timeReference = timeMillis;
 
@@ -450,7 +450,7 @@ public class HiResTimer extends Thread {
 		}
 		while (ntpMessagesLoops < 10);
 
-		synchronized (getClass ()){
+		synchronized (this){
 		    initialTicks = getTicks ();
 		    timeReference += (initialTicks - counterReference)*1000.0/freq +
 			timeOffset/((ntpMessagesReceived != 0) ? ntpMessagesReceived : 1);
@@ -480,7 +480,7 @@ public class HiResTimer extends Thread {
      *
      * @return Time reference in milliseconds
      */
-    public double milliTime (){
+    public synchronized double milliTime (){
 	double currentTimeMillis = 0, timeSinceMean = 0;
 	long time = 0, ticksNow = 0;
 
@@ -510,7 +510,7 @@ public class HiResTimer extends Thread {
      *
      * @return Time reference in microseconds
      */
-    public double microTime (){
+    public synchronized double microTime (){
 	double currentTimeMicroSeconds = 0, timeSinceMean = 0;
 	long ticksNow = 0;
 
@@ -539,7 +539,7 @@ public class HiResTimer extends Thread {
      *
      * @return Time reference in nanoseconds
      */
-    public double nanoTime (){
+    public synchronized double nanoTime (){
 	double currentTimeNanoSeconds = 0, timeSinceMean = 0;
 	long ticksNow = 0;
 

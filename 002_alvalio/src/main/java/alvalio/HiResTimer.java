@@ -499,7 +499,7 @@ public class HiResTimer extends Thread {
             } while (timeReferenceAux == timeAux);
 
             // update the time references in a synchronized code
-            synchronized(getClass()) {
+            synchronized(this) {
                 counterReference = counterReferenceAux;
                 timeReference = (double)timeReferenceAux;
 
@@ -620,7 +620,7 @@ public class HiResTimer extends Thread {
                 } while (count < 10);
 
                 // update the time reference
-                synchronized(getClass()) {
+                synchronized(this) {
 
                     // Get the instant ticket by using the highResCounter () 
                     // of the sun.misc.Perf object
@@ -669,7 +669,7 @@ public class HiResTimer extends Thread {
      *
      * @return    the current time (at level of milliseconds) in milliseconds
      */
-    public double milliTime () {
+    public synchronized double milliTime () {
 
         switch (testOS) {
             case 0: // we are on Windows environment
@@ -691,7 +691,7 @@ public class HiResTimer extends Thread {
      *
      * @return    the current time (at level of microseconds) in microseconds
      */
-    public double microTime () {
+    public synchronized double microTime () {
 
         switch (testOS) {
             case 0: // we are on Windows environment
@@ -714,7 +714,7 @@ public class HiResTimer extends Thread {
      *
      * @return    the current time (at level of nanoseconds) in nanoseconds
      */
-    public double nanoTime () {
+    public synchronized double nanoTime () {
 
         switch (testOS) {
             case 0: // we are on Windows environment

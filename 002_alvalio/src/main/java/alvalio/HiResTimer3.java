@@ -191,7 +191,7 @@ public class HiResTimer3 extends Thread
 				counterReferenceAux = (long)hiResTimer.highResCounter();
 				timeReferenceAux = (long)System.currentTimeMillis();
 			} while (timeReferenceAux == timeAux);
-			synchronized (this.getClass())
+			synchronized (this)
 			{
 				counterReference = counterReferenceAux;
 				timeReference = timeReferenceAux;
@@ -237,7 +237,7 @@ public class HiResTimer3 extends Thread
 				catch (Exception e){}
 			} while(count < 10);
 
-			synchronized (this.getClass())
+			synchronized (this)
 			{
 				counterAux = getTicks();
 				timeReference = timeReference + ((counterAux - counterReference) * 1000.0) / freq + avgOffSet / ((countOffSet != 0) ? countOffSet : 1);
@@ -264,7 +264,7 @@ public class HiResTimer3 extends Thread
 	 * The precision of this time value depends on the resolution of the high resolution timer and not on the operating system's system timer,<br>
 	 * which only determines the precision of the synchronization of the time reference (timeReference).<br>
 	 */
-	public double milliTime()
+	public synchronized double milliTime()
 	{
 		switch (testOS){
 			case 0:// Windows
@@ -288,7 +288,7 @@ public class HiResTimer3 extends Thread
 	 * The precision of this time value depends on the resolution of the high resolution timer and not on the operating system's system timer,<br>
 	 * which only determines the precision of the synchronization of the time reference (timeReference).<br>
 	 */
-	public double microTime()
+	public synchronized double microTime()
 	{ 
 		switch (testOS)
 		{
@@ -315,7 +315,7 @@ public class HiResTimer3 extends Thread
 	 * which only determines the precision of the synchronization of the time reference (timeReference).<br>
 	 */
 
-	public double nanoTime()
+	public synchronized double nanoTime()
 	{ 
 		switch (testOS)
 		{
