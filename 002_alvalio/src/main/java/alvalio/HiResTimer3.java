@@ -167,11 +167,13 @@ public class HiResTimer3 extends Thread
 				System.exit(1);
 			System.out.println("\ntime "+System.currentTimeMillis()+
 					                        		 "\n ntpTime "+(timeReference + ((getTicks()-counterReference)*1000.0)/freq));
+			socket.close();
 		}
 		catch (Exception e)
 		{
 			System.err.println("Error: "+e);
-			socket.close();
+			if (socket != null)
+				socket.close();
 			return false;
 		}
 		System.out.println("Time reference was defined with success.\n");
@@ -234,7 +236,7 @@ public class HiResTimer3 extends Thread
 					avgOffSet = avgOffSet + localClockOffset;
 					countOffSet++;
 				}
-				catch (Exception e){}
+				catch (Exception e){System.err.println("Error: "+e);}
 			} while(count < 10);
 
 			synchronized (this)
@@ -246,12 +248,14 @@ public class HiResTimer3 extends Thread
 			System.out.println("\ntime final "+System.currentTimeMillis()+
 					      				      "\nNTPtime "+(timeReference + ((getTicks()-counterReference)*1000.0)/freq));
 			System.out.println("avgOffset "+(avgOffSet/((countOffSet != 0) ? countOffSet : 1))+" ms countOffSet "+countOffSet);
-			return true;
+			socket.close();
+			return (countOffSet != 0);
 		}
 		catch (Exception e)
 		{
 			System.err.println("Error: "+e);
-			socket.close();
+			if (socket != null)
+				socket.close();
 			return false;
 		}
 	}
