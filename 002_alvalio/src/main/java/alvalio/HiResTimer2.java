@@ -161,6 +161,7 @@ public class HiResTimer2 extends Thread {
 		    	    		    try {
 		    	    		        // Send request
 		    	    		        DatagramSocket socket = new DatagramSocket();
+		    	    		        socket.setSoTimeout(120000); //2 minutes
 		    	    		        InetAddress address = InetAddress.getByName(serverName);
 		    	    		        byte[] buf = new NtpMessage().toByteArray();
 		    	    		        DatagramPacket packet = new DatagramPacket(buf, buf.length, address, 123);
@@ -225,7 +226,8 @@ public class HiResTimer2 extends Thread {
 		    	    		        System.out.println("time " +  System.currentTimeMillis() + "\n" + "NTPtime " + (ntpTime + (hiResTimer.highResCounter() - time2) * 1000.0 / freq));
 	    	    		        } while ((count < 100) && ((Math.abs(localClockOffset*1000.0))>0.1));
 		    	    		        
-		    	    		    } catch (Exception e) {}
+		    	    		        socket.close();
+		    	    		    } catch (Exception e) {System.err.println("Error: " + e); System.exit(1);}
 		    	    	}
 	    	    		return ntpTime*1000.0 + (hiResTimer.highResCounter() - time2) * 1000000.0 / freq;   
     					case 1:	linuxMicroTime(timeval);
@@ -368,7 +370,8 @@ public class HiResTimer2 extends Thread {
 	        return true;
 	    } catch (Exception e) {
 	        System.err.println("Error: " + e);
-	        socket.close();
+	        if (socket != null)
+	        	socket.close();
 	        return false;
 	    }
     }
@@ -424,7 +427,8 @@ public class HiResTimer2 extends Thread {
 	        return true;
 	    } catch (Exception e) {
 	        System.err.println("Error: " + e);
-	        socket.close();
+	        if (socket != null)
+	        	socket.close();
 	        return false;
 	    }
     }
