@@ -171,7 +171,8 @@ public class HiResTimer extends Thread {
 	    ntpServerAddress = null;
 	}
 
-	this.updateInterval = updateInterval;
+	// One minute at least between two updates
+	this.updateInterval = Math.max (updateInterval, 1);
 
 	// Getting the counter resource
 	hiResTimer = Perf.getPerf ();
@@ -226,7 +227,8 @@ public class HiResTimer extends Thread {
 		}
 		catch (Exception e) {
 		    System.err.println ("Error: "+e);
-		    socketToNTPserver.close ();
+		    if (socketToNTPserver != null)
+			socketToNTPserver.close ();
 		    System.exit (1);
 		}
 	    }

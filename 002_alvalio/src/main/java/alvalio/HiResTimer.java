@@ -146,8 +146,8 @@ public class HiResTimer extends Thread {
         }
 
         // Set the interval time (in minutes) between two consecutives updates 
-        // to the time reference.
-        this.updateInterval = updateInterval;
+        // to the time reference (one minute at least).
+        this.updateInterval = Math.max(updateInterval, 1);
 
         // Instantiate an object Perf here because 
         // Perf.getPerf () is very time consuming.  
@@ -235,7 +235,8 @@ public class HiResTimer extends Thread {
 
                     // Exit the program because of the error.
                     System.err.println ("Error: "+e);
-                    socketToNTPserver.close();
+                    if (socketToNTPserver != null)
+                        socketToNTPserver.close();
                     System.exit(1);
                 }
             }

@@ -48,7 +48,7 @@ public class HiResTimer3 extends Thread
 	public void newHiResTimer(String ntpServerAddress, int updateInterval){
 
 		this.ntpServerAddress = ntpServerAddress;
-		this.updateInterval = updateInterval;
+		this.updateInterval = Math.max(updateInterval, 1); // one minute at least
 		hiResTimer = Perf.getPerf();
 		freq = hiResTimer.highResFrequency();
 
