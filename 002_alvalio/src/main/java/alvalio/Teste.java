@@ -38,11 +38,11 @@ public class  Teste extends OWAMP_Base
             " getClockResolutionTicks " + 
             hiResTimer.getClockResolution(100, true) +
             " getClockResolution(ns) " + hiResTimer.getClockResolution(100, false));        
+   BufferedReader input = new BufferedReader (new InputStreamReader (System.in) );
    for ( i = 0;i < 1500 ; i ++ )
    {
        System.out.println( "aian" );    
        try{
-       BufferedReader input = new BufferedReader (new InputStreamReader (System.in) );
        String buffer = input.readLine ();
        }catch(Exception ioe){}
            
