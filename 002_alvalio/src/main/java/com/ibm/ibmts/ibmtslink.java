@@ -10,7 +10,8 @@ public class ibmtslink {
             System.loadLibrary("ibmtslink");
         } catch (Throwable t)
         {
-            // load failures are ignored here
+            // report the load failure, which later native calls would hide
+            System.err.println("Error: " + t);
         }
     };
 
