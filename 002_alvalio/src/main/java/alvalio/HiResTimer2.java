@@ -101,7 +101,7 @@ public class HiResTimer2 extends Thread {
 
     public native void linuxMicroTime (long[] time);
     
-    public double milliTime() {
+    public synchronized double milliTime() {
     	switch (testOS) {
     	        case 0:
     	        case 2: if (hiResTimer.highResCounter()<0) {
@@ -126,7 +126,7 @@ public class HiResTimer2 extends Thread {
     	 return 0;
     }
     
-    public double microTime() {
+    public synchronized double microTime() {
     	switch (testOS) {
     			case 0:
     			case 2:	if (hiResTimer.highResCounter()<0) {
@@ -151,7 +151,7 @@ public class HiResTimer2 extends Thread {
     	return 0;
     }
     
-    public double microTimeNTP() {
+    public synchronized double microTimeNTP() {
     	switch (testOS) {
     			case 0:
     			case 2:	if (hiResTimer.highResCounter()<0) { // counter became invalid: re-sync with the NTP server
@@ -236,7 +236,7 @@ public class HiResTimer2 extends Thread {
     	return 0;
     }
     
-    public double nanoTime () {
+    public synchronized double nanoTime () {
     	switch (testOS) {
     			case 0:
     			case 2:	if (hiResTimer.highResCounter()<0) {
@@ -361,9 +361,11 @@ public class HiResTimer2 extends Thread {
 
     	    } while (count < 10);
 	        
-	        timeAux = hiResTimer.highResCounter();
-	        ntpTime = (ntpTime/1000.0 + (timeAux-time2)/freq + avgOffSet/(countOffSet!=0?countOffSet:1))*1000.0;
-	        time2 = timeAux;
+	        synchronized (this) {
+	        	timeAux = hiResTimer.highResCounter();
+	        	ntpTime = (ntpTime/1000.0 + (timeAux-time2)/freq + avgOffSet/(countOffSet!=0?countOffSet:1))*1000.0;
+	        	time2 = timeAux;
+	        }
 	        System.out.println("\n" + "time final " +  System.currentTimeMillis() + "\n" + "NTPtime " + (ntpTime + (hiResTimer.highResCounter() - time2) * 1000.0 / freq));
 	        System.out.println("avgOffset " +  avgOffSet/(countOffSet!=0?countOffSet:1));
 	        socket.close();
