@@ -171,7 +171,8 @@ public class HiResTimer extends Thread {
 	    ntpServerAddress = null;
 	}
 
-	this.updateInterval = updateInterval;
+	// One minute at least between two updates
+	this.updateInterval = Math.max (updateInterval, 1);
 
 	// Getting the counter resource
 	hiResTimer = Perf.getPerf ();
@@ -226,7 +227,8 @@ public class HiResTimer extends Thread {
 		}
 		catch (Exception e) {
 		    System.err.println ("Error: "+e);
-		    socketToNTPserver.close ();
+		    if (socketToNTPserver != null)
+			socketToNTPserver.close ();
 		    System.exit (1);
 		}
 	    }
@@ -390,7 +392,7 @@ public class HiResTimer extends Thread {
 	    }
 	    while (timeMillis == initialTimeMillis);
 	    
-	    synchronized (getClass ()){
+	    synchronized (this){
 		counterReference = ticks;
 		timeReference = timeMillis;
 
@@ -450,7 +452,7 @@ public class HiResTimer extends Thread {
 		}
 		while (ntpMessagesLoops < 10);
 
-		synchronized (getClass ()){
+		synchronized (this){
 		    initialTicks = getTicks ();
 		    timeReference += (initialTicks - counterReference)*1000.0/freq +
 			timeOffset/((ntpMessagesReceived != 0) ? ntpMessagesReceived : 1);
@@ -480,7 +482,7 @@ public class HiResTimer extends Thread {
      *
      * @return Time reference in milliseconds
      */
-    public double milliTime (){
+    public synchronized double milliTime (){
 	double currentTimeMillis = 0, timeSinceMean = 0;
 	long time = 0, ticksNow = 0;
 
@@ -510,7 +512,7 @@ public class HiResTimer extends Thread {
      *
      * @return Time reference in microseconds
      */
-    public double microTime (){
+    public synchronized double microTime (){
 	double currentTimeMicroSeconds = 0, timeSinceMean = 0;
 	long ticksNow = 0;
 
@@ -539,7 +541,7 @@ public class HiResTimer extends Thread {
      *
      * @return Time reference in nanoseconds
      */
-    public double nanoTime (){
+    public synchronized double nanoTime (){
 	double currentTimeNanoSeconds = 0, timeSinceMean = 0;
 	long ticksNow = 0;
 

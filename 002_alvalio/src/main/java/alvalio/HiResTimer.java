@@ -146,8 +146,8 @@ public class HiResTimer extends Thread {
         }
 
         // Set the interval time (in minutes) between two consecutives updates 
-        // to the time reference.
-        this.updateInterval = updateInterval;
+        // to the time reference (one minute at least).
+        this.updateInterval = Math.max(updateInterval, 1);
 
         // Instantiate an object Perf here because 
         // Perf.getPerf () is very time consuming.  
@@ -235,7 +235,8 @@ public class HiResTimer extends Thread {
 
                     // Exit the program because of the error.
                     System.err.println ("Error: "+e);
-                    socketToNTPserver.close();
+                    if (socketToNTPserver != null)
+                        socketToNTPserver.close();
                     System.exit(1);
                 }
             }
@@ -499,7 +500,7 @@ public class HiResTimer extends Thread {
             } while (timeReferenceAux == timeAux);
 
             // update the time references in a synchronized code
-            synchronized(getClass()) {
+            synchronized(this) {
                 counterReference = counterReferenceAux;
                 timeReference = (double)timeReferenceAux;
 
@@ -620,7 +621,7 @@ public class HiResTimer extends Thread {
                 } while (count < 10);
 
                 // update the time reference
-                synchronized(getClass()) {
+                synchronized(this) {
 
                     // Get the instant ticket by using the highResCounter () 
                     // of the sun.misc.Perf object
@@ -669,7 +670,7 @@ public class HiResTimer extends Thread {
      *
      * @return    the current time (at level of milliseconds) in milliseconds
      */
-    public double milliTime () {
+    public synchronized double milliTime () {
 
         switch (testOS) {
             case 0: // we are on Windows environment
@@ -691,7 +692,7 @@ public class HiResTimer extends Thread {
      *
      * @return    the current time (at level of microseconds) in microseconds
      */
-    public double microTime () {
+    public synchronized double microTime () {
 
         switch (testOS) {
             case 0: // we are on Windows environment
@@ -714,7 +715,7 @@ public class HiResTimer extends Thread {
      *
      * @return    the current time (at level of nanoseconds) in nanoseconds
      */
-    public double nanoTime () {
+    public synchronized double nanoTime () {
 
         switch (testOS) {
             case 0: // we are on Windows environment

@@ -101,7 +101,7 @@ public class HiResTimer2 extends Thread {
 
     public native void linuxMicroTime (long[] time);
     
-    public double milliTime() {
+    public synchronized double milliTime() {
     	switch (testOS) {
     	        case 0:
     	        case 2: if (hiResTimer.highResCounter()<0) {
@@ -126,7 +126,7 @@ public class HiResTimer2 extends Thread {
     	 return 0;
     }
     
-    public double microTime() {
+    public synchronized double microTime() {
     	switch (testOS) {
     			case 0:
     			case 2:	if (hiResTimer.highResCounter()<0) {
@@ -151,7 +151,7 @@ public class HiResTimer2 extends Thread {
     	return 0;
     }
     
-    public double microTimeNTP() {
+    public synchronized double microTimeNTP() {
     	switch (testOS) {
     			case 0:
     			case 2:	if (hiResTimer.highResCounter()<0) { // counter became invalid: re-sync with the NTP server
@@ -161,6 +161,7 @@ public class HiResTimer2 extends Thread {
 		    	    		    try {
 		    	    		        // Send request
 		    	    		        DatagramSocket socket = new DatagramSocket();
+		    	    		        socket.setSoTimeout(120000); //2 minutes
 		    	    		        InetAddress address = InetAddress.getByName(serverName);
 		    	    		        byte[] buf = new NtpMessage().toByteArray();
 		    	    		        DatagramPacket packet = new DatagramPacket(buf, buf.length, address, 123);
@@ -225,7 +226,8 @@ public class HiResTimer2 extends Thread {
 		    	    		        System.out.println("time " +  System.currentTimeMillis() + "\n" + "NTPtime " + (ntpTime + (hiResTimer.highResCounter() - time2) * 1000.0 / freq));
 	    	    		        } while ((count < 100) && ((Math.abs(localClockOffset*1000.0))>0.1));
 		    	    		        
-		    	    		    } catch (Exception e) {}
+		    	    		        socket.close();
+		    	    		    } catch (Exception e) {System.err.println("Error: " + e); System.exit(1);}
 		    	    	}
 	    	    		return ntpTime*1000.0 + (hiResTimer.highResCounter() - time2) * 1000000.0 / freq;   
     					case 1:	linuxMicroTime(timeval);
@@ -234,7 +236,7 @@ public class HiResTimer2 extends Thread {
     	return 0;
     }
     
-    public double nanoTime () {
+    public synchronized double nanoTime () {
     	switch (testOS) {
     			case 0:
     			case 2:	if (hiResTimer.highResCounter()<0) {
@@ -359,15 +361,19 @@ public class HiResTimer2 extends Thread {
 
     	    } while (count < 10);
 	        
-	        timeAux = hiResTimer.highResCounter();
-	        ntpTime = (ntpTime/1000.0 + (timeAux-time2)/freq + avgOffSet/(countOffSet!=0?countOffSet:1))*1000.0;
-	        time2 = timeAux;
+	        synchronized (this) {
+	        	timeAux = hiResTimer.highResCounter();
+	        	ntpTime = (ntpTime/1000.0 + (timeAux-time2)/freq + avgOffSet/(countOffSet!=0?countOffSet:1))*1000.0;
+	        	time2 = timeAux;
+	        }
 	        System.out.println("\n" + "time final " +  System.currentTimeMillis() + "\n" + "NTPtime " + (ntpTime + (hiResTimer.highResCounter() - time2) * 1000.0 / freq));
 	        System.out.println("avgOffset " +  avgOffSet/(countOffSet!=0?countOffSet:1));
+	        socket.close();
 	        return true;
 	    } catch (Exception e) {
 	        System.err.println("Error: " + e);
-	        socket.close();
+	        if (socket != null)
+	        	socket.close();
 	        return false;
 	    }
     }
@@ -419,10 +425,12 @@ public class HiResTimer2 extends Thread {
 	        System.out.println("Dest. timestamp:     " + NtpMessage.timestampToString(destinationTimestamp));
 	        System.out.println("Round-trip delay: " + new DecimalFormat("0.00").format(roundTripDelay*1000.0) + " ms");
 	        System.out.println("Local clock offset: " + new DecimalFormat("0.00").format(localClockOffset*1000.0) + " ms");
+	        socket.close();
 	        return true;
 	    } catch (Exception e) {
 	        System.err.println("Error: " + e);
-	        socket.close();
+	        if (socket != null)
+	        	socket.close();
 	        return false;
 	    }
     }

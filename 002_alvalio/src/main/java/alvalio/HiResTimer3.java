@@ -48,7 +48,7 @@ public class HiResTimer3 extends Thread
 	public void newHiResTimer(String ntpServerAddress, int updateInterval){
 
 		this.ntpServerAddress = ntpServerAddress;
-		this.updateInterval = updateInterval;
+		this.updateInterval = Math.max(updateInterval, 1); // one minute at least
 		hiResTimer = Perf.getPerf();
 		freq = hiResTimer.highResFrequency();
 
@@ -167,11 +167,13 @@ public class HiResTimer3 extends Thread
 				System.exit(1);
 			System.out.println("\ntime "+System.currentTimeMillis()+
 					                        		 "\n ntpTime "+(timeReference + ((getTicks()-counterReference)*1000.0)/freq));
+			socket.close();
 		}
 		catch (Exception e)
 		{
 			System.err.println("Error: "+e);
-			socket.close();
+			if (socket != null)
+				socket.close();
 			return false;
 		}
 		System.out.println("Time reference was defined with success.\n");
@@ -191,7 +193,7 @@ public class HiResTimer3 extends Thread
 				counterReferenceAux = (long)hiResTimer.highResCounter();
 				timeReferenceAux = (long)System.currentTimeMillis();
 			} while (timeReferenceAux == timeAux);
-			synchronized (this.getClass())
+			synchronized (this)
 			{
 				counterReference = counterReferenceAux;
 				timeReference = timeReferenceAux;
@@ -234,10 +236,10 @@ public class HiResTimer3 extends Thread
 					avgOffSet = avgOffSet + localClockOffset;
 					countOffSet++;
 				}
-				catch (Exception e){}
+				catch (Exception e){System.err.println("Error: "+e);}
 			} while(count < 10);
 
-			synchronized (this.getClass())
+			synchronized (this)
 			{
 				counterAux = getTicks();
 				timeReference = timeReference + ((counterAux - counterReference) * 1000.0) / freq + avgOffSet / ((countOffSet != 0) ? countOffSet : 1);
@@ -246,12 +248,14 @@ public class HiResTimer3 extends Thread
 			System.out.println("\ntime final "+System.currentTimeMillis()+
 					      				      "\nNTPtime "+(timeReference + ((getTicks()-counterReference)*1000.0)/freq));
 			System.out.println("avgOffset "+(avgOffSet/((countOffSet != 0) ? countOffSet : 1))+" ms countOffSet "+countOffSet);
-			return true;
+			socket.close();
+			return (countOffSet != 0);
 		}
 		catch (Exception e)
 		{
 			System.err.println("Error: "+e);
-			socket.close();
+			if (socket != null)
+				socket.close();
 			return false;
 		}
 	}
@@ -264,7 +268,7 @@ public class HiResTimer3 extends Thread
 	 * The precision of this time value depends on the resolution of the high resolution timer and not on the operating system's system timer,<br>
 	 * which only determines the precision of the synchronization of the time reference (timeReference).<br>
 	 */
-	public double milliTime()
+	public synchronized double milliTime()
 	{
 		switch (testOS){
 			case 0:// Windows
@@ -288,7 +292,7 @@ public class HiResTimer3 extends Thread
 	 * The precision of this time value depends on the resolution of the high resolution timer and not on the operating system's system timer,<br>
 	 * which only determines the precision of the synchronization of the time reference (timeReference).<br>
 	 */
-	public double microTime()
+	public synchronized double microTime()
 	{ 
 		switch (testOS)
 		{
@@ -315,7 +319,7 @@ public class HiResTimer3 extends Thread
 	 * which only determines the precision of the synchronization of the time reference (timeReference).<br>
 	 */
 
-	public double nanoTime()
+	public synchronized double nanoTime()
 	{ 
 		switch (testOS)
 		{
