@@ -13,10 +13,10 @@ class Timestamp extends Packets {
 
         switch (format) {
             case 0:
-                // timestamp in seconds since 1900
-                conversion_helper_variable = (long) (ts * (double) EXP2POW32);
-                integerPartOfSeconds = (int) (~0L & (conversion_helper_variable >> 32));
-                fractionalPartOfSeconds = (int) (~0L & (conversion_helper_variable));
+                // timestamp in seconds since 1900, whole seconds and fraction apart (ts * 2^32 exceeds the long range)
+                conversion_helper_variable = (long) Math.floor(ts);
+                integerPartOfSeconds = (int) (~0L & conversion_helper_variable);
+                fractionalPartOfSeconds = (int) (~0L & (long) ((ts - conversion_helper_variable) * (double) EXP2POW32));
                 break;
             case 1: // timestamp in milliseconds since 1970
                 integerPartOfSeconds = longToUnsignedInt((long) (ts / 1000) + NTP2UNIX);
@@ -53,8 +53,7 @@ class Timestamp extends Packets {
         NTP timestamp are made up of an integer and a fraction part.
         To assemble a double from the fraction part the transformation procedure is inverted.
          */
-        long longhelpvaribale = ((long) integerPartOfSeconds << 32) + unsignedIntToLong(fractionalPartOfSeconds);
-        result = ((double) longhelpvaribale / (double) EXP2POW32) * 1000;
+        result = (unsignedIntToLong(integerPartOfSeconds) + unsignedIntToLong(fractionalPartOfSeconds) / (double) EXP2POW32) * 1000;
 
         return (result);
     }
@@ -90,10 +89,10 @@ class Timestamp extends Packets {
 
         switch (format) {
             case 0:
-                // timestamp in seconds since 1900
-                conversion_helper_variable = (long) (ts * (double) EXP2POW32);
-                integerPartOfSeconds = (int) (~0L & (conversion_helper_variable >> 32));
-                fractionalPartOfSeconds = (int) (~0L & (conversion_helper_variable));
+                // timestamp in seconds since 1900, whole seconds and fraction apart (ts * 2^32 exceeds the long range)
+                conversion_helper_variable = (long) Math.floor(ts);
+                integerPartOfSeconds = (int) (~0L & conversion_helper_variable);
+                fractionalPartOfSeconds = (int) (~0L & (long) ((ts - conversion_helper_variable) * (double) EXP2POW32));
                 break;
             case 1: // timestamp in milliseconds since 1970
                 integerPartOfSeconds = longToUnsignedInt((long) (ts / 1000) + NTP2UNIX);

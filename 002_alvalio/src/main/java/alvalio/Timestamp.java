@@ -20,10 +20,11 @@ class Timestamp extends Packets
      //since the beginning of the century (1900)
 
      //get the number of seconds elapsed as an integer
-     temp = (long)(time * EXP2POW32 );
+     //(apart from the fraction, as time * 2**32 exceeds the long range)
+     temp = (long)Math.floor( time );
      //the two 32-bit parts of the time are calculated
-     integerPartOfSeconds = (int)(( temp >> 32 )  & 0xffffffffL );
-     fractionalPartOfSeconds = (int)(( temp )  & 0xffffffffL );
+     integerPartOfSeconds = (int)( temp  & 0xffffffffL );
+     fractionalPartOfSeconds = (int)( (long)(( time - temp ) * EXP2POW32 )  & 0xffffffffL );
      break;
     case 1:
      // time is given in milliseconds since 1970
@@ -85,10 +86,10 @@ class Timestamp extends Packets
  {
   long temp;
    //return time in milliseconds in respect to 1900
-  temp=( ( (long) integerPartOfSeconds << 32 ) + unsignedIntToLong(fractionalPartOfSeconds ));
+  temp=unsignedIntToLong(integerPartOfSeconds);
    // return the number of milliseconds since 1/1/1900 calculated as follows
-   // time * 1000 / 2**32
-  return (( temp / (double)EXP2POW32 ) * 1000);
+   // (seconds + fraction / 2**32) * 1000
+  return (( temp + unsignedIntToLong(fractionalPartOfSeconds) / (double)EXP2POW32 ) * 1000);
   } // timeInMillisecondsSince1900 
    
   public double timeInMillisecondsSince1970()
@@ -129,11 +130,12 @@ class Timestamp extends Packets
      //of seconds (expressed in 32.32 fixed point)
      //since the beginning of the century (1900)
      //get the number of seconds elapsed as an integer
-      temp = (long)(time * EXP2POW32 );
+     //(apart from the fraction, as time * 2**32 exceeds the long range)
+      temp = (long)Math.floor( time );
    
     //the two 32-bit parts of the time are calculated
-      integerPartOfSeconds = (int)(( temp >> 32 )  & 0xffffffffL );
-      fractionalPartOfSeconds = (int)(( temp )  & 0xffffffffL );
+      integerPartOfSeconds = (int)( temp  & 0xffffffffL );
+      fractionalPartOfSeconds = (int)( (long)(( time - temp ) * EXP2POW32 )  & 0xffffffffL );
      break;
     case 1:
      // time is given in milliseconds since 1970
