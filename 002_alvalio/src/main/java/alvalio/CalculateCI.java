@@ -177,7 +177,7 @@ public class CalculateCI extends OWAMP_Base
     public boolean processCI()
     {
         // Returns false on any connection, query or schedule failure and true when all intervals
-        // are processed or when the CI result table already exists and can be queried.
+        // are processed or when the CI result table already holds a row for every interval.
         MySQLcom MySQLclient = null;
         Connection con = null;
             
@@ -261,12 +261,23 @@ public class CalculateCI extends OWAMP_Base
         }
         catch(Exception e)
         {
-            // If the existing table answers a COUNT(*), the method returns true without
-            // recomputing; only when it cannot be queried is the original creation error reported.
+            // If the existing table answers a COUNT(*) with a row for every interval, the method
+            // returns true without recomputing; fewer rows are left by a run that stopped early, so
+            // that table is emptied and the session table dropped to calculate everything again.
+            // Only when it cannot be queried is the original creation error reported.
             try
             {
                 rs = MySQLclient.executeQuery(con, "SELECT COUNT(*) FROM `" + this.CI_ResultTable + "`");
+                rs.next();
+                if (rs.getInt(1) >= numIntervals)
+                {
+                    rs.close();
+                    MySQLclient.close(con);
+                    return true;
+                }
                 rs.close();
+                MySQLclient.executeUpdate(con, "TRUNCATE TABLE `" + this.CI_ResultTable + "`");
+                MySQLclient.executeUpdate(con, "DROP TABLE IF EXISTS `" + this.SS_ResultTable + "`");
             }
             catch (Exception e2)
             {
@@ -274,8 +285,6 @@ public class CalculateCI extends OWAMP_Base
                 MySQLclient.close(con);
                 return false;
             }
-            MySQLclient.close(con);
-            return true;
         }
 
         //Create SS_ResultTable table
