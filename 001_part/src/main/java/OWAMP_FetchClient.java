@@ -879,9 +879,11 @@ public class OWAMP_FetchClient extends OWAMP_Base {
                     
                     for(int m=0;m<packetsReceived;m++){
                         int seq = rForSessionResults.readInt();
-                        if(m!=k)
-                            if(seq==dataPR.sequenceNumber)
-                                duplicates++;
+                        if(m<k)
+                            if(seq==dataPR.sequenceNumber){
+                                duplicates++; // each copy after the first counts once
+                                break;
+                            }
                         rForSessionResults.skipBytes(25-4);
                     }
                     

@@ -19,6 +19,26 @@ public class FetchClientMinDelayTest {
 
     @Test(timeout = 20000)
     public void minDelayIsTheSmallestDelayWhenRecordZeroWasLost() throws Exception {
+        // three records: the first lost, then delays of 5 ms and 3 ms
+        String printed = fetch(3, record(0, SENT, new Timestamp(0, 0)),
+                record(1, SENT + 100, new Timestamp(SENT + 105, (short) 1)),
+                record(2, SENT + 200, new Timestamp(SENT + 203, (short) 1)));
+        assertTrue(printed, printed.contains("Min delay = 3.0 ms, Max delay = 5.0 ms"));
+    }
+
+    @Test(timeout = 20000)
+    public void aPacketReceivedTwiceIsOneDuplicate() throws Exception {
+        // two packets sent, the second recorded twice
+        String printed = fetch(2, record(0, SENT, new Timestamp(SENT + 5, (short) 1)),
+                record(1, SENT + 100, new Timestamp(SENT + 103, (short) 1)),
+                record(1, SENT + 100, new Timestamp(SENT + 104, (short) 1)));
+        assertTrue(printed, printed.contains("Received = 3, Lost: Received after timeout/Not received = 0/0, Total lost = 0, Duplicates = 1"));
+    }
+
+    private static final double SENT = 1700000000000.0;
+
+    /** What the FetchClient prints for a finished session of three packets, fetched whole from a Server that answers with these records. */
+    private static String fetch(int nextSeqno, OwampTestPacketRecordToBeSend... records) throws Exception {
         InetAddress loopback = InetAddress.getByName("127.0.0.1");
         byte[] address = new byte[16];
         System.arraycopy(loopback.getAddress(), 0, address, 0, 4);
@@ -33,15 +53,13 @@ public class FetchClientMinDelayTest {
                 Socket toServer = new Socket(loopback, listener.getLocalPort());
                 Socket server = listener.accept()) {
             toServer.setSoTimeout(10000);
-            // The Server's answer to the Fetch-Session: Fetch-Ack, the session's Request-Session, no skip ranges,
-            // three records (the first lost, then delays of 5 ms and 3 ms).
-            new Fetch_AckToBeSend((byte) 0, (byte) 1, 3, 0, 3).sendFA(server);
+            // The Server's answer to the Fetch-Session: Fetch-Ack, the session's Request-Session, no skip ranges, the records.
+            new Fetch_AckToBeSend((byte) 0, (byte) 1, nextSeqno, 0, records.length).sendFA(server);
             rs.sendCompleteRequestSession(new ScheduleSlotDescriptionsToBeSend[0], server);
             new IntegrityZeroPaddingToBeSend().sendIZP(server);
-            double sent = 1700000000000.0;
-            record(0, sent, new Timestamp(0, 0)).sendOTPR(server);
-            record(1, sent + 100, new Timestamp(sent + 105, (short) 1)).sendOTPR(server);
-            record(2, sent + 200, new Timestamp(sent + 203, (short) 1)).sendOTPR(server);
+            for (OwampTestPacketRecordToBeSend record : records) {
+                record.sendOTPR(server);
+            }
             new IntegrityZeroPaddingToBeSend().sendIZP(server);
 
             System.setOut(new PrintStream(printed, true));
@@ -51,11 +69,11 @@ public class FetchClientMinDelayTest {
         } finally {
             System.setOut(out);
             if (fetch != null) fetch.serverSocket.close();
-            String records = "fetchClientDir" + File.separator + "fetchPacketRecords" + File.separator + OWAMP_Base.owampHexEncode(sid);
-            new File(records + ".owp").delete();
-            new File(records + ".sdr").delete();
+            String files = "fetchClientDir" + File.separator + "fetchPacketRecords" + File.separator + OWAMP_Base.owampHexEncode(sid);
+            new File(files + ".owp").delete();
+            new File(files + ".sdr").delete();
         }
-        assertTrue(printed.toString(), printed.toString().contains("Min delay = 3.0 ms, Max delay = 5.0 ms"));
+        return printed.toString();
     }
 
     private static OwampTestPacketRecordToBeSend record(int sequenceNumber, double sentMs, Timestamp received) {

@@ -617,7 +617,7 @@ public class OWAMP_FetchClient extends OWAMP_Base {
                                                            
                                                                           inFile.seek(filePointer);
                                                                           for (int c = 0; c < numberOfPacketRecords; c++) {sequenceNumber = inFile.readInt();
-                                                                                                                           if ((c != i) && (sequenceNumber == packetRecord.sequenceNumber)) duplicates++;
+                                                                                                                           if ((c < i) && (sequenceNumber == packetRecord.sequenceNumber)) {duplicates++; break;}
                                                                                                                            inFile.skipBytes(25-4);
                                                                                                                            }
                          }
