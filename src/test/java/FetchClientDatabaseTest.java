@@ -10,6 +10,7 @@ import harness.Program;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /** The Fetch-Client's command-line mode of each part, storing a finished session in MariaDB. */
 public class FetchClientDatabaseTest {
@@ -22,6 +23,26 @@ public class FetchClientDatabaseTest {
     @Test(timeout = 150000)
     public void alvalioFetchFinishedSessionFromTheCommandLine() throws Exception {
         fetchIntoDatabase("alvalio.");
+    }
+
+    /** A session id with uppercase hexadecimal digits is refused as an invalid argument, in each part. */
+    @Test(timeout = 60000)
+    public void uppercaseSessionIdIsAnInvalidArgument() throws Exception {
+        String sid = "ABCDEF" + String.format("%026x", System.nanoTime());
+        try {
+            File clientDir = Files.createTempDirectory("owamp-client").toFile();
+            for (String prefix : new String[] {"", "alvalio."}) {
+                try (Program fetch = new Program(clientDir, prefix + "OWAMP_FetchClient", "127.0.0.1:" + Program.freePort(),
+                        Database.HOST, Database.NAME, Database.USER, Database.PASSWORD, sid, "5", "0.1", "0", "1000")) {
+                    String out = fetch.waitForExit(30);
+                    assertTrue(prefix + out, out.contains("Error: One argument value read is not valid."));
+                }
+                Database.drop(Collections.emptyList(), Collections.singletonList(sid));
+            }
+        }
+        finally {
+            Database.drop(Collections.emptyList(), Collections.singletonList(sid));
+        }
     }
 
     private void fetchIntoDatabase(String prefix) throws Exception {

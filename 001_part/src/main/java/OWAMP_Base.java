@@ -472,7 +472,7 @@ public class OWAMP_Base extends Thread
           break;
         }
         if(error)
-          System.exit(1);
+          throw new NumberFormatException("Not a session identifier in lowercase hexadecimal ("+str+").");
         error = false;
       }
     }

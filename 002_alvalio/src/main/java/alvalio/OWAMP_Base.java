@@ -365,7 +365,7 @@ public class OWAMP_Base extends Thread{
 					} 
 				}
 				if (byteset == false){
-					System.exit(1);
+					throw new NumberFormatException("Not a session identifier in lowercase hexadecimal (" + str + ").");
 				}
 				byteset = false;
 			}
