@@ -698,9 +698,11 @@ public class OWAMP_FetchClient extends OWAMP_Base {
             if(owpFile.exists()) owpFile.delete();
 
             OwampTestPacketRecordReceiver dataPR = new OwampTestPacketRecordReceiver();
+            RandomAccessFile owpRandomFile = null;
+            RandomAccessFile rForSessionResults = null;
 
             try{
-                RandomAccessFile owpRandomFile = new RandomAccessFile(owpFile,"rw");
+                owpRandomFile = new RandomAccessFile(owpFile,"rw");
 
                 for (int j=0;j<dataFA.numRecords;j++) {
                     if (!dataPR.receivePR(socketToServer)) {
@@ -816,7 +818,7 @@ public class OWAMP_FetchClient extends OWAMP_Base {
                     }
                 }
 
-                RandomAccessFile rForSessionResults = new RandomAccessFile(owpFile,"r");
+                rForSessionResults = new RandomAccessFile(owpFile,"r");
                 long resultsFP = rForSessionResults.getFilePointer();
                 int duplicates = 0;
                 for (int k=0;k<packetsReceived;k++) {
@@ -1034,9 +1036,14 @@ public class OWAMP_FetchClient extends OWAMP_Base {
                 return true;
             }catch(IOException e){
                 System.err.println(e);
+                try{
+                    if(owpRandomFile!=null) owpRandomFile.close();
+                    if(rForSessionResults!=null) rForSessionResults.close();
+                }catch(IOException ce){
+                }
             }
             
-            return true;
+            return false;
         case 1:
             closeSocket(socketToServer);
 

@@ -501,7 +501,8 @@ public class OWAMP_FetchClient extends OWAMP_Base {
                     // Receive the Packets Record                   
                     OwampTestPacketRecordReceiver packetRecord = new OwampTestPacketRecordReceiver();
                     int sequenceNumber;
-                    try {RandomAccessFile outputFile = new RandomAccessFile(outputFileName, "rw");
+                    RandomAccessFile outputFile = null, inFile = null;
+                    try {outputFile = new RandomAccessFile(outputFileName, "rw");
                          for (int i = 0; i < dataFA.numRecords; i++)
                              {if (!packetRecord.receivePR(socketToServer)) {System.err.println("Error: Error receiving packet PacketRecord "+(i+1)+" in operation Fetch session.");
                                                           outputFile.close();
@@ -576,7 +577,7 @@ public class OWAMP_FetchClient extends OWAMP_Base {
                                                                                                                          }
                                                                           }
 
-                         RandomAccessFile inFile = new RandomAccessFile(outputFileName, "r");
+                         inFile = new RandomAccessFile(outputFileName, "r");
                          long filePointer = inFile.getFilePointer();
                          sequenceNumber = 0;
                          int duplicates = 0;
@@ -750,7 +751,9 @@ public class OWAMP_FetchClient extends OWAMP_Base {
                                                }
                          inFile.close();
                          return true;
-                    } catch (IOException ex) {System.err.println(ex);} return true;
+                    } catch (IOException ex) {System.err.println(ex);
+                                              try {if (outputFile != null) outputFile.close(); if (inFile != null) inFile.close();} catch (IOException e) {}
+                                             } return false;
             
          case 1: // False (Server rejected)
                  closeSocket(socketToServer);
