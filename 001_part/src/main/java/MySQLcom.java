@@ -100,7 +100,7 @@ public class MySQLcom {
     /**
      * Implements a Java SQL executeQuery.<br>
      *<P>
-     * Closing <code>ResultSet</code> is user's responsibility.
+     * Closing <code>ResultSet</code> is user's responsibility; its statement closes with it.
      *
      * @param connection <code>Connection</code> to MySQL Server performing SQL statements.
      * @param query <code>String Query</code> : the SQL statement to be send to the MySQL server.
@@ -109,13 +109,15 @@ public class MySQLcom {
      */
     protected ResultSet executeQuery (Connection connection, String query) throws Exception {
         ResultSet resultSet;
+        Statement statement = connection.createStatement ();
 
         try {
-            Statement statement = connection.createStatement ();
+            statement.closeOnCompletion ();
             resultSet = statement.executeQuery (query);
             return  resultSet;
         }
         catch ( SQLException e ) {
+            statement.close ();
             throw  e;
         }
     }
@@ -129,10 +131,8 @@ public class MySQLcom {
      * @throws Exception when a database error occurred.
      */
     protected void executeUpdate (Connection connection, String query) throws Exception {
-        try {
-            Statement statement = connection.createStatement ();
+        try (Statement statement = connection.createStatement ()) {
             statement.execute (query);
-            statement.close ();
         }
         catch ( SQLException e ) {
             throw  e;

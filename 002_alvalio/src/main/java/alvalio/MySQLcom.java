@@ -95,14 +95,17 @@ public class MySQLcom
 	 */
 	protected ResultSet executeQuery(Connection con, String sqlStatement) throws Exception
 	{
+		Statement statement = con.createStatement();
 		try
 		{
-			Statement statement = con.createStatement();
+			// the statement closes with its result set
+			statement.closeOnCompletion();
 			ResultSet rs = statement.executeQuery(sqlStatement);
 			return rs;
 		}
 		catch (SQLException e)
 		{
+			statement.close();
 			throw e;
 		}
 	}
@@ -117,11 +120,9 @@ public class MySQLcom
 	 */
 	protected  void executeUpdate(Connection con, String sqlStatement) throws Exception
 	{
-		try
+		try (Statement statement = con.createStatement())
 		{
-			Statement statement = con.createStatement();
 			statement.execute(sqlStatement);
-			statement.close();
 		}
 		catch (SQLException e)
 		{
