@@ -473,6 +473,7 @@ public class CalculateCI extends OWAMP_Base
                             if (realStartTime + Math.round(totalTimeToWait) + 240000 < Math.round(this.hiResTimer.milliTime()))
                             {
                                 System.err.println("Error: No results found for session " + ID + " with sid = " + SID + " from interval " + (i + 1) + ".");
+                                MySQLclient.close(con);
                                 return false;
                             }
                             else
@@ -511,6 +512,7 @@ public class CalculateCI extends OWAMP_Base
                         // nextSeqno minus skipped packets: nextSeqno 100 with 5 skipped gives 95
                         // sent.
                         numOfPacketsSent = rs.getInt("nextSeqno") - numOfPacketsSkipped;                        
+                        rs.close();
 
                         //get numPacketsReceived
                         rs = MySQLclient.executeQuery(con, " SELECT COUNT(*) AS numPacketsReceived FROM `" + SID + "`");
