@@ -89,7 +89,7 @@ public class OWAMP_Base extends Thread
       closeSocket(socket);
       return null;
     }
-    if (( cssg.modes!=0)&&( cssg.modes<mode))
+    if (( cssg.modes!=0)&&(( cssg.modes&mode)==0))
     {
       System.err.println("Error: The client's desired mode is unavailable.");
       closeSocket(socket);
@@ -189,7 +189,7 @@ public class OWAMP_Base extends Thread
       closeSocket(socket);
       return false;
     }
-    if ( cscr.mode > mode)
+    if (( cscr.mode & ~mode)!=0)
     {
       System.err.println("Error: The server doesn't support the mode requested by the client.");
       closeSocket(socket);
@@ -254,7 +254,7 @@ public class OWAMP_Base extends Thread
 * @param packet byte array where is saved the received packet
 * @param offset position of the packet array where to start to save the packet.
 * @param packetLength length of the packet to be received.
-* @return number of bytes received, 0 on timeout, a negative value on error.
+* @return number of bytes received (on a timeout, those received before it: 0 when none), a negative value on error.
 */
   public static int receivePacket(Socket socket,byte[] packet,int offset,int packetLength)
   {
@@ -266,6 +266,7 @@ public class OWAMP_Base extends Thread
       do
       {
         bytes = in.read(packet,offset,packetLength);
+        if ((bytes==-1)&&(bytesTotal>0)) break; // end of stream after part of the packet
         bytesTotal += bytes;
         offset += bytes;
         packetLength -= bytes;
@@ -280,7 +281,7 @@ public class OWAMP_Base extends Thread
       }
     catch(SocketTimeoutException e) //Time out to read the packet
     {
-      return 0;
+      return bytesTotal;
     }
     catch(IOException e) //Error reading from the socket
     {

@@ -62,7 +62,7 @@ public class OWAMP_Base extends Thread{
 			return null;
 		}
 		//Check that the server offers the requested mode
-		if ((dataCSSGReceiver.modes!=0) && (dataCSSGReceiver.modes<mode)){
+		if ((dataCSSGReceiver.modes!=0) && ((dataCSSGReceiver.modes & mode) == 0)){
 			System.err.println("Error: The client's desired mode is unavailable.");
 			closeSocket(socket);
 			return null;
@@ -147,7 +147,7 @@ public class OWAMP_Base extends Thread{
 			closeSocket(socket);
 			return false;
 		}
-		if (dataCSCRReceiver.mode>modes){
+		if ((dataCSCRReceiver.mode & ~modes) != 0){
 			System.err.println("Error: The server doesn't support the mode requested by the client.");
 			closeSocket(socket);
 			return false;
@@ -212,6 +212,7 @@ public class OWAMP_Base extends Thread{
 			do{
 				//Reads up to len bytes of data from this input stream into an array of bytes: buffer[offset].
 				read=theInputStream.read(buffer,offset,len);
+				if (read == -1 && readn > 0) break; // end of stream after part of the packet
 				readn=readn + read;
 				offset=off + readn;
 				len=len-read;
@@ -222,7 +223,7 @@ public class OWAMP_Base extends Thread{
 			System.err.println();
 			return -2;
 		} catch (SocketTimeoutException timeoutEx) {
-			return 0;
+			return readn;
 		} catch (IOException ioEx) {
 			System.err.println("Error: "+ioEx+" ("+socket+")");
 			System.err.println();
