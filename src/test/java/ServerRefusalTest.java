@@ -15,15 +15,18 @@ import harness.Program;
 import org.junit.After;
 import org.junit.Test;
 
-/** Fetch-Session through the Server when the Session-Receiver closes instead of sending its Fetch-Ack. */
-public class ServerFetchRefusalTest {
+/** The Server's refusals, with a stand-in Session-Receiver: a Fetch-Session whose receiver closes instead of sending
+ * its Fetch-Ack, a Stop-Sessions naming a session it never accepted. */
+public class ServerRefusalTest {
     private Program server;
     private ServerSocket receiver;
     private Socket client;
+    private Socket toServer;
 
     @After
     public void cleanUp() throws Exception {
         if (client != null) client.close();
+        if (toServer != null) toServer.close();
         if (server != null) server.close();
         if (receiver != null) receiver.close();
     }
@@ -38,7 +41,18 @@ public class ServerFetchRefusalTest {
         refusesFetch("alvalio.OWAMP_Server");
     }
 
-    private void refusesFetch(String serverClass) throws Exception {
+    @Test(timeout = 30000)
+    public void serverRefusesStopWithUnknownSid() throws Exception {
+        refusesStopWithUnknownSid("OWAMP_Server");
+    }
+
+    @Test(timeout = 30000)
+    public void alvalioServerRefusesStopWithUnknownSid() throws Exception {
+        refusesStopWithUnknownSid("alvalio.OWAMP_Server");
+    }
+
+    /** Starts the Server for the stand-in receiver and makes the Connection-Setup in unauthenticated mode; gives its folder. */
+    private File connect(String serverClass) throws Exception {
         InetAddress loopback = InetAddress.getByName("127.0.0.1");
         receiver = new ServerSocket(0, 1, loopback);
         receiver.setSoTimeout(10000);
@@ -46,7 +60,6 @@ public class ServerFetchRefusalTest {
         int port = Program.freePort();
         server = new Program(dir, serverClass, "-a", "127.0.0.1", "-p", "" + port, "-r", "" + receiver.getLocalPort());
 
-        // Connection-Setup in unauthenticated mode, as the FetchClient does it.
         long deadline = System.currentTimeMillis() + 15000;
         while (client == null) {
             try {
@@ -62,6 +75,12 @@ public class ServerFetchRefusalTest {
         ConnectionSetupServerResponseReceiver response = new ConnectionSetupServerResponseReceiver();
         assertTrue(response.receiveCSSR(client));
         assertEquals(0, response.accept);
+        return dir;
+    }
+
+    private void refusesFetch(String serverClass) throws Exception {
+        File dir = connect(serverClass);
+        InetAddress loopback = InetAddress.getByName("127.0.0.1");
 
         // The session as the Server saved it on Start-Sessions (its greeting came after it renewed ./serverRSdir).
         byte[] sid = new byte[16];
@@ -88,5 +107,49 @@ public class ServerFetchRefusalTest {
         assertEquals(32, fetchAck.length);
         assertEquals("Fetch-Ack accept", 1, fetchAck[0]);
         assertEquals("bytes after the refusal", -1, in.read());
+    }
+
+    private void refusesStopWithUnknownSid(String serverClass) throws Exception {
+        connect(serverClass);
+        InetAddress loopback = InetAddress.getByName("127.0.0.1");
+
+        // Request-Session of one slot for the loopback receiver.
+        byte[] address = new byte[16];
+        System.arraycopy(loopback.getAddress(), 0, address, 0, 4);
+        new RequestSessionToBeSend((short) 4, (short) 0, (short) 1, 1, 10, 0, 0, address, address, new byte[16], 0,
+                new Timestamp(0, 0), new Timestamp(0, 0), new byte[4]).sendCompleteRequestSession(
+                new ScheduleSlotDescriptionsToBeSend[] {new ScheduleSlotDescriptionsToBeSend((short) 1, new Timestamp(0, 0))},
+                client);
+
+        // The Session-Receiver: Connection-Setup, the Request-Session (with its slot and padding), Accept-Session.
+        toServer = receiver.accept();
+        toServer.setSoTimeout(10000);
+        assertTrue(new OWAMP_Base().connectionSetupResponse(1, toServer, new Timestamp(0, 0)));
+        assertEquals(144, OWAMP_Base.receivePacket(toServer, new byte[144], 0, 144));
+        new AcceptSessionToBeSend((short) 0, 9, new byte[16]).sendAS(toServer);
+        AcceptSessionReceiver accept = new AcceptSessionReceiver();
+        assertTrue(accept.receiveAS(client));
+        assertEquals(0, accept.accept);
+
+        // Start-Sessions, accepted by the receiver.
+        new StartingTestSessionsToBeSend().sendSTS(client);
+        assertEquals(32, OWAMP_Base.receivePacket(toServer, new byte[32], 0, 32));
+        new Start_AckToBeSend((byte) 0).sendSA(toServer);
+        Start_AckReceiver startAck = new Start_AckReceiver();
+        assertTrue(startAck.receiveSA(client));
+        assertEquals(0, startAck.accept);
+
+        // Stop-Sessions whose record names a session the Server never accepted.
+        byte[] otherSid = accept.sid.clone();
+        otherSid[15] ^= 1;
+        new StopSessionsToBeSend((short) 0, 1).sendCompleteSS(
+                new SessionDescriptionRecordToBeSend(otherSid, 10, 0, new int[0][2]), client);
+
+        InputStream in = client.getInputStream();
+        byte[] stop = in.readNBytes(16);
+        assertEquals("Stop-Sessions to the client", 16, stop.length);
+        assertEquals(3, stop[0]);
+        assertEquals("Stop-Sessions accept", 1, stop[1]);
+        assertEquals("bytes after the Stop-Sessions", -1, in.read());
     }
 }

@@ -15,7 +15,7 @@ import java.util.Random;
 import org.junit.Test;
 
 /** Statistics the FetchClient prints for a fetched session. */
-public class FetchClientMinDelayTest {
+public class FetchClientStatisticsTest {
 
     @Test(timeout = 20000)
     public void minDelayIsTheSmallestDelayWhenRecordZeroWasLost() throws Exception {
@@ -37,7 +37,7 @@ public class FetchClientMinDelayTest {
 
     private static final double SENT = 1700000000000.0;
 
-    /** What the FetchClient prints for a finished session of three packets, fetched whole from a Server that answers with these records. */
+    /** What the FetchClient prints for a finished session of nextSeqno packets sent, fetched whole from a Server that answers with these records. */
     private static String fetch(int nextSeqno, OwampTestPacketRecordToBeSend... records) throws Exception {
         InetAddress loopback = InetAddress.getByName("127.0.0.1");
         byte[] address = new byte[16];
