@@ -508,6 +508,7 @@ public class OWAMP_SessionReceiver extends OWAMP_SessionTerminal {
 				 closeSocket(this.socketToCS);
 				 return false;}
 	    
+	    RandomAccessFile testResultsOWPfile = null, sessionDescriptionRecordRAfile = null;
 	    try {
 		String sessionFilename = owampHexEncode(fetchSession.sid);
 		File fileOWAMPTestResults = new File (receiverTestResults.getPath()+File.separator+sessionFilename+".owp");
@@ -530,8 +531,7 @@ public class OWAMP_SessionReceiver extends OWAMP_SessionTerminal {
 		    return false;
 		}
 		
-		RandomAccessFile testResultsOWPfile = new RandomAccessFile(fileOWAMPTestResults, "r");
-		RandomAccessFile sessionDescriptionRecordRAfile = null;
+		testResultsOWPfile = new RandomAccessFile(fileOWAMPTestResults, "r");
 		double testStartTime,waitTime;
 		
 		testStartTime = testResultsOWPfile.readDouble ();
@@ -659,6 +659,9 @@ public class OWAMP_SessionReceiver extends OWAMP_SessionTerminal {
 		    new File (receiverRSdir.getPath()+File.separator+sessionFilename+".rs").delete ();
 		}
 	    }catch (IOException e) { e.printStackTrace ();
+				     try {if (testResultsOWPfile != null) testResultsOWPfile.close ();
+					  if (sessionDescriptionRecordRAfile != null) sessionDescriptionRecordRAfile.close ();
+				     }catch (IOException ce) {}
 				     closeSocket(this.socketToCS);
 				     return false;}
 	    

@@ -535,6 +535,7 @@ public class OWAMP_SessionReceiver extends OWAMP_SessionTerminal {
         indexOfSSD++;
       }
 
+      RandomAccessFile saveFile = null;
       try {
         if (!receiverTestResults.exists())
           // IF !receiver test results
@@ -585,7 +586,7 @@ public class OWAMP_SessionReceiver extends OWAMP_SessionTerminal {
             // Initializes the time to the actual local time
             startTime = (long) hiResTimer.milliTime();
 
-            RandomAccessFile saveFile = new RandomAccessFile(outputFileName,
+            saveFile = new RandomAccessFile(outputFileName,
                 "rw");
 
             saveFile.writeDouble(startTime);
@@ -763,6 +764,10 @@ public class OWAMP_SessionReceiver extends OWAMP_SessionTerminal {
       }
       catch (IOException ex) {
         System.err.println(ex);
+        try {
+          if (saveFile != null) saveFile.close();
+        }
+        catch (IOException ex1) {}
         ds.close();
         closeSocket(socketToCS);
         currentThread().setPriority(NORM_PRIORITY);
@@ -1011,6 +1016,7 @@ public class OWAMP_SessionReceiver extends OWAMP_SessionTerminal {
         return false;
       }
 
+      RandomAccessFile resultFile = null, sdrFile = null;
       try {
 
         String strSid = owampHexEncode(dataFS.sid);
@@ -1048,9 +1054,7 @@ public class OWAMP_SessionReceiver extends OWAMP_SessionTerminal {
           return false;
         }
 
-        RandomAccessFile resultFile = new RandomAccessFile(resultsFileName, "r");
-
-        RandomAccessFile sdrFile = null;
+        resultFile = new RandomAccessFile(resultsFileName, "r");
 
         double startTime = resultFile.readDouble();
         double totalTimeToWait = resultFile.readDouble();
@@ -1283,6 +1287,11 @@ public class OWAMP_SessionReceiver extends OWAMP_SessionTerminal {
       }
       catch (IOException ex) {
         ex.printStackTrace();
+        try {
+          if (resultFile != null) resultFile.close();
+          if (sdrFile != null) sdrFile.close();
+        }
+        catch (IOException ex1) {}
         closeSocket(socketToCS);
         return false;
       }
