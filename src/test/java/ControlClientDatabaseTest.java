@@ -13,7 +13,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-/** The 001_part Control-Client's command-line modes that store sessions in MariaDB. */
+/** The default package's Control-Client's command-line modes that store sessions in MariaDB. */
 public class ControlClientDatabaseTest {
     private static final int PACKETS = 3;
 

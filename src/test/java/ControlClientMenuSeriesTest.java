@@ -14,7 +14,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 
-/** The 001_part Control-Client's typed menu, Request-session 1 -> 2: a confidence-interval series. */
+/** The default package's Control-Client's typed menu, Request-session 1 -> 2: a confidence-interval series. */
 public class ControlClientMenuSeriesTest {
 
     @Test(timeout = 120000)

@@ -10,7 +10,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** A whole 001_part session on loopback, through the Control-Client's typed menu. */
+/** A whole default-package session on loopback, through the Control-Client's typed menu. */
 public class ControlClientSessionTest {
 
     @Test(timeout = 120000)

@@ -12,7 +12,7 @@ public class OwampServers implements AutoCloseable {
     public final int receiverPort, senderPort, serverPort;
     public final Program receiver, sender, server;
 
-    /** prefix: "" for 001_part, "alvalio." for 002_alvalio. */
+    /** prefix: "" for the default package, "alvalio." for package alvalio. */
     public OwampServers(String prefix) throws Exception {
         dir = Files.createTempDirectory("owamp-servers").toFile();
         receiverPort = Program.freePort();
