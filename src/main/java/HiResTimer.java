@@ -254,7 +254,7 @@ public class HiResTimer extends Thread {
     public void run (){
 	try {
 	    Calendar calendar = Calendar.getInstance ();
-	    long timeNowMilliSeconds = 0, initialTimeMilliSeconds = 0;
+	    long timeNowMilliSeconds = 0;
 	    int minutes = 0;
 
 	    while (true){
@@ -262,8 +262,7 @@ public class HiResTimer extends Thread {
 		calendar.setTimeInMillis (timeNowMilliSeconds);
 		minutes = calendar.get (Calendar.MINUTE)/updateInterval;
 		minutes = ++minutes * updateInterval;
-		initialTimeMilliSeconds = calendar.get (Calendar.YEAR);
-		calendar.set ((int)initialTimeMilliSeconds, calendar.get (Calendar.MONTH),
+		calendar.set (calendar.get (Calendar.YEAR), calendar.get (Calendar.MONTH),
 			calendar.get (Calendar.DATE), calendar.get (Calendar.HOUR_OF_DAY),
 			minutes, 0);
 		calendar.set (Calendar.MILLISECOND, 0);

@@ -75,8 +75,7 @@ public class OWAMP_Base extends Thread
  */
   public Socket connectionSetupRequest(int mode,InetAddress serverAddress,int serverPort,int timeout)
   {
-    Socket socket=new Socket();
-    socket=openSocket(serverAddress,serverPort,timeout);
+    Socket socket=openSocket(serverAddress,serverPort,timeout);
     if (socket==null)
     {
       System.err.println("Error: The OWAMP element in machine "+serverAddress.toString()+", on TCP port number "+serverPort+", doesn't exist.");

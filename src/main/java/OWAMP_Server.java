@@ -16,7 +16,6 @@ public class OWAMP_Server extends OWAMP_Base {
         rand = new Random();
         
         //	Set socket to the ClientMachine.
-        this.socketToClient=new Socket();
         this.socketToClient=socketToClient;
         try {
             //set the timeout in milliseconds: (120000 milliseconds = 120 s = 2 minutes) if the value is 0, means there is no timeout.
@@ -570,8 +569,6 @@ public class OWAMP_Server extends OWAMP_Base {
                 //The server receives a stopSession from the client END of the session.
                 System.out.println("StopSession from Client on "+socketToClient);
                 System.out.println();
-
-                this.arrayOfdataSDRr=new SessionDescriptionRecordReceiver [dataSSr.numberOfSessions];	//need to instantiate every time request a session a new array.
 
                 //		Receive the complete StopSessions - start receiving all the SessionRecordDescription one for each session to stop at a time;
                 this.arrayOfdataSDRr=dataSSr.receiveCompleteSS(socketToClient);

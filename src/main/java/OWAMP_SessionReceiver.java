@@ -403,7 +403,6 @@ public class OWAMP_SessionReceiver extends OWAMP_SessionTerminal {
 	}
 	System.out.println ("Stop Sessions from Server on "+this.socketToCS);
 	System.out.println ();
-	this.arrayOfdataSDRr = new SessionDescriptionRecordReceiver[1];
 	this.arrayOfdataSDRr = this.dataSSr.receiveCompleteSS (this.socketToCS);
 	if (this.arrayOfdataSDRr == null) {System.err.println ("Error: Error in StopSession operation from Server.");
 				    System.err.println ();
@@ -692,8 +691,7 @@ public class OWAMP_SessionReceiver extends OWAMP_SessionTerminal {
 		if (this.ds.isClosed() == false) this.ds.close ();
 		return -1;
 	default: System.out.println ("StopSession from Server on "+this.socketToCS);
-		if (dataSSr.accept == 0 ) {this.arrayOfdataSDRr = new SessionDescriptionRecordReceiver[1];
-					   this.arrayOfdataSDRr = this.dataSSr.receiveCompleteSS (this.socketToCS);
+		if (dataSSr.accept == 0 ) {this.arrayOfdataSDRr = this.dataSSr.receiveCompleteSS (this.socketToCS);
 					   if (this.arrayOfdataSDRr == null) System.err.println ("Error: Error in StopSession operation from Server.");}    
 		boolean bool1 = this.verifyAcceptValue(dataSSr.accept,"Server",this.socketToCS,"");
 		if (bool1 == false) { this.dataSSs = new StopSessionsToBeSend ((short) 0,0);

@@ -122,7 +122,6 @@ class OWAMP_SessionSender extends OWAMP_SessionTerminal {
 		
 	    /* Socket to be used to send data. It is created according to the lowPort and highPort. */
 	    if (portRange != null) {
-		int ctrlCreateSocket = 0;
 		int bindPort;
 		
 		for (bindPort = portRange[0]; bindPort <= portRange[1]; bindPort++) {
@@ -150,7 +149,6 @@ class OWAMP_SessionSender extends OWAMP_SessionTerminal {
 	    /* A port will be automatically assigned for the session by the system. */
 		
 	    } else {
-		int ctrlCreateSocket = -1;
 		// Tentatives of creating the socket for the connection.
 		int nTentatives = 100;
 		short acount = 0;
@@ -198,7 +196,6 @@ class OWAMP_SessionSender extends OWAMP_SessionTerminal {
 		    
 		    // Keeps blocked in receive till there is something to read (socket timeout is OFF).
 		    socketToCS.setSoTimeout(0);
-		    int errorP = 0;
 
 		    int socketStatus = receivePacket(socketToCS, buffer, 0, 1);
 		    socketToCS.setSoTimeout(120000);
