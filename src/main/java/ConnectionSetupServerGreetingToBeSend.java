@@ -11,7 +11,6 @@ class ConnectionSetupServerGreetingToBeSend extends
   public void datagrams_To_Buffer()
   {
     Byte_To_Buffer(unused ,0);
-    Byte_To_Buffer(unused,0);
     Int_To_Buffer(modes, 12);
     Byte_To_Buffer(challenge,16);
     
