@@ -736,10 +736,10 @@ public class OWAMP_ControlClient extends OWAMP_Base {
    * Sends Start-Sessions to the Senders and to the Server, waits for the test
    * sessions to end and, depending on the option chosen, fetches the results.
    *
-   * @param arrayOfResults boolean If true the requested sessions are saved to
+   * @param saveArrayOfRStoFiles boolean If true the requested sessions are saved to
    * files before waiting.
    */
-  public boolean startingTestSessions(boolean arrayOfResults) {
+  public boolean startingTestSessions(boolean saveArrayOfRStoFiles) {
     if(!isSocketConnected(socketToServer)) {
       System.err.println(
           "Error: You should connect to a server first and request a session, before trying this operation.");
@@ -842,7 +842,7 @@ public class OWAMP_ControlClient extends OWAMP_Base {
         totalTimeout = arrayOfdataRS[i].timeout.timeInMillisecondsSince1900();
       }
     }
-    if(arrayOfResults) {
+    if(saveArrayOfRStoFiles) {
       if(!arrayOfRStoFiles()) {
         StopSessions.stopAllSessions(socketToServer, arrayOfSocketToSender,
                                      numRS, true);
@@ -2151,9 +2151,9 @@ public class OWAMP_ControlClient extends OWAMP_Base {
     }
   }
 
-  public boolean processSingleSession(String tablePrefix,
+  public boolean processSingleSession(String userID,
                                       String DBserver,
-                                      String DBport,
+                                      String dataBase,
                                       String DBusername,
                                       String DBpassword,
                                       String DBtableName,
@@ -2169,7 +2169,7 @@ public class OWAMP_ControlClient extends OWAMP_Base {
     Connection connection = null;
     MySQLcom tableMySQL = null;
     try {
-      tableMySQL = new MySQLcom(DBserver, DBport, DBusername, DBpassword);
+      tableMySQL = new MySQLcom(DBserver, dataBase, DBusername, DBpassword);
       connection = tableMySQL.getConnection();
     }
     catch(Exception e) {
@@ -2238,7 +2238,7 @@ public class OWAMP_ControlClient extends OWAMP_Base {
                                " timeOut, typeP_Descriptor, slotType, slotParameter," +
                                " totalTimeToWait) values (?, ?, ?, ?, ?, ?, ?, ?, ?, ?," +
                                " ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",
-                               new String[] {tablePrefix,
+                               new String[] {userID,
                                String.valueOf(arrayOfdataRS[0].mbz_iPVN),
                                String.valueOf(arrayOfdataRS[0].confSender),
                                String.valueOf(arrayOfdataRS[0].confReceiver),
@@ -2290,7 +2290,7 @@ public class OWAMP_ControlClient extends OWAMP_Base {
       return false;
     }
     try {
-      tableMySQL = new MySQLcom(DBserver, DBport, DBusername, DBpassword);
+      tableMySQL = new MySQLcom(DBserver, dataBase, DBusername, DBpassword);
       connection = tableMySQL.getConnection();
     }
     catch(Exception e) {
@@ -2340,7 +2340,7 @@ public class OWAMP_ControlClient extends OWAMP_Base {
         socketToServer,
         systemInReader,
         hiResTimer);
-    if(!owampFetchClient.processFetchSessionToDataBase(DBserver, DBport,
+    if(!owampFetchClient.processFetchSessionToDataBase(DBserver, dataBase,
         DBusername, DBpassword,
         owampHexEncode(
         arrayOfdataRS[0].sid),
@@ -2354,9 +2354,9 @@ public class OWAMP_ControlClient extends OWAMP_Base {
     return true;
   }
 
-  public boolean processCIsession(String tablePrefix,
+  public boolean processCIsession(String userID,
                                       String DBserver,
-                                      String DBport,
+                                      String dataBase,
                                       String DBusername,
                                       String DBpassword,
                                       String CIpreDBtableName,
@@ -2379,7 +2379,7 @@ public class OWAMP_ControlClient extends OWAMP_Base {
     Connection connection = null;
     MySQLcom tableMySQL = null;
     try {
-      tableMySQL = new MySQLcom(DBserver, DBport, DBusername, DBpassword);
+      tableMySQL = new MySQLcom(DBserver, dataBase, DBusername, DBpassword);
       connection = tableMySQL.getConnection();
     }
     catch(Exception e) {
@@ -2458,7 +2458,7 @@ public class OWAMP_ControlClient extends OWAMP_Base {
                                " timeBetweenTests, numIntervals, numOfTestsInInterval" +
                                ") values (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?," +
                                " ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",
-                               new String[] {tablePrefix,
+                               new String[] {userID,
                                String.valueOf(arrayOfdataRS[0].mbz_iPVN),
                                String.valueOf(arrayOfdataRS[0].confSender),
                                String.valueOf(arrayOfdataRS[0].confReceiver),
@@ -2604,7 +2604,7 @@ public class OWAMP_ControlClient extends OWAMP_Base {
             socketToServer,
             systemInReader,
             hiResTimer);
-        if(!owampFetchClient.processFetchSessionToDataBase(DBserver, DBport,
+        if(!owampFetchClient.processFetchSessionToDataBase(DBserver, dataBase,
             DBusername, DBpassword,
             owampHexEncode(arrayOfdataRS[0].sid),
             arrayOfdataRS[0].numberOfPackets,
@@ -2890,7 +2890,7 @@ public class OWAMP_ControlClient extends OWAMP_Base {
     boolean error = false;
     InetAddress serverAddress = null;
     String serverAddressStr = null;
-    String IPversion = null;
+    String addressRead = null;
     int serverPort = 22368;
     do { //Reading IP to start connection with.
       error = false;
@@ -2904,7 +2904,7 @@ public class OWAMP_ControlClient extends OWAMP_Base {
         System.err.println("Error: You must introduce a valid IP address.");
       }
       if(!error) {
-        IPversion = serverAddressStr;
+        addressRead = serverAddressStr;
         serverPort = 22368;
         byte IPv = 4;
         try {
@@ -2949,7 +2949,7 @@ public class OWAMP_ControlClient extends OWAMP_Base {
         catch(NumberFormatException e) {
           System.err.println(
               "Error: The the server address read is not a valid address (" +
-              IPversion + ").");
+              addressRead + ").");
           System.err.println("The server address should be in the following format:\n\n    IPv4_address:TCPportNumber    // for IPv4 address\n    [IPv6_address]:TCPportNumber  // for IPv6 address\n\nThe TCPportNumber is the TCP port to be used in OWAMP-Control communication between the \nControl-Client and the respective OWAMP-Server. If the user wants to use the default TCPportNumber (22368) \nthe server address can be in the following format:\n\n    IPv4_address    // for IPv4 address\n    [IPv6_address]  // for IPv6 address\n");
           System.err.println();
           error = true;
@@ -2957,7 +2957,7 @@ public class OWAMP_ControlClient extends OWAMP_Base {
         catch(Exception e) {
           System.err.println(
               "Error: The the server address read is not a valid address (" +
-              IPversion + ").");
+              addressRead + ").");
           System.err.println("The server address should be in the following format:\n\n    IPv4_address:TCPportNumber    // for IPv4 address\n    [IPv6_address]:TCPportNumber  // for IPv6 address\n\nThe TCPportNumber is the TCP port to be used in OWAMP-Control communication between the \nControl-Client and the respective OWAMP-Server. If the user wants to use the default TCPportNumber (22368) \nthe server address can be in the following format:\n\n    IPv4_address    // for IPv4 address\n    [IPv6_address]  // for IPv6 address\n");
           System.err.println();
           error = true;
@@ -3036,7 +3036,7 @@ public class OWAMP_ControlClient extends OWAMP_Base {
     hiResTimer = new HiResTimer(serverNTP, timeInterval);
     OWAMP_ControlClient owampControlClient = new OWAMP_ControlClient(
         serverAddress, serverPort, input, hiResTimer);
-    int ic = 1;
+    int mode = 1;
     RequestSession dataRS = new RequestSession(); //Requires more data to fill
     //it.
     ScheduleSlotDescriptions[] dSSD = null;
@@ -3062,7 +3062,7 @@ public class OWAMP_ControlClient extends OWAMP_Base {
             break;
           }
           owampControlClient.socketToServer =
-              owampControlClient.connectionSetupRequest(ic, serverAddress,
+              owampControlClient.connectionSetupRequest(mode, serverAddress,
               serverPort,
               240000);
           if(owampControlClient.socketToServer == null) {
@@ -3071,7 +3071,7 @@ public class OWAMP_ControlClient extends OWAMP_Base {
             System.exit(1);
           }
           owampControlClient.numRS = 0;
-          owampControlClient.mode = ic;
+          owampControlClient.mode = mode;
           owampControlClient.arrayOfSocketToSender = new Socket[1];
           owampControlClient.arrayOfSenderTCPportNumber = new int[1];
           owampControlClient.arrayOfdataRS = new RequestSessionToBeSend[1];
@@ -3174,7 +3174,7 @@ public class OWAMP_ControlClient extends OWAMP_Base {
                      isLoopbackAddress()) {
                     System.out.print("Introduce the address of the Sender: ");
                     s = input.readLine().trim();
-                    IPversion = s;
+                    addressRead = s;
                     tcpPort = 4181;
                     IPversion2 = 4;
                     try {
@@ -3223,7 +3223,7 @@ public class OWAMP_ControlClient extends OWAMP_Base {
                     }
                     catch(NumberFormatException e) {
                       System.err.println(
-                          "Error: The the sender address read is not a valid address (" + IPversion + ").");
+                          "Error: The the sender address read is not a valid address (" + addressRead + ").");
                       System.err.println("The sender address should be in the following format:\n\n    IPv4_address:TCPportNumber    // for IPv4 address\n    [IPv6_address]:TCPportNumber  // for IPv6 address\n\nThe TCPportNumber is the TCP port to be used in OWAMP-Control communication between the \nControl-Client and the respective OWAMP-Sender. If the user wants to use the default TCPportNumber \nthe sender address can be in the following format:\n\n    IPv4_address    // for IPv4 address\n    [IPv6_address]  // for IPv6 address\n");
                       System.err.println();
                       error = true;
@@ -3231,7 +3231,7 @@ public class OWAMP_ControlClient extends OWAMP_Base {
                     catch(Exception e) {
                       System.err.println(
                           "Error: The the sender address read is not a valid address (" +
-                          IPversion + ").");
+                          addressRead + ").");
                       System.err.println("The sender address should be in the following format:\n\n    IPv4_address:TCPportNumber    // for IPv4 address\n    [IPv6_address]:TCPportNumber  // for IPv6 address\n\nThe TCPportNumber is the TCP port to be used in OWAMP-Control communication between the \nControl-Client and the respective OWAMP-Sender. If the user wants to use the default TCPportNumber \nthe sender address can be in the following format:\n\n    IPv4_address    // for IPv4 address\n    [IPv6_address]  // for IPv6 address\n");
                       System.err.println();
                       error = true;
@@ -3240,7 +3240,7 @@ public class OWAMP_ControlClient extends OWAMP_Base {
                   if(!error) {
                     System.out.print("Introduce the address of the Receiver: ");
                     s = input.readLine().trim();
-                    IPversion = s;
+                    addressRead = s;
                     IPversion2 = 4;
                     try {
                       if(s.indexOf("[") != -1) {
@@ -3312,7 +3312,7 @@ public class OWAMP_ControlClient extends OWAMP_Base {
                     catch(NumberFormatException e) {
                       System.err.println(
                           "Error: The the receiver address read is not a valid address (" +
-                          IPversion + ").");
+                          addressRead + ").");
                       System.err.println("The receiver address should be in the following format:\n\n    IPv4_address    // for IPv4 address\n    [IPv6_address]  // for IPv6 address\n");
                       System.err.println();
                       error = true;
@@ -3320,7 +3320,7 @@ public class OWAMP_ControlClient extends OWAMP_Base {
                     catch(Exception e) {
                       System.err.println(
                           "Error: The the receiver address read is not a valid address (" +
-                          IPversion + ").");
+                          addressRead + ").");
                       System.err.println("The receiver address should be in the following format:\n\n    IPv4_address    // for IPv4 address\n    [IPv6_address]  // for IPv6 address\n");
                       System.err.println();
                       error = true;
