@@ -29,7 +29,7 @@ public class OWAMP_SessionReceiver extends OWAMP_SessionTerminal {
     private SessionDescriptionRecordReceiver arrayOfdataSDRr[];
     
     //Server constructor
-    OWAMP_SessionReceiver (Socket socketToCS, int[] portRange, Timestamp upTime, int sleepVal, boolean deleteFetchedResults, HiResTimer hiResTimer) {
+    OWAMP_SessionReceiver (Socket socketToCS, int[] portRange, Timestamp upTime, int sleepVal, boolean keepResults, HiResTimer hiResTimer) {
 	super(portRange);
 	try{
 	    this.socketToCS = socketToCS;
@@ -42,7 +42,7 @@ public class OWAMP_SessionReceiver extends OWAMP_SessionTerminal {
 	
 	this.upTime = new Timestamp(upTime.integerPartOfSeconds, upTime.fractionalPartOfSeconds);
 	this.sleepVal = sleepVal;
-	this.deleteFetchedResults = !deleteFetchedResults;
+	this.deleteFetchedResults = !keepResults;
 	this.element = "Server";
 	this.hiResTimer = hiResTimer;
 	
@@ -124,8 +124,8 @@ public class OWAMP_SessionReceiver extends OWAMP_SessionTerminal {
 	    RequestSessionReceiver requestSessionReceiverAux = new RequestSessionReceiver();
 	    requestSessionReceiverAux.receiveCompleteRequestSession(arrayOfdataSSDAux,this.socketToCS);
 	    
-	    AcceptSessionToBeSend creteAccepSessionToBeSend = new AcceptSessionToBeSend((short) 1,0,new byte[16]);
-	    creteAccepSessionToBeSend.sendAS(this.socketToCS);
+	    AcceptSessionToBeSend acceptSessionToBeSendAux = new AcceptSessionToBeSend((short) 1,0,new byte[16]);
+	    acceptSessionToBeSendAux.sendAS(this.socketToCS);
 	    System.out.println ("Accept Session to Server on "+this.socketToCS);
 	    System.err.println ("Error: A second RS was received in the same socket from Server.");
 	    System.out.println();
@@ -222,7 +222,7 @@ public class OWAMP_SessionReceiver extends OWAMP_SessionTerminal {
     }
     
     public boolean process_StreamPackets_Unauthenticated () {	
-	int sessionDescriptionLength = 25, seqnoForFirstPacket;
+	int seqnoForFirstPacket;
 	double timeOfFirstPacketSender, testTime;
 	StreamPackets_UnauthenticatedReceiver streamPackets_UnauthenticatedReceiver;
 	ErrorEstimate streamPackets_UnauthenticatedLastSync;
@@ -417,14 +417,14 @@ public class OWAMP_SessionReceiver extends OWAMP_SessionTerminal {
 	    
 	}	
 	
-	int sessionDescriptionLength=25;
+	int testPacketRecordLength=25;
 	try {
 	    String sessionFilename = owampHexEncode (this.dataRS.sid);
 	    testResultsOWPfile = new RandomAccessFile (receiverTestResults.getPath()+File.separator+sessionFilename+".owp" , "rw" );
 	    
 	    if ((startTime + this.dataRS.timeout.timeInMillisecondsSince1900 ()) >= aux) {
-		testResultsOWPfile.seek (testResultsOWPfile.length() - sessionDescriptionLength);
-		testResultsOWPfile.setLength (testResultsOWPfile.length() - sessionDescriptionLength);
+		testResultsOWPfile.seek (testResultsOWPfile.length() - testPacketRecordLength);
+		testResultsOWPfile.setLength (testResultsOWPfile.length() - testPacketRecordLength);
 	    }
 	    
 	    testResultsOWPfile.seek (8);
@@ -493,7 +493,7 @@ public class OWAMP_SessionReceiver extends OWAMP_SessionTerminal {
 	receivePacket = receivePacket (this.socketToCS, this.buffer, 1, 47);
 	if (receivePacket == 47) {
 	    boolean bool2;
-	    int i, fileLength = 16, sessionDescriptionLength = 25, nextSeqno=0, numberOfSkipRanges=0;
+	    int i, fileHeaderLength = 16, testPacketRecordLength = 25, nextSeqno=0, numberOfSkipRanges=0;
 	    OwampTestPacketRecordToBeSend owampTestPacketRecordToBeSend;
 	    
 	    System.out.println ("Fetch Session from Server on "+this.socketToCS);
@@ -553,7 +553,7 @@ public class OWAMP_SessionReceiver extends OWAMP_SessionTerminal {
 		
 		int numberOfRecords = 0, numberOfRecordsToBeSend = 0;
 		int accept = 0, finished;
-		numberOfRecords = (int) ((testResultsOWPfile.length() - fileLength) / sessionDescriptionLength);
+		numberOfRecords = (int) ((testResultsOWPfile.length() - fileHeaderLength) / testPacketRecordLength);
 		
 		if ((testStartTime + waitTime - 1000) > this.hiResTimer.milliTime ()) finished = 0;
 		else { int auxTime = 0;
@@ -595,7 +595,7 @@ public class OWAMP_SessionReceiver extends OWAMP_SessionTerminal {
 			    numberOfRecordsToBeSend++;
 			    lastSeqno = owampTestPacketRecordToBeSend.sequenceNumber >= lastSeqno ? owampTestPacketRecordToBeSend.sequenceNumber : lastSeqno;
 			}
-			testResultsOWPfile.skipBytes (sessionDescriptionLength - 4);
+			testResultsOWPfile.skipBytes (testPacketRecordLength - 4);
 		    }
 		}
 		
@@ -630,7 +630,7 @@ public class OWAMP_SessionReceiver extends OWAMP_SessionTerminal {
 		    for (int j=0; j < numberOfRecords; j++) {
 			owampTestPacketRecordToBeSend.sequenceNumber = testResultsOWPfile.readInt ();
 			if ((owampTestPacketRecordToBeSend.sequenceNumber != i) && (end != -1)) {
-			    testResultsOWPfile.skipBytes (sessionDescriptionLength - 4);//skip records not between the begin and the end seq requested
+			    testResultsOWPfile.skipBytes (testPacketRecordLength - 4);//skip records not between the begin and the end seq requested
 			}
 			else {
 			    owampTestPacketRecordToBeSend.sendTimestamp.integerPartOfSeconds = testResultsOWPfile.readInt ();
