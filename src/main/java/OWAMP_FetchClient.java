@@ -611,10 +611,10 @@ public class OWAMP_FetchClient extends OWAMP_Base {
             if(dataFA.numSkipRanges!=0){
                 if(srdFile.exists()) srdFile.delete();
 
-                RandomAccessFile ipCase = null;
+                RandomAccessFile srdRandomFile = null;
 
                 try{
-                    ipCase = new RandomAccessFile(srdFile,"rw");
+                    srdRandomFile = new RandomAccessFile(srdFile,"rw");
 
                     buffer=new byte[8]; // Start sequence number | End sequence number
 
@@ -632,15 +632,15 @@ public class OWAMP_FetchClient extends OWAMP_Base {
                         if(8!=(receivePacket(this.socketToServer,buffer,0,8))){
                             this.closeSocket(socketToServer);
 
-                            ipCase.close();
+                            srdRandomFile.close();
                             
                             if(srdFile.exists()) srdFile.delete();
 
                             System.err.println("Error: Error receiving the OWAMP-Test session data Skip Range descriptions in operation Fetch session.");
                             return false;
                         }else{
-                            ipCase.writeInt(Packets.getIntFromByteArray(buffer,0)); // Begin
-                            ipCase.writeInt(Packets.getIntFromByteArray(buffer,4)); // End
+                            srdRandomFile.writeInt(Packets.getIntFromByteArray(buffer,0)); // Begin
+                            srdRandomFile.writeInt(Packets.getIntFromByteArray(buffer,4)); // End
 
                             skipFirst=(dataFS.beginSeq>Packets.getIntFromByteArray(buffer,0))?dataFS.beginSeq:Packets.getIntFromByteArray(buffer,0);        // Max. between begin of skip range and requested begin seq
                             skipLast=(seqnoInReceiving<Packets.getIntFromByteArray(buffer,4))?seqnoInReceiving:Packets.getIntFromByteArray(buffer,4);	 // Min. between end of skip range and seqnoInReceiving (nextSeqNo in receiving or endSeq, if specified)
@@ -656,7 +656,7 @@ public class OWAMP_FetchClient extends OWAMP_Base {
                     if((dataFA.numSkipRanges%2)==1 && 8!=(receivePacket(this.socketToServer,buffer,0,8))){
                         this.closeSocket(socketToServer);
 
-                        ipCase.close();
+                        srdRandomFile.close();
                         
                         if(srdFile.exists()) srdFile.delete();
 
@@ -664,15 +664,15 @@ public class OWAMP_FetchClient extends OWAMP_Base {
                         return false;
                     }
 
-                    ipCase.close();
+                    srdRandomFile.close();
                 }catch(IOException e){
                     System.err.println(e);
 
                     this.closeSocket(socketToServer);
 
                     try{
-                        if(ipCase!=null)
-                            ipCase.close();
+                        if(srdRandomFile!=null)
+                            srdRandomFile.close();
                     }catch(IOException ipe){
 
                     }
@@ -1518,7 +1518,7 @@ public class OWAMP_FetchClient extends OWAMP_Base {
 
         String query_str = null;
         int nResults = 0;
-        byte[] hexSid = owampHexDecode(dbTable);
+        byte[] sid = owampHexDecode(dbTable);
 
         boolean finish=false;
         int sleepTime = (((int)(meanPeriod*1000))*2)<2000?2000:((int)(meanPeriod*1000))*2;
@@ -1559,7 +1559,7 @@ public class OWAMP_FetchClient extends OWAMP_Base {
                 }
             }
 
-            dataFS.fetchSessionToBeSend(beginSequenceNumber,endSequenceNumber,hexSid);
+            dataFS.fetchSessionToBeSend(beginSequenceNumber,endSequenceNumber,sid);
 
             dataFS.sendFS(socketToServer);
 
@@ -1777,18 +1777,18 @@ public class OWAMP_FetchClient extends OWAMP_Base {
                     System.exit(1);
                 }
 
-                InetAddress[] tmpsid = InetAddress.getAllByName(tmpString);
+                InetAddress[] serverAddresses = InetAddress.getAllByName(tmpString);
 
-                for(int i=0;i<tmpsid.length;i++){
-                    if(isIpv6 && tmpsid[i].getAddress().length==16){
-                        serverAddress=tmpsid[i];
+                for(int i=0;i<serverAddresses.length;i++){
+                    if(isIpv6 && serverAddresses[i].getAddress().length==16){
+                        serverAddress=serverAddresses[i];
                         break;
                     }
-                    if(!isIpv6 && tmpsid[i].getAddress().length==4){
-                        serverAddress=tmpsid[i];
+                    if(!isIpv6 && serverAddresses[i].getAddress().length==4){
+                        serverAddress=serverAddresses[i];
                         break;
                     }
-                    if(i==tmpsid.length-1){
+                    if(i==serverAddresses.length-1){
                         System.err.println("Error: There isn't a valid IPv"+(isIpv6?6:4)+" address for the server address introduced ("+tmpString+").");
                         System.err.println();
 
