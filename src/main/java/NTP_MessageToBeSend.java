@@ -11,8 +11,8 @@ class NTP_MessageToBeSend extends NTP_Message {
      /**
        * Constructor.
        */
-     public NTP_MessageToBeSend(byte leapIndicatorVersionNumberMode){
-          super(leapIndicatorVersionNumberMode); 
+     public NTP_MessageToBeSend(byte versionNumber){
+          super(versionNumber); 
      }
      
      /**

@@ -1,7 +1,7 @@
 class StreamPackets_UnauthenticatedReceiver extends StreamPackets_Unauthenticated {
 
-    public StreamPackets_UnauthenticatedReceiver(int sequenceNumber) {
-        super(sequenceNumber);
+    public StreamPackets_UnauthenticatedReceiver(int paddingSize) {
+        super(paddingSize);
     }
 
     public void create_Datagram_StreamPackets_Unauthenticated() {
