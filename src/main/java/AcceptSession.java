@@ -36,7 +36,7 @@ class AcceptSession extends Packets
     super();
     buffer = new byte[AcceptSession.PACKET_LENGTH];
     accept = (byte) (accept1);
-    unused = (byte) 0;
+    unused = 0;
     port = port1;
     System.arraycopy(sid1, 0, sid, 0, sid1.length);
     for (int i = 0; i < integrityZeroPadding.length; i++)

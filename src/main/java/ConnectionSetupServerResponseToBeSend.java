@@ -16,7 +16,7 @@ class ConnectionSetupServerResponseToBeSend extends
   public void datagrams_To_Buffer ()
   {
     Byte_To_Buffer(this.unused_MBZ,0);
-    buffer[15]=(byte) (this.accept); 
+    buffer[15]=this.accept; 
     Byte_To_Buffer(this.server_IV, 16);
     Int_To_Buffer(this.uptime.integerPartOfSeconds, 32);
     Int_To_Buffer(this.uptime.fractionalPartOfSeconds, 36);

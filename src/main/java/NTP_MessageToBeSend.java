@@ -29,8 +29,8 @@ class NTP_MessageToBeSend extends NTP_Message {
      public void datagrams_To_Buffer(HiResTimer hiResTimer) {
           buffer[0] = (byte)(leapIndicator << 6 | versionNumber << 3 | mode);
           buffer[1] = (byte) stratum;
-          buffer[2] = (byte) pollInterval;
-          buffer[3] = (byte) precision;
+          buffer[2] = pollInterval;
+          buffer[3] = precision;
           int l = (int) (rootDelay * 65536.0);
           buffer[4] = (byte)((l >> 24) & 0xff);
           buffer[5] = (byte)((l >> 16) & 0xff);

@@ -21,10 +21,10 @@ class OTSessionDataToBeSend extends OTSessionData {
        */
      public OTSessionDataToBeSend(RequestSession RS, ScheduleSlotDescriptions[] arrayOfSSD, int numberOfPacketRecords) { 
           super();
-          dataRS = new RequestSessionToBeSend((short) RS.mbz_iPVN, (short) RS.confSender, (short) RS.confReceiver, RS.numberOfScheduleSlots, RS.numberOfPackets, RS.senderPort, RS.receiverPort, RS.senderAddress, RS.receiverAddress, RS.sid, RS.paddingLenght, RS.startTime, RS.timeout, RS.typeP_Descriptor);
+          dataRS = new RequestSessionToBeSend(RS.mbz_iPVN, RS.confSender, RS.confReceiver, RS.numberOfScheduleSlots, RS.numberOfPackets, RS.senderPort, RS.receiverPort, RS.senderAddress, RS.receiverAddress, RS.sid, RS.paddingLenght, RS.startTime, RS.timeout, RS.typeP_Descriptor);
           arrayOfdataSSD = new ScheduleSlotDescriptionsToBeSend [dataRS.numberOfScheduleSlots];
           for(int i=0; i < dataRS.numberOfScheduleSlots; i++)
-               arrayOfdataSSD[i] = new ScheduleSlotDescriptionsToBeSend((short) arrayOfSSD[i].slotType, arrayOfSSD[i].slotParameter);
+               arrayOfdataSSD[i] = new ScheduleSlotDescriptionsToBeSend(arrayOfSSD[i].slotType, arrayOfSSD[i].slotParameter);
           this.numberOfPacketRecords = numberOfPacketRecords;
           izp1 = new IntegrityZeroPaddingToBeSend(12);   
      }

@@ -33,11 +33,11 @@ public class OWAMP_Base extends Thread
 
   static final short DEFAULT_SENDER_PORT =          4181;
 
-  static final short DEFAULT_SENDER_UDP_PORT =      (short)21164;
+  static final short DEFAULT_SENDER_UDP_PORT =      21164;
 
   static final short DEFAULT_RECEIVER_PORT =        28181;
 
-  static final short DEFAULT_RECEIVER_UDP_PORT =    (short)21164;
+  static final short DEFAULT_RECEIVER_UDP_PORT =    21164;
 
   static final int _OWP_TESTREC_SIZE =              24;
 

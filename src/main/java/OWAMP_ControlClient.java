@@ -645,7 +645,7 @@ public class OWAMP_ControlClient extends OWAMP_Base {
       return false;
     }
     if(arrayOfdataRS[numRS].senderPort == 0) {
-      arrayOfdataRS[numRS].senderPort = (int) dataASr.port;
+      arrayOfdataRS[numRS].senderPort = dataASr.port;
     }
     this.arrayOfdataRS[numRS].sendCompleteRequestSession(arrayOfdataSSD[numRS],
         socketToServer);
@@ -688,13 +688,13 @@ public class OWAMP_ControlClient extends OWAMP_Base {
     switch ( (int) arrayOfdataRS[numRS].confReceiver) {
       case 0: {
         if(arrayOfdataRS[numRS].confSender == 1) {
-          arrayOfdataRS[numRS].senderPort = (int) dataASr.port;
+          arrayOfdataRS[numRS].senderPort = dataASr.port;
         }
         break;
       }
       case 1: {
         if(arrayOfdataRS[numRS].confSender == 0) {
-          arrayOfdataRS[numRS].receiverPort = (int) dataASr.port;
+          arrayOfdataRS[numRS].receiverPort = dataASr.port;
         }
         System.arraycopy(dataASr.sid, 0, arrayOfdataRS[numRS].sid, 0,
                          dataASr.sid.length);

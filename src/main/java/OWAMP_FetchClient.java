@@ -105,7 +105,7 @@ public class OWAMP_FetchClient extends OWAMP_Base {
     this.buffer = new byte[112];
 
     this.arrayOfdataRS = new RequestSession[1];
-    this.arrayOfdataRS[0] = new RequestSession((short)dataRS.mbz_iPVN,(short)dataRS.confSender,(short)dataRS.confReceiver,dataRS.numberOfScheduleSlots,
+    this.arrayOfdataRS[0] = new RequestSession(dataRS.mbz_iPVN,dataRS.confSender,dataRS.confReceiver,dataRS.numberOfScheduleSlots,
                                dataRS.numberOfPackets,dataRS.senderPort,dataRS.receiverPort,
                                dataRS.senderAddress,dataRS.receiverAddress,dataRS.sid,dataRS.paddingLenght,dataRS.startTime,
                                dataRS.timeout,dataRS.typeP_Descriptor);

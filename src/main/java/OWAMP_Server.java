@@ -196,17 +196,17 @@ public class OWAMP_Server extends OWAMP_Base {
         //
         //***************************************************
         //	Require one of the two: Conf-Receiver/Conf-Sender.
-        if((arrayOfdataRS[numRS].confSender==(byte)0) && (arrayOfdataRS[numRS].confReceiver==(byte)0)) {
+        if((arrayOfdataRS[numRS].confSender==0) && (arrayOfdataRS[numRS].confReceiver==0)) {
         	System.err.println("Error: At least one of Conf-Sender and Conf-Receiver MUST be 1.");
             System.err.println();
 			acceptValue=1;
 			System.out.println("AcceptSession to client on "+socketToClient);
 			System.out.println("The Server rejected the Request Session.");
             System.out.println();
-			new AcceptSessionToBeSend(acceptValue, (short)0, this.sid).sendAS(socketToClient);
+			new AcceptSessionToBeSend(acceptValue, 0, this.sid).sendAS(socketToClient);
 			return true;
         }
-		if(arrayOfdataRS[numRS].confReceiver!=(byte)0) { //if I'm the receiver, I must generate the SID for this session.
+		if(arrayOfdataRS[numRS].confReceiver!=0) { //if I'm the receiver, I must generate the SID for this session.
 			this.sid=generateSid();
 			System.arraycopy(this.sid, 0, arrayOfdataRS[numRS].sid, 0, this.sid.length);	//set the sid on rs;
         }
@@ -231,11 +231,11 @@ public class OWAMP_Server extends OWAMP_Base {
             System.out.println("AcceptSession to client on "+socketToClient);
             System.out.println("\nThe Server rejected the Request Session.");
             System.out.println();
-            new AcceptSessionToBeSend(acceptValue, (short)0, this.sid).sendAS(socketToClient);
+            new AcceptSessionToBeSend(acceptValue, 0, this.sid).sendAS(socketToClient);
             return true;
         }
         else {	//Begins processing request session to receiver.
-            System.out.println("Request Session to Receiver "+((int)numRS+1)+" on "+arrayOfSocketToReceiver[numRS]);	//numRS+1 to begin counting from 1 instead of 0.
+            System.out.println("Request Session to Receiver "+(numRS+1)+" on "+arrayOfSocketToReceiver[numRS]);	//numRS+1 to begin counting from 1 instead of 0.
             System.out.println();
 
             //	Make the request session to the Session Receiver connected to.
@@ -344,11 +344,11 @@ public class OWAMP_Server extends OWAMP_Base {
         
         switch (arrayOfdataRS[indexOfSocketToReceiver].confReceiver) {
             case 0:
-                if (arrayOfdataRS[indexOfSocketToReceiver].confSender==(byte)1)
+                if (arrayOfdataRS[indexOfSocketToReceiver].confSender==1)
                     arrayOfdataRS[indexOfSocketToReceiver].senderPort = this.dataASr.port;
                 break;
             default:	//Otherwise, the receiver must say what port is using.
-                if (arrayOfdataRS[indexOfSocketToReceiver].confSender==(byte)0)
+                if (arrayOfdataRS[indexOfSocketToReceiver].confSender==0)
                     arrayOfdataRS[indexOfSocketToReceiver].receiverPort = this.dataASr.port;
                 break;
         }
@@ -462,7 +462,7 @@ public class OWAMP_Server extends OWAMP_Base {
                 System.out.println();
                 new Start_AckToBeSend(accept).sendSA(socketToClient);
 
-                if(accept==(byte)1) {	//	Close all sockets connectiong to receiver; stop receiver receivePackets() from tcp and udp. 
+                if(accept==1) {	//	Close all sockets connectiong to receiver; stop receiver receivePackets() from tcp and udp. 
                     System.err.println("Error: The Start-Sessions request was rejected.");
                     System.err.println("Error: All sessions requested so far will be finished.");
                     System.err.println();
@@ -531,7 +531,7 @@ public class OWAMP_Server extends OWAMP_Base {
         int countRSfinished=0;
         double totalTimeToWait;
         totalTimeToWait=maxTimeToWaitAllSessions+240000.0;
-        short tempShort=(short)0;
+        short tempShort=0;
         
         //	time to wait for a Stop Sessions from the client in each iteration.
         double sleepWaitTime=3000.0;
@@ -540,7 +540,7 @@ public class OWAMP_Server extends OWAMP_Base {
             tempShort=dataSSr.receiveSS(socketToClient, sleepWaitTime);
             
             //	the connection to the client was reset.
-            if(tempShort==(short)-2) {
+            if(tempShort==-2) {
                 StopSessions.stopAllSessions(socketToClient, arrayOfSocketToReceiver, numRS, false);
                 System.err.println("All sessions will be finished.");
                 System.err.println();
@@ -548,8 +548,8 @@ public class OWAMP_Server extends OWAMP_Base {
             }
             
             //	error, or a Stop Sessions with an accept value other than 0.
-            if((tempShort==(short)-1) || ((tempShort==(short)1) && (dataSSr.accept!=0)))  {
-                if(tempShort==(short)1) {
+            if((tempShort==-1) || ((tempShort==1) && (dataSSr.accept!=0)))  {
+                if(tempShort==1) {
                     System.out.println("StopSession from Client on "+socketToClient);
                     verifyAcceptValue(dataSSr.accept,"Client", socketToClient, "");
                     
@@ -565,7 +565,7 @@ public class OWAMP_Server extends OWAMP_Base {
             }
             
             //regular stopSession - stopSession received - session finished normally.
-            if(tempShort==(byte)1) {		
+            if(tempShort==1) {		
                 //The server receives a stopSession from the client END of the session.
                 System.out.println("StopSession from Client on "+socketToClient);
                 System.out.println();
@@ -613,7 +613,7 @@ public class OWAMP_Server extends OWAMP_Base {
                     tempShort=dataSSr.receiveSS(arrayOfSocketToReceiver[indexSocket], 120000.0);
 
                     //	error to receive a stopSession from the receivers or receivers has closed the socket connection to Sender.
-                    if(tempShort==(short)-2) {
+                    if(tempShort==-2) {
                         System.err.println("Error: The socket connections to Receiver "+(indexSocket+1)+" on "+arrayOfSocketToReceiver[indexSocket]+" was reset.");
                         
                         closeSocket(arrayOfSocketToReceiver[indexSocket]);
@@ -627,8 +627,8 @@ public class OWAMP_Server extends OWAMP_Base {
 
                     //	error control to see if Accept Value received is correct.
 
-                    if(!(tempShort==(short)1 && dataSSr.accept==0)) {
-                        if(tempShort==(short)1) verifyAcceptValue(dataSSr.accept, "Receiver", arrayOfSocketToReceiver[indexSocket],"");
+                    if(!(tempShort==1 && dataSSr.accept==0)) {
+                        if(tempShort==1) verifyAcceptValue(dataSSr.accept, "Receiver", arrayOfSocketToReceiver[indexSocket],"");
                         System.err.println("Error: Error in StopSession operation with Receiver "+(indexSocket+1)+" on "+arrayOfSocketToReceiver[indexSocket]);
                         System.err.println("All sessions will be finished.");
                         System.err.println();
@@ -688,7 +688,7 @@ public class OWAMP_Server extends OWAMP_Base {
             //	test for error. test if receivers have closed connection.
             for(int i=0; i<numRS; i++) {
                 if(!arrayOfSocketToReceiver[i].isClosed()) {
-                    if(dataSSr.receiveSS(arrayOfSocketToReceiver[i], 1000.0)==(short)-2) {
+                    if(dataSSr.receiveSS(arrayOfSocketToReceiver[i], 1000.0)==-2) {
                         closeSocket(arrayOfSocketToReceiver[i]);
                         
                         StopSessions.stopAllSessions(socketToClient, arrayOfSocketToReceiver, numRS, true);

@@ -319,7 +319,7 @@ class OWAMP_SessionSender extends OWAMP_SessionTerminal {
 			
 	/* Builds and sends the Accept-Session response back to the client. The AccepSession.sender_port will have the value
 	 * assigned by the system to the port being used the session. */
-	(new AcceptSessionToBeSend((short)accept, ds.getLocalPort(), dataRS.sid)).sendAS(socketToCS);
+	(new AcceptSessionToBeSend(accept, ds.getLocalPort(), dataRS.sid)).sendAS(socketToCS);
 	System.out.println("Accept Session to Client on " + socketToCS);
 	System.out.println();
 		

@@ -23,7 +23,7 @@ public class Packets extends OWAMP_Base {
     public static long unsignedIntToLong (int i32) {
 
         if (((long)i32 & 0x80000000) == 0x80000000)
-            return (((long)i32 & 0x7FFFFFFF) + (long)_2POW31);
+            return (((long)i32 & 0x7FFFFFFF) + _2POW31);
         else
 	    return (long)i32;
     }
@@ -114,7 +114,7 @@ public static long getUnsignedIntFromByteArray (byte[] bytes, int startIndex){
      j = j + (unsignedByteToInt(bytes[i++]) << 16);
      j = j + (unsignedByteToInt(bytes[i++]) << 8);
      j = j + (unsignedByteToInt(bytes[i++]) << 0);
-     j = j + (long)_2POW31;
+     j = j + _2POW31;
  } else {
         j = j + (unsignedByteToInt(bytes[i++]) << 24);
         j = j + (unsignedByteToInt(bytes[i++]) << 16);

@@ -7,11 +7,11 @@ class ScheduleSlotDescriptionsToBeSend extends ScheduleSlotDescriptions {
     }
 
     public ScheduleSlotDescriptionsToBeSend(ScheduleSlotDescriptionsReceiver ssd) {
-        super((short) ssd.slotType, ssd.slotParameter);
+        super(ssd.slotType, ssd.slotParameter);
     }
 
     public ScheduleSlotDescriptionsToBeSend(ScheduleSlotDescriptions ssd) {
-        super((short) ssd.slotType, ssd.slotParameter);
+        super(ssd.slotType, ssd.slotParameter);
     }
 
     public ScheduleSlotDescriptionsToBeSend() {
