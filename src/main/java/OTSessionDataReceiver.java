@@ -37,7 +37,7 @@ class OTSessionDataReceiver extends OTSessionData {
                return false; 
           } 
           // Reproduction of the RS
-          if ( receivePacket(socket, dataRS.buffer, 0, 112 ) != 112 ) { 
+          if ( receivePacket(socket, dataRS.buffer, 0, RequestSession.PACKET_LENGTH ) != RequestSession.PACKET_LENGTH ) { 
                System.err.println("Error: Error receiving the Reproduction of the RS of OWAMP-Test session data from "+socket.toString());
                return false; 
           }

@@ -32,7 +32,7 @@ public class OWAMP_ControlClient extends OWAMP_Base {
     rand = new Random();
     this.serverAddress = serverAddress;
     this.serverTCPportNumber = serverTCPportNumber;
-    buffer = new byte[112];
+    buffer = new byte[DEFAULT_PACKET_LENGTH];
     arrayOfSocketToSender = new Socket[1];
     arrayOfSenderTCPportNumber = new int[1];
     arrayOfdataRS = new RequestSessionToBeSend[1];
@@ -127,7 +127,7 @@ public class OWAMP_ControlClient extends OWAMP_Base {
       System.err.println();
       System.exit(1);
     }
-    buffer = new byte[112];
+    buffer = new byte[DEFAULT_PACKET_LENGTH];
     arrayOfSocketToSender = new Socket[1];
     arrayOfSenderTCPportNumber = new int[1];
     arrayOfdataRS = new RequestSessionToBeSend[1];

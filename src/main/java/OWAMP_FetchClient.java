@@ -41,7 +41,7 @@ public class OWAMP_FetchClient extends OWAMP_Base {
       this.rand = new Random();
       this.serverAddress = serverAddress;
       this.serverTCPportNumber = serverTCPportNumber;
-      this.buffer = new byte[112];
+      this.buffer = new byte[DEFAULT_PACKET_LENGTH];
       this.socketToServer = socketToServer;
 
       this.systemInReader = systemInReader;
@@ -74,7 +74,7 @@ public class OWAMP_FetchClient extends OWAMP_Base {
       this.arrayOfdataRS = dataRS;
       this.arrayOfdataSSD = dataSSD;
       this.numRS = numRS;
-      this.buffer = new byte[112];
+      this.buffer = new byte[DEFAULT_PACKET_LENGTH];
       this.socketToServer = socketToServer;
 
       this.systemInReader = systemInReader;
@@ -102,7 +102,7 @@ public class OWAMP_FetchClient extends OWAMP_Base {
     this.rand = new Random();
     this.serverAddress = serverAddress;
     this.serverTCPportNumber = serverTCPportNumber;
-    this.buffer = new byte[112];
+    this.buffer = new byte[DEFAULT_PACKET_LENGTH];
 
     this.arrayOfdataRS = new RequestSession[1];
     this.arrayOfdataRS[0] = new RequestSession(dataRS.mbz_iPVN,dataRS.confSender,dataRS.confReceiver,dataRS.numberOfScheduleSlots,

@@ -26,7 +26,7 @@ public class OWAMP_Server extends OWAMP_Base {
         }
 
         //	set the generic buffer to have 112 bytes (maximum size possible needs to receive from client).
-        buffer=new byte[112];
+        buffer=new byte[DEFAULT_PACKET_LENGTH];
 
         //	the arrays start with one slot and grow each time a session is accepted.
         this.arrayOfSocketToReceiver= new Socket [1];
@@ -174,7 +174,7 @@ public class OWAMP_Server extends OWAMP_Base {
 
         arrayOfdataRS[numRS]=new RequestSessionReceiver();
         //	copy the request session's first part of datagram into the object's buffer.
-        System.arraycopy(buffer, 0, arrayOfdataRS[numRS].buffer, 0, 112);
+        System.arraycopy(buffer, 0, arrayOfdataRS[numRS].buffer, 0, RequestSession.PACKET_LENGTH);
 
         //	the number of slots tells how many more descriptions to read and save in the object's buffer.
         int numberOfSlots = Packets.getIntFromByteArray(buffer,4);
@@ -726,7 +726,7 @@ public class OWAMP_Server extends OWAMP_Base {
         //instantiating dataFS has already initialized its buffer.
 
         //	copy the buffer that was read from client into dataFS buffer.
-        System.arraycopy(buffer,0,dataFS.buffer,0,48);
+        System.arraycopy(buffer,0,dataFS.buffer,0,FetchSession.PACKET_LENGTH);
 
         //	testing the packet received.
         if(!dataFS.receiveFS()) {
@@ -785,7 +785,7 @@ public class OWAMP_Server extends OWAMP_Base {
         System.out.println();
 
         //	Send the Fetch Session Receiver to the receiver.
-        dataFS.sendTCP(socketToReceiver, 48);
+        dataFS.sendTCP(socketToReceiver, FetchSession.PACKET_LENGTH);
 
         System.out.println("Fetch-Ack from Receiver on "+socketToReceiver);
         System.out.println();
@@ -802,7 +802,7 @@ public class OWAMP_Server extends OWAMP_Base {
         System.out.println("Fetch-Ack to Client on "+socketToClient);
         System.out.println();
         //	Send to client the Fetch-Ack(TCP).
-        dataFAr.sendTCP(socketToClient, 32);
+        dataFAr.sendTCP(socketToClient, Fetch_Ack.PACKET_LENGTH);
 
         //	Verify the accept value received from the receiver. If so, close tcp connections, and return.
         boolean error=true;
@@ -888,7 +888,7 @@ public class OWAMP_Server extends OWAMP_Base {
 			System.err.println();
 			return false;
         }
-        dataReceive.sendTCP(socketToClient,16);
+        dataReceive.sendTCP(socketToClient,IntegrityZeroPadding.PACKET_LENGTH);
 
         OwampTestPacketRecordReceiver dataPacketRecord=new OwampTestPacketRecordReceiver();
         //now depending on the number of records, must read from the input stream ONLY the expected number of bytes.
@@ -900,7 +900,7 @@ public class OWAMP_Server extends OWAMP_Base {
                 closeSocket(socketToReceiver);
                 return false;
             }
-            dataPacketRecord.sendTCP(socketToClient, 25);		//fixed size,no "IF" is needed here
+            dataPacketRecord.sendTCP(socketToClient, OwampTestPacketRecord.PACKET_LENGTH);		//fixed size,no "IF" is needed here
         }
         //	Receive IntegrityZeroPadding at the end of the Data descriptions.
 	    if(!dataReceive.receiveIZP(socketToReceiver)) {
@@ -910,7 +910,7 @@ public class OWAMP_Server extends OWAMP_Base {
 			System.err.println();
 			return false;
         }
-        dataReceive.sendTCP(socketToClient,16);
+        dataReceive.sendTCP(socketToClient,IntegrityZeroPadding.PACKET_LENGTH);
         
         //	Finish the test session.
         closeSocket(socketToClient);
@@ -958,7 +958,7 @@ public class OWAMP_Server extends OWAMP_Base {
             case 3 :		//Stop Sessions
                 numberOfBytesRead=receivePacket(socketToClient,buffer,1,15);
                 if(numberOfBytesRead==15) {//copy the whole packet, including the first byte
-                    System.arraycopy(buffer,0,dataSSr.buffer,0,16);
+                    System.arraycopy(buffer,0,dataSSr.buffer,0,StopSessions.PACKET_LENGTH);
 					
                     dataSSr.create_Datagram_StopSessions();
                     

@@ -38,7 +38,7 @@ public class OWAMP_SessionReceiver extends OWAMP_SessionTerminal {
 	
 	dataRS = null;
 	dataSSr = new StopSessionsReceiver();
-	buffer = new byte[112];
+	buffer = new byte[DEFAULT_PACKET_LENGTH];
 	
 	this.upTime = new Timestamp(upTime.integerPartOfSeconds, upTime.fractionalPartOfSeconds);
 	this.sleepVal = sleepVal;
@@ -136,7 +136,7 @@ public class OWAMP_SessionReceiver extends OWAMP_SessionTerminal {
 	boolean bool;
 	AcceptSessionToBeSend acceptSessionToBeSend;
 	this.dataRS = new RequestSessionReceiver();
-	System.arraycopy (this.buffer,0,this.dataRS.buffer,0,112);
+	System.arraycopy (this.buffer,0,this.dataRS.buffer,0,RequestSession.PACKET_LENGTH);
 	arrayOfdataSSD = new ScheduleSlotDescriptionsReceiver[numberOfSlots];
 	bool = this.dataRS.receiveCompleteRequestSession(arrayOfdataSSD,this.socketToCS);
 	
@@ -500,7 +500,7 @@ public class OWAMP_SessionReceiver extends OWAMP_SessionTerminal {
 	    System.out.println ();
 	    
 	    FetchSessionReceiver fetchSession = new FetchSessionReceiver();
-	    System.arraycopy (this.buffer,0,fetchSession.buffer,0,48);
+	    System.arraycopy (this.buffer,0,fetchSession.buffer,0,FetchSession.PACKET_LENGTH);
 	    bool2 = fetchSession.receiveFS();
 	    
 	    if (bool2 == false) {System.err.println ("Error: Error in receiving FetchSession packet.\n");

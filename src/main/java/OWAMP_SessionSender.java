@@ -39,7 +39,7 @@ class OWAMP_SessionSender extends OWAMP_SessionTerminal {
         }
 
         dataRS = null;
-        buffer = new byte[112];
+        buffer = new byte[DEFAULT_PACKET_LENGTH];
         upTime = new Timestamp(serverOffset.integerPartOfSeconds, serverOffset.fractionalPartOfSeconds);
         dataSSr = new StopSessionsReceiver();
 	element = "Client";
@@ -299,7 +299,7 @@ class OWAMP_SessionSender extends OWAMP_SessionTerminal {
 	}
 		
 	dataRS = new RequestSessionReceiver();
-	System.arraycopy(buffer, 0, dataRS.buffer, 0, 112);
+	System.arraycopy(buffer, 0, dataRS.buffer, 0, RequestSession.PACKET_LENGTH);
 		
 	/* Allocates the schedule slot descriptions. */
 	int numberOfSlots = Packets.getIntFromByteArray(buffer, 4);

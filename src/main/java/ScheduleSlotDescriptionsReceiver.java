@@ -18,7 +18,7 @@ class ScheduleSlotDescriptionsReceiver extends ScheduleSlotDescriptions {
     }
 
     public boolean receiveSSD(Socket sock) {
-        if (receivePacket(sock, this.buffer, 0, 16) != 16) {
+        if (receivePacket(sock, this.buffer, 0, PACKET_LENGTH) != PACKET_LENGTH) {
             return false; //operation not completed
         }
 

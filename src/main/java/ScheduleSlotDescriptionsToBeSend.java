@@ -20,6 +20,6 @@ class ScheduleSlotDescriptionsToBeSend extends ScheduleSlotDescriptions {
     public void sendSSD(Socket sock) {
         this.datagrams_To_Buffer();
 
-        this.sendTCP(sock, 16);
+        this.sendTCP(sock, PACKET_LENGTH);
     }
 }
