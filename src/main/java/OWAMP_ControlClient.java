@@ -73,7 +73,7 @@ public class OWAMP_ControlClient extends OWAMP_Base {
     String reAr = serverAddress.trim();
     String reAr2 = reAr;
     byte IPversion2 = 4;
-    serverTCPportNumber = 22368;
+    serverTCPportNumber = DEFAULT_SEVER_PORT;
     try {
       if(reAr.indexOf("[") != -1) {
         IPversion2 = 6;
@@ -221,7 +221,7 @@ public class OWAMP_ControlClient extends OWAMP_Base {
       System.exit(1);
     }
     reAr = senderAddress;
-    int senderTCPport = 4181;
+    int senderTCPport = DEFAULT_SENDER_PORT;
     IPversion2 = 4;
     try {
       if(reAr.indexOf("[") != -1) {
@@ -614,7 +614,7 @@ public class OWAMP_ControlClient extends OWAMP_Base {
         determineSeReAddress(arrayOfdataRS[numRS].mbz_iPVN,
                              arrayOfdataRS[numRS].senderAddress),
         arrayOfSenderTCPportNumber[numRS],
-        120000);
+        TIMEOUT);
     if(arrayOfSocketToSender[numRS] == null) {
       System.err.println("Error: The Session-Sender specified doesn't exist.");
       System.err.println();
@@ -1149,7 +1149,7 @@ public class OWAMP_ControlClient extends OWAMP_Base {
               dataSSs.sendCompleteSS(arrayOfdataSDRs[numSDR - 1],
                                      socketToServer);
               arrayOfdataSDRs[numSDR - 1] = null;
-              short ans = dataSSr.receiveSS(socketToServer, 120000);
+              short ans = dataSSr.receiveSS(socketToServer, TIMEOUT);
               if(ans == 1 && dataSSr.accept != 0) {
                 verifyAcceptValue(dataSSr.accept, "Server",
                                   socketToServer,
@@ -1220,7 +1220,7 @@ public class OWAMP_ControlClient extends OWAMP_Base {
       dataSSs = new StopSessionsToBeSend((short)0, numRS - closedConnections);
       dataSSs.sendCompleteSS(arrayOfdataSDRs, socketToServer);
       short ans = dataSSr.receiveSS(socketToServer,
-                                    (numRS - closedConnections) * 120000);
+                                    (numRS - closedConnections) * TIMEOUT);
       if(ans == 1 && dataSSr.accept != 0) {
         verifyAcceptValue(dataSSr.accept, "Server",
                           socketToServer,
@@ -1417,7 +1417,7 @@ public class OWAMP_ControlClient extends OWAMP_Base {
     }
     dataSSs = new StopSessionsToBeSend((short)0, 0);
     dataSSs.sendSS(arrayOfSocketToSender[pos]);
-    short ans = dataSSr.receiveSS(arrayOfSocketToSender[pos], 120000);
+    short ans = dataSSr.receiveSS(arrayOfSocketToSender[pos], TIMEOUT);
     if(ans == -2) {
       closeSocket(arrayOfSocketToSender[pos]);
       StopSessions.stopAllSessions(socketToServer, arrayOfSocketToSender, numRS,
@@ -1720,7 +1720,7 @@ public class OWAMP_ControlClient extends OWAMP_Base {
       RSconfigFile.seek(RSconfigFile.getFilePointer() - 1);
       String reAr = RSconfigFile.readLine().trim();
       String reAr2 = reAr;
-      int sendPort = 4181;
+      int sendPort = DEFAULT_SENDER_PORT;
       byte IPversion = 4;
       try {
         if(reAr.indexOf("[") != -1) {
@@ -2891,7 +2891,7 @@ public class OWAMP_ControlClient extends OWAMP_Base {
     InetAddress serverAddress = null;
     String serverAddressStr = null;
     String addressRead = null;
-    int serverPort = 22368;
+    int serverPort = DEFAULT_SEVER_PORT;
     do { //Reading IP to start connection with.
       error = false;
       System.out.print("Introduce the address of the Server: ");
@@ -2905,7 +2905,7 @@ public class OWAMP_ControlClient extends OWAMP_Base {
       }
       if(!error) {
         addressRead = serverAddressStr;
-        serverPort = 22368;
+        serverPort = DEFAULT_SEVER_PORT;
         byte IPv = 4;
         try {
           if(serverAddressStr.indexOf("[") != -1) {
@@ -3175,7 +3175,7 @@ public class OWAMP_ControlClient extends OWAMP_Base {
                     System.out.print("Introduce the address of the Sender: ");
                     s = input.readLine().trim();
                     addressRead = s;
-                    tcpPort = 4181;
+                    tcpPort = DEFAULT_SENDER_PORT;
                     IPversion2 = 4;
                     try {
                       if(s.indexOf("[") != -1) {

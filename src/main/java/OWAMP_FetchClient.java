@@ -1755,7 +1755,7 @@ public class OWAMP_FetchClient extends OWAMP_Base {
             String tmpString = args[0].trim();
             String server_name = tmpString;
             InetAddress serverAddress = null;
-            int serverTCPportNumber = 22368;
+            int serverTCPportNumber = DEFAULT_SEVER_PORT;
             boolean isIpv6=false;
 
             try{
@@ -1860,7 +1860,7 @@ public class OWAMP_FetchClient extends OWAMP_Base {
     }
 
     InetAddress serverAddress = null;
-    int serverTCPportNumber = 22368;
+    int serverTCPportNumber = DEFAULT_SEVER_PORT;
     String s=null;
     boolean valid;
     // if nothing passed as argument
@@ -1878,7 +1878,7 @@ public class OWAMP_FetchClient extends OWAMP_Base {
 
       if(valid){
           String server_name = s;
-          serverTCPportNumber = 22368;
+          serverTCPportNumber = DEFAULT_SEVER_PORT;
 
           try{
                 boolean isIpv6=false;

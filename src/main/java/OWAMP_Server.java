@@ -19,7 +19,7 @@ public class OWAMP_Server extends OWAMP_Base {
         this.socketToClient=socketToClient;
         try {
             //set the timeout in milliseconds: (120000 milliseconds = 120 s = 2 minutes) if the value is 0, means there is no timeout.
-            this.socketToClient.setSoTimeout(120000);
+            this.socketToClient.setSoTimeout(TIMEOUT);
         }
         catch (IOException ioe) {
             System.err.println(ioe);
@@ -120,7 +120,7 @@ public class OWAMP_Server extends OWAMP_Base {
                 numberOfBytesRead=receivePacket(socketToClient, buffer, 0, 1);
 
                 //	Restore the read timeout.
-                socketToClient.setSoTimeout(120000);
+                socketToClient.setSoTimeout(TIMEOUT);
 
                 if(numberOfBytesRead!=1) {
                     if(isSocketConnected(socketToClient)) System.err.println("Error: Error receiving Packet.");
@@ -221,7 +221,7 @@ public class OWAMP_Server extends OWAMP_Base {
         System.out.println("connectionSetupRequest to receiver "+receiverInetAddress);
         System.out.println();
         
-        arrayOfSocketToReceiver[numRS]=connectionSetupRequest(this.mode, this.receiverInetAddress, this.receiverTCPport, 120000);	//Processes Connection Setup opened with Session Receiver.
+        arrayOfSocketToReceiver[numRS]=connectionSetupRequest(this.mode, this.receiverInetAddress, this.receiverTCPport, TIMEOUT);	//Processes Connection Setup opened with Session Receiver.
 
         if(arrayOfSocketToReceiver[numRS]==null)  {	//It was not possible establish a connection to the Session Receiver. Reason: Receiver nonexistent.
             System.err.println("Error: The Session-Receiver specified doesn\'t exist.\n");
@@ -610,7 +610,7 @@ public class OWAMP_Server extends OWAMP_Base {
                     System.out.println();
 
                     //	receive back the StopSessionToRec from receiver.
-                    tempShort=dataSSr.receiveSS(arrayOfSocketToReceiver[indexSocket], 120000.0);
+                    tempShort=dataSSr.receiveSS(arrayOfSocketToReceiver[indexSocket], TIMEOUT);
 
                     //	error to receive a stopSession from the receivers or receivers has closed the socket connection to Sender.
                     if(tempShort==-2) {
@@ -766,7 +766,7 @@ public class OWAMP_Server extends OWAMP_Base {
         //		Start Control-Connection with receiver.
         System.out.println("connectionSetupRequest to receiver "+receiverInetAddress);
         System.out.println();
-        socketToReceiver=connectionSetupRequest(this.mode, this.receiverInetAddress, this.receiverTCPport, 120000);//Does connect and connection setup with the receiver.
+        socketToReceiver=connectionSetupRequest(this.mode, this.receiverInetAddress, this.receiverTCPport, TIMEOUT);//Does connect and connection setup with the receiver.
 
         if(socketToReceiver==null) {	//It was not possible establish a connection to the Session Receiver. Reason: Receiver nonexistent.
             System.err.println("Error: The Session-Receiver specified doesn\'t exist.\n");
@@ -1123,8 +1123,8 @@ public class OWAMP_Server extends OWAMP_Base {
             if(arg.length==0) {
                 System.out.println("\nDefault port will be used on OWAMP-Control to this Server (22368).");
                 System.out.println("\nDefault port will be used on OWAMP-Control between this Server and all OWAMP Session-Receivers (28181).");
-                numberOfPort=22368;
-                receiverTCPport=28181;
+                numberOfPort=DEFAULT_SEVER_PORT;
+                receiverTCPport=DEFAULT_RECEIVER_PORT;
             }
             else {
                 try {		
@@ -1228,12 +1228,12 @@ public class OWAMP_Server extends OWAMP_Base {
                     if(typedOptions<(double)arg.length/2 || (lclInetAddress==null && numberOfPort==-1 && receiverTCPport==-1 && ntpHost==null && minutesInterval==-1)) throw new IllegalArgumentException();
                     if(numberOfPort==-1) {
                         System.out.println("\nDefault port will be used on OWAMP-Control to this Server (22368).");
-                        numberOfPort=22368;
+                        numberOfPort=DEFAULT_SEVER_PORT;
                     }
                     
                     if(receiverTCPport==-1) {
                         System.out.println("\nDefault port will be used on OWAMP-Control between this Server and all OWAMP Session-Receivers (28181).");
-                        receiverTCPport=28181;
+                        receiverTCPport=DEFAULT_RECEIVER_PORT;
                     }
                     else System.out.println("\nTCP port "+receiverTCPport+" will be used on OWAMP-Control between this Server and all OWAMP Session-Receivers.");
                 }

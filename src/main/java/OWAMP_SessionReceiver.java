@@ -33,7 +33,7 @@ public class OWAMP_SessionReceiver extends OWAMP_SessionTerminal {
 	super(portRange);
 	try{
 	    this.socketToCS = socketToCS;
-	    this.socketToCS.setSoTimeout(TIMEOUTTOWAIT*120000);
+	    this.socketToCS.setSoTimeout(TIMEOUTTOWAIT*TIMEOUT);
 	}catch (IOException e) {System.err.println(e);}
 	
 	dataRS = null;
@@ -81,7 +81,7 @@ public class OWAMP_SessionReceiver extends OWAMP_SessionTerminal {
 		//wait indefinitely for the next command
 		this.socketToCS.setSoTimeout(0);
 		receivePacket = receivePacket(this.socketToCS,buffer,0,1);
-		this.socketToCS.setSoTimeout(TIMEOUTTOWAIT*120000);
+		this.socketToCS.setSoTimeout(TIMEOUTTOWAIT*TIMEOUT);
 		
 		if (receivePacket != 1) {
 		    if (isSocketConnected(this.socketToCS) == false) {
@@ -345,7 +345,7 @@ public class OWAMP_SessionReceiver extends OWAMP_SessionTerminal {
 		
 		if (isSocketConnected (this.socketToCS) == false) {
 		    testResultsOWPfile.close ();
-		    switch (testStopSession (streamPackets_UnauthenticatedReceiver.timeStamp.timeInMillisecondsSince1970 (), seqnoForFirstPacket, TIMEOUTTOWAIT*120000)) {
+		    switch (testStopSession (streamPackets_UnauthenticatedReceiver.timeStamp.timeInMillisecondsSince1970 (), seqnoForFirstPacket, TIMEOUTTOWAIT*TIMEOUT)) {
 		    case 1: currentThread.setPriority (Thread.NORM_PRIORITY); return true;
 		    default: invalidateResults (false);
 			System.err.println();
@@ -771,7 +771,7 @@ public class OWAMP_SessionReceiver extends OWAMP_SessionTerminal {
 	if (args.length == 0) {
 	    System.out.println ("\nDefault ports and sleepVal will be used.");
 	    System.out.println ("\nThe configuration and results of each session will be deleted after the processing of a Fetch-Session requesting all the results of the session.");
-	    port = 28181;
+	    port = DEFAULT_RECEIVER_PORT;
 	    sleepVal = 10;
 	    keepResults = false;
 	}
@@ -900,7 +900,7 @@ public class OWAMP_SessionReceiver extends OWAMP_SessionTerminal {
 				    
 				    System.exit (1);}
 	    
-	    if (port == -1) {port = 28181;
+	    if (port == -1) {port = DEFAULT_RECEIVER_PORT;
 			     System.out.println ("\nDefault port for OWAMP-Control will be used (28181).");}
 	    if (portRange == null) {System.out.println ("\nDefault portRange for OWAMP-Test will be used.");}
 	    if (sleepVal == -1) { sleepVal = 10;

@@ -32,7 +32,7 @@ class OWAMP_SessionSender extends OWAMP_SessionTerminal {
 	    socketToCS = sockToCS;
 	    
 	    /* Sets the socket read timeout for the receive method in this socket. */
-	    socketToCS.setSoTimeout(120000);
+	    socketToCS.setSoTimeout(TIMEOUT);
 	    
         } catch(IOException e) {
 	    System.err.println(e);
@@ -94,7 +94,7 @@ class OWAMP_SessionSender extends OWAMP_SessionTerminal {
 		
 	    /* Receives the Request-Session packet. */
 	    dataRS = new RequestSessionReceiver();
-	    socketToCS.setSoTimeout(120000);
+	    socketToCS.setSoTimeout(TIMEOUT);
 	    System.out.println("Request-Session packet from Client on " + socketToCS + "\n");
 		
 	    if (!dataRS.receiveRS(socketToCS)) {
@@ -198,7 +198,7 @@ class OWAMP_SessionSender extends OWAMP_SessionTerminal {
 		    socketToCS.setSoTimeout(0);
 
 		    int socketStatus = receivePacket(socketToCS, buffer, 0, 1);
-		    socketToCS.setSoTimeout(120000);
+		    socketToCS.setSoTimeout(TIMEOUT);
 		    switch (socketStatus) {
 		    case 1:
 			ctrl = processPacketReceived();
@@ -568,7 +568,7 @@ class OWAMP_SessionSender extends OWAMP_SessionTerminal {
 	    System.out.println();
 			
 	    /* Since it has been sent a StopSessions packet with the SDRs, it must expect a StopSessions without SDRs. */
-	    if (dataSSr.receiveSS(socketToCS, 120000.0) == 1) {
+	    if (dataSSr.receiveSS(socketToCS, TIMEOUT) == 1) {
 				
 		if (dataSSr.accept == 0) {
 		    System.out.println("StopSessions response from Client on " + socketToCS);
@@ -702,7 +702,7 @@ class OWAMP_SessionSender extends OWAMP_SessionTerminal {
 	
 	if (args.length == 0) {
 	    System.out.println("\nDefault ports will be used.");
-	    port = 4181;
+	    port = DEFAULT_SENDER_PORT;
 	    
 	} else {
 	    
@@ -855,7 +855,7 @@ class OWAMP_SessionSender extends OWAMP_SessionTerminal {
 	    }
 	    
 	    if (port == -1) {
-		port = 4181;
+		port = DEFAULT_SENDER_PORT;
 		System.out.println("\nDefault port for OWAMP-Control will be used (4181).");
 	    }
 
