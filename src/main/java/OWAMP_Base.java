@@ -559,7 +559,7 @@ public class OWAMP_Base extends Thread
   public InetAddress determineSeReAddress(byte mode,byte[] senderReceiverAddress) {
     byte[] addressB;
     InetAddress addressI = null;
-    if(((int)(mode&0xff))==4) {
+    if((mode&0xff)==4) {
       addressB = new byte[4];
       System.arraycopy(senderReceiverAddress,0,addressB,0,4);
     } else {

@@ -685,7 +685,7 @@ public class OWAMP_ControlClient extends OWAMP_Base {
       }
       return false;
     }
-    switch ( (int) arrayOfdataRS[numRS].confReceiver) {
+    switch (arrayOfdataRS[numRS].confReceiver) {
       case 0: {
         if(arrayOfdataRS[numRS].confSender == 1) {
           arrayOfdataRS[numRS].senderPort = dataASr.port;

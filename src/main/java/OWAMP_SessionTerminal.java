@@ -42,7 +42,7 @@ public class OWAMP_SessionTerminal extends OWAMP_Base
  */
   public boolean processPacketReceived(){
       int numBytesS = -1;
-      switch(((int)(buffer[0]&0xff))){
+      switch((buffer[0]&0xff)){
       case 0x01:{
           numBytesS = receivePacket(socketToCS,buffer,1,111);
           if(numBytesS == 111){

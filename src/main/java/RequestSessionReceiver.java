@@ -102,7 +102,7 @@ class RequestSessionReceiver extends RequestSession {
               return false;
           }
 
-          if (((int) buffer [0]  & 0xFF) != 1) {
+          if ((buffer [0]  & 0xFF) != 1) {
               System.err.println("Error: The packet received is not a Request-Session packet.");
               return false;
           }
