@@ -30,8 +30,8 @@ public class  Teste extends OWAMP_Base
 
    for ( i = 0 ;  i < 10 ;i ++ )              
    {
-       double a1 = hiResTimer.microTime() - hiResTimer2.microTime() ;
-       System.out.println( "hiResTimer.microTime() - hiResTimer2.microTime() " + a1 );
+       double difference = hiResTimer.microTime() - hiResTimer2.microTime() ;
+       System.out.println( "hiResTimer.microTime() - hiResTimer2.microTime() " + difference );
    } 
    System.out.println( "\nhiResTimer.microTime() - hiResTimer.microTime() " + (hiResTimer.microTime() -  hiResTimer.microTime() ) );
    System.out.println( "\ngetCounterResolution " + hiResTimer.getCounterResolution(100) +
@@ -57,9 +57,9 @@ public class  Teste extends OWAMP_Base
 
    int minute = dataLocal1.get( Calendar.MINUTE );
    int temp = 0;
-   int minutesss = 3;
+   int interval = 3;
    // next minute that is a multiple of the interval
-   temp = ( minute / minutesss + 1 ) * minutesss;
+   temp = ( minute / interval + 1 ) * interval;
 
    System.out.println("minute " + minute + " nextMinute " + temp);
    dataLocal1.set( dataLocal1.get( Calendar.YEAR) , dataLocal1.get(Calendar.MONTH), dataLocal1.get( Calendar.DATE), dataLocal1.get( Calendar.HOUR_OF_DAY), temp, 0 );
