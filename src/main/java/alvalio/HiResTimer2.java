@@ -14,7 +14,7 @@ public class HiResTimer2 extends Thread {
 	private short testOS;
 	
     public HiResTimer2() {
-    	int asd=1;
+    	int ntpServerChoice=1;
     	
     	hiResTimer = jdk.internal.perf.Perf.getPerf();
         freq = hiResTimer.highResFrequency();
@@ -56,7 +56,7 @@ public class HiResTimer2 extends Thread {
 	            time = System.currentTimeMillis();
 	        } while (timeAux == time);
 	
-	        if (asd==1)
+	        if (ntpServerChoice==1)
 	        	serverName=System.getProperty("owamp.ntpServer", "203.0.113.1");
 	        else
 	        	serverName="203.0.113.2";
