@@ -691,9 +691,9 @@ class OWAMP_SessionSender extends OWAMP_SessionTerminal {
 
             while(true) {
                 Socket s = senderSocket.accept();
-                OWAMP_SessionSender rcst = new OWAMP_SessionSender (s, upTime, portRange, hiResTimer);    // Creating a new thread.
-                rcst.mode = 1;
-                rcst.start();
+                OWAMP_SessionSender sessionSender = new OWAMP_SessionSender (s, upTime, portRange, hiResTimer);    // Creating a new thread.
+                sessionSender.mode = 1;
+                sessionSender.start();
             }
         } catch(SocketException se) {System.err.println(se); return;}
     }
