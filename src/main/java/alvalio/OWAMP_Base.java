@@ -47,9 +47,8 @@ public class OWAMP_Base extends Thread{
 	//Methods
 	//Operation Connection Setup in Owamp-Client
 	public Socket connectionSetupRequest(int mode, InetAddress ia, int port, int timeout){
-		Socket socket = new Socket();
 		//Get Socket to requested the connection
-		socket = openSocket(ia,port,timeout);
+		Socket socket = openSocket(ia,port,timeout);
 		if (socket == null){
 			System.err.println("Error: The OWAMP element in machine "+ia.toString() + ", on TCP port number "+port+", doesn't exist.");
 			return null;

@@ -1076,9 +1076,8 @@ public class OWAMP_FetchClient extends OWAMP_Base {
                  
         double delay = 0;
         int numberOfEntries = 0, i = 0, readn = 0;
-        byte[] sid= new byte[16];
         
-        sid = owampHexDecode(strSid);
+        byte[] sid = owampHexDecode(strSid);
         boolean allPacketsReceived = false;
         int period = ((int)(slotParameter*1000))*2 < 2000 ? 2000: ((int)(slotParameter*1000))*2; 
         int beginSeq = 0, endSeq = 0;

@@ -39,7 +39,6 @@ public class OWAMP_Server extends OWAMP_Base
 					// The constructor Random initializes the seed from the current time of 
 					// day if this constructor is not used with an explicit seed.
 					rand=new Random();
-				  this.socketToClient = new Socket();
 				  this.socketToClient = socketToClient;	
 				  try
 				    {				        	
@@ -504,7 +503,6 @@ public boolean testStopSession(long startTime, double totalTimeToWait)
      			      { 	
      			       System.out.println("StopSession from Client on "+socketToClient);
      			       System.out.println();     			
-     			       arrayOfdataSDRr=new SessionDescriptionRecordReceiver[dataSSr.numberOfSessions];     			    				             
      			       arrayOfdataSDRr=dataSSr.receiveCompleteSS(socketToClient);     			     		
      			       if (arrayOfdataSDRr==null)
      				          {		    				    	  

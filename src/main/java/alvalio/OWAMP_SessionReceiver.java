@@ -832,7 +832,6 @@ public class OWAMP_SessionReceiver extends OWAMP_SessionTerminal {
       System.out.println("Stop Sessions from Server on " + socketToCS);
       System.out.println();
 
-      arrayOfdataSDRr = new SessionDescriptionRecordReceiver[1];
       arrayOfdataSDRr = dataSSr.receiveCompleteSS(socketToCS);
 
       if (arrayOfdataSDRr == null) {
@@ -1339,7 +1338,6 @@ public class OWAMP_SessionReceiver extends OWAMP_SessionTerminal {
       System.out.println("StopSession from Server on " + socketToCS);
 
       if (dataSSr.accept == 0) { // session is running
-        arrayOfdataSDRr = new SessionDescriptionRecordReceiver[1];
         arrayOfdataSDRr = dataSSr.receiveCompleteSS(socketToCS);
 
         if (arrayOfdataSDRr == null) {

@@ -101,8 +101,7 @@ public class ibmtslink {
         System.out.println("Version="+gtod.getLogicVersion());
         System.out.println("Process ID="+gtod.getOSProcessID());
         System.out.println("Thread ID="+gtod.getOSThreadID());
-        long [] info = new long[4];
-        info = gtod.getBaseInfo();
+        long [] info = gtod.getBaseInfo();
         System.out.println("Base Info:");
         System.out.println("\tFrequency: "+info[0]);
         System.out.println("\tCounter: "+info[1]);
