@@ -1348,8 +1348,7 @@ public class OWAMP_ControlClient extends OWAMP_Base{
         }
         else {
             // dataSSr is the object to perform receive operation of Stop sessions 
-            short stopVal=0;
-            stopVal=dataSSr.receiveSS(socketToServer,timeOutToWait);
+            short stopVal=dataSSr.receiveSS(socketToServer,timeOutToWait);
             if (stopVal==-2) { // Error in socket
                 StopSessions.stopAllSessions(socketToServer,arrayOfSocketToSender,numRS,false);
                 System.err.println("All sessions will be finished.");
@@ -1530,7 +1529,7 @@ public class OWAMP_ControlClient extends OWAMP_Base{
 						arrayOfdataSDRr[0].numberOfSkipRanges,
 						arrayOfdataSDRr[0].skipRangeDescriptions);
                 numSDR+=1;
-                closeSocket(arrayOfSocketToSender[index]);;
+                closeSocket(arrayOfSocketToSender[index]);
                 return true;
             }
             else { // Timeout without answer

@@ -93,8 +93,7 @@ public class OWAMP_Server extends OWAMP_Base
 				                return;
 				              }
 				           socketToClient.setSoTimeout(0); // Waits indefinitely for the command (client's request).
-				           int readn=0;			         
-						       readn=receivePacket(socketToClient,buffer,0,1); // buffer[0] is the command.
+						       int readn=receivePacket(socketToClient,buffer,0,1); // buffer[0] is the command.
 						       socketToClient.setSoTimeout(120000);					          			         	         		         
 						       if (readn != 1) 
 						          {

@@ -1080,9 +1080,7 @@ public class OWAMP_SessionReceiver extends OWAMP_SessionTerminal {
           return true;
         }
 
-        int numberOfPacketRecords = 0;
-
-        numberOfPacketRecords = (int) ( (resultFile.length() -
+        int numberOfPacketRecords = (int) ( (resultFile.length() -
                                          16L) / 25L);
 
         byte accept = 0;

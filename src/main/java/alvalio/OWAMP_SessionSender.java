@@ -181,7 +181,6 @@ class OWAMP_SessionSender extends OWAMP_SessionTerminal {
 
                 // waiting for the next Control command from the Client
 
-                readn = 0;
                 readn = receivePacket(socketToCS,buffer,0,1);
                 socketToCS.setSoTimeout(120000);
                 if (readn !=1) {
@@ -246,10 +245,7 @@ class OWAMP_SessionSender extends OWAMP_SessionTerminal {
         // No previous RS receives on this socket. Receiving it.
             else {
                 dataRS = new RequestSessionReceiver();      // to processes the received RS packets
-                byte bufferAux[] = buffer;
-                byte bufferAux1[] = dataRS.buffer;
-                RequestSessionReceiver dataRSAux = dataRS;
-                System.arraycopy(bufferAux, 0, bufferAux1, 0, 112);
+                System.arraycopy(buffer, 0, dataRS.buffer, 0, 112);
                 int numberOfScheduleSlots = Packets.getIntFromByteArray(buffer, 4); // number of schedule slots
                 if (numberOfScheduleSlots < 0 || numberOfScheduleSlots > RequestSessionReceiver.MAX_SLOTS_OR_PACKETS) {
                     System.err.println ("Error: Error processing complete Request Session, from Client.");

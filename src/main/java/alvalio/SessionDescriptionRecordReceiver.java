@@ -28,10 +28,9 @@ class SessionDescriptionRecordReceiver extends SessionDescriptionRecord{
 
 	
 	public boolean receiveSDR(Socket socket ){
-		int readn = 0;	
 		//we need to know the exact length of the packet to 
 		//call the correct receiving function.
-		readn = receivePacket(socket, buffer, 0, 24);
+		int readn = receivePacket(socket, buffer, 0, 24);
 		if (readn!=24 ){
 			System.err.println("Error: Error receiving packets SessionDescriptionRecords in operation Stop Sessions.");
 			return false; //Error: Error receiving SDR packet.

@@ -16,8 +16,7 @@ class StreamPackets_Authenticated_or_EncryptedReceiver extends StreamPackets_Aut
    if ( _buffer == null || _buffer_length < PACKET_LENGTH || _buffer_length > _buffer.length )
      throw new IllegalArgumentException( "invalid datagram length " + _buffer_length );
 
-   int sequence_Number = getIntFromByteArray( _buffer, 0 );
-   sequenceNumber = sequence_Number;
+   sequenceNumber = getIntFromByteArray( _buffer, 0 );
 
    System.arraycopy( _buffer, 4, integrityZeroPadding1, 0, 12 ) ;
 

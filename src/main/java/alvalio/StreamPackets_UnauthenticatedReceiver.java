@@ -14,8 +14,7 @@ class StreamPackets_UnauthenticatedReceiver extends StreamPackets_Unauthenticate
 
  public void create_Datagram_StreamPackets_Unauthenticated( )
  {
-   int sequence_Number = getIntFromByteArray( buffer, 0 );
-   sequenceNumber = sequence_Number;
+   sequenceNumber = getIntFromByteArray( buffer, 0 );
 
    timeStamp.integerPartOfSeconds = getIntFromByteArray( buffer, 4 );
 

@@ -43,7 +43,7 @@ public class  Teste extends OWAMP_Base
    {
        System.out.println( "aian" );    
        try{
-       String buffer = input.readLine ();
+       input.readLine ();
        }catch(Exception ioe){}
            
    }
