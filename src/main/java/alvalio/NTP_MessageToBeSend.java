@@ -19,8 +19,8 @@ class NTP_MessageToBeSend extends NTP_Message
     { 
     	buffer[0] = (byte)(leapIndicator << 6 | versionNumber << 3 | mode);				//Byte 1      	
     	buffer[1] = (byte)stratum;												//Byte 2
-    	buffer[2] = (byte)pollInterval;											//Byte 3
-    	buffer[3] = (byte)precision;												//Byte 4
+    	buffer[2] = pollInterval;											//Byte 3
+    	buffer[3] = precision;												//Byte 4
          	
     	int rootDelayAux = (int)(rootDelay * 65536.0);					//Bytes 5 to 8
     	buffer[4] = (byte)((rootDelayAux >> 24) & 0xFF); 

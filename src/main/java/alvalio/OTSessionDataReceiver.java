@@ -57,7 +57,7 @@ class OTSessionDataReceiver extends OTSessionData
               		"OWAMP-Test session data from "+socket.toString());	   		
             return false;
         }   
-	    numberOfPacketRecords = (int)getIntFromByteArray (buffer,0);
+	    numberOfPacketRecords = getIntFromByteArray (buffer,0);
 	   
 		if (!izp1.receiveIZP (socket))
         {

@@ -8,9 +8,9 @@ class OTSessionDataToBeSend extends OTSessionData
 			ScheduleSlotDescriptions[] _arrayOfdataSSD, int _numberOfPacketRecords)
     {
 		dataRS = new RequestSessionToBeSend (  
-			    (short)_dataRS.mbz_iPVN,
-			    (short)_dataRS.confSender,
-			    (short)_dataRS.confReceiver,
+			    _dataRS.mbz_iPVN,
+			    _dataRS.confSender,
+			    _dataRS.confReceiver,
 		        _dataRS.numberOfScheduleSlots,
 		        _dataRS.numberOfPackets,
 		        _dataRS.senderPort,
@@ -25,7 +25,7 @@ class OTSessionDataToBeSend extends OTSessionData
 		
 		arrayOfdataSSD = new ScheduleSlotDescriptionsToBeSend [dataRS.numberOfScheduleSlots];
     	for (int i = 0; i < dataRS.numberOfScheduleSlots; i++)
-    		arrayOfdataSSD[i] = new ScheduleSlotDescriptionsToBeSend((short)_arrayOfdataSSD[i].slotType, 
+    		arrayOfdataSSD[i] = new ScheduleSlotDescriptionsToBeSend(_arrayOfdataSSD[i].slotType, 
     			                                     				  _arrayOfdataSSD[i].slotParameter);
 		
 		numberOfPacketRecords = _numberOfPacketRecords;

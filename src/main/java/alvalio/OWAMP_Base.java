@@ -164,7 +164,7 @@ public class OWAMP_Base extends Thread{
 			upTime = new Timestamp (0.0,(short) 0);
 		}
 		//Send the packet ConnectionSetupServerResposeToBeSend
-		ConnectionSetupServerResponseToBeSend dataCSSRToBeSend = new ConnectionSetupServerResponseToBeSend((short)accept,server_IV,upTime);
+		ConnectionSetupServerResponseToBeSend dataCSSRToBeSend = new ConnectionSetupServerResponseToBeSend(accept,server_IV,upTime);
 		dataCSSRToBeSend.sendCSSR(socket);
 		if (accept != 0){
 			closeSocket(socket);

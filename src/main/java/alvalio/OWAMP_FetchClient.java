@@ -88,7 +88,7 @@ public class OWAMP_FetchClient extends OWAMP_Base {
         this.serverTCPportNumber = serverTCPportNumber;
         buffer = new byte[112];
         arrayOfdataRS = new RequestSession[1];
-        arrayOfdataRS[0] = new RequestSession((short)dataRS.mbz_iPVN, (short)dataRS.confSender, (short)dataRS.confReceiver, dataRS.numberOfScheduleSlots, dataRS.numberOfPackets, dataRS.senderPort, dataRS.receiverPort, dataRS.senderAddress, dataRS.receiverAddress, dataRS.sid, dataRS.paddingLenght, dataRS.startTime, dataRS.timeout, dataRS.typeP_Descriptor);
+        arrayOfdataRS[0] = new RequestSession(dataRS.mbz_iPVN, dataRS.confSender, dataRS.confReceiver, dataRS.numberOfScheduleSlots, dataRS.numberOfPackets, dataRS.senderPort, dataRS.receiverPort, dataRS.senderAddress, dataRS.receiverAddress, dataRS.sid, dataRS.paddingLenght, dataRS.startTime, dataRS.timeout, dataRS.typeP_Descriptor);
         this.socketToServer = socketToServer;
         this.systemInReader = systemInReader;
         this.hiResTimer = hiResTimer;

@@ -167,7 +167,7 @@ public boolean requestSessionResponse(short accept)
          System.out.println("The Server rejected the Request Session.");
          System.out.println();          							                                                                                                          
          accept=1; 
-    	   AcceptSessionToBeSend dataAS=new AcceptSessionToBeSend(accept,(short) 0,sid);
+    	   AcceptSessionToBeSend dataAS=new AcceptSessionToBeSend(accept,0,sid);
          dataAS.sendAS(socketToClient); // Send to client.
          return true;
 	     }		 	 	 
@@ -194,7 +194,7 @@ public boolean requestSessionResponse(short accept)
 	         System.out.println("\nThe Server rejected the Request Session.");
 	         System.out.println();	         
 	         accept=1; // M=1 - Failure, reason unspecified (catch-all).          	    
-	         AcceptSessionToBeSend dataAS=new AcceptSessionToBeSend(accept,(short) 0,sid);
+	         AcceptSessionToBeSend dataAS=new AcceptSessionToBeSend(accept,0,sid);
 	         dataAS.sendAS(socketToClient); // Send to client.
 	         return true;
 	   }
@@ -513,7 +513,7 @@ public boolean testStopSession(long startTime, double totalTimeToWait)
      				          } // Stop each session whose sid matches the ones received.    			     
      			         // ********************* Send Stop-Sessions packets to each receiver ********************
      	           
-     	           dataSSs=new StopSessionsToBeSend((short) 0,(byte) 1);   
+     	           dataSSs=new StopSessionsToBeSend((short) 0,1);   
      	                  
      	           int dataSSr_numberOfSessions=dataSSr.numberOfSessions;    	          
      	           for(i=0;i<dataSSr_numberOfSessions;i++)
@@ -571,7 +571,7 @@ public boolean testStopSession(long startTime, double totalTimeToWait)
      			    // *********************** Send Stop-Sessions packet to Client ********************	           
      			    System.out.println("StopSessions response to Client on "+socketToClient);   
      			    System.out.println();
-     	        dataSSs=new StopSessionsToBeSend((short) 0,(byte) 0); 	           		        												    					 	    
+     	        dataSSs=new StopSessionsToBeSend((short) 0,0); 	           		        												    					 	    
 			    				dataSSs.sendSS(socketToClient);	         				     				
 			    				if (numOfSS==numRS)
 			    				  {

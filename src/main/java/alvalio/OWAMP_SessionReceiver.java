@@ -327,7 +327,7 @@ public class OWAMP_SessionReceiver extends OWAMP_SessionTerminal {
 
         accept = 1;
 
-        AcceptSessionToBeSend dataAS = new AcceptSessionToBeSend( (short) accept,
+        AcceptSessionToBeSend dataAS = new AcceptSessionToBeSend( accept,
             0,dataRS.sid);
 
         dataAS.sendAS(socketToCS);
@@ -343,7 +343,7 @@ public class OWAMP_SessionReceiver extends OWAMP_SessionTerminal {
         return false;
       }
 
-      AcceptSessionToBeSend dataAS = new AcceptSessionToBeSend( (short) accept,
+      AcceptSessionToBeSend dataAS = new AcceptSessionToBeSend( accept,
           ds.getLocalPort(),dataRS.sid);
 
       dataAS.sendAS(socketToCS);

@@ -259,7 +259,7 @@ class OWAMP_SessionSender extends OWAMP_SessionTerminal {
                     closeSocket(socketToCS);       // terminating the control socket for this session
                     return false;
                 }
-                AcceptSessionToBeSend dataAS = new AcceptSessionToBeSend ((short) accept, ds.getLocalPort(), dataRS.sid);
+                AcceptSessionToBeSend dataAS = new AcceptSessionToBeSend (accept, ds.getLocalPort(), dataRS.sid);
                 dataAS.sendAS(socketToCS);
                 System.out.println ("Accept Session to Client on " + socketToCS);
                 System.out.println ();
@@ -416,14 +416,14 @@ class OWAMP_SessionSender extends OWAMP_SessionTerminal {
                     }
 
                     // the last packet of the session was skipped: its sequenceNumber closes the open skip range.
-                    if ((lastSequenceNumber) && (sequenceNumber == dataRS.numberOfPackets - 1)) { skipRanges[indexOfSR-1][1] = (int) sequenceNumber; }
+                    if ((lastSequenceNumber) && (sequenceNumber == dataRS.numberOfPackets - 1)) { skipRanges[indexOfSR-1][1] = sequenceNumber; }
                 }
                 sequenceNumber++;   // packet number = sequence number at this point...
                 indexOfSSD++;
             }
             currentThread().setPriority (Thread.NORM_PRIORITY);
 
-            dataSSs = new StopSessionsToBeSend ((short) 0,(byte) 1); // sending Stop Session with one Session Description Record
+            dataSSs = new StopSessionsToBeSend ((short) 0,1); // sending Stop Session with one Session Description Record
             dataSDRs = new SessionDescriptionRecordToBeSend (dataRS.sid, sequenceNumber, numberOfSkipRanges, skipRanges);
             dataSSs.sendCompleteSS(dataSDRs, socketToCS);
             System.out.println("StopSessions to Client on " + socketToCS);
@@ -437,7 +437,7 @@ class OWAMP_SessionSender extends OWAMP_SessionTerminal {
       	}
         catch(IOException e) {
             System.err.println(e);
-            dataSSs = new StopSessionsToBeSend ((short) 1,(byte)0);
+            dataSSs = new StopSessionsToBeSend ((short) 1,0);
             dataSSs.sendSS(socketToCS);
             System.out.println("StopSessions to Client on " + socketToCS);
             System.out.println ();
@@ -485,7 +485,7 @@ class OWAMP_SessionSender extends OWAMP_SessionTerminal {
             if (isSocketConnected(socketToCS)) {
                 System.out.println("StopSessions to Client on " + socketToCS);
                 System.out.println();
-                dataSSs = new StopSessionsToBeSend ((short) 1, (byte) 0); // rejectedSession 0
+                dataSSs = new StopSessionsToBeSend ((short) 1, 0); // rejectedSession 0
                 dataSSs.sendSS(socketToCS);
             }
             closeSocket(socketToCS);
@@ -496,7 +496,7 @@ class OWAMP_SessionSender extends OWAMP_SessionTerminal {
             System.out.println("Stop Sessions from Client on " + socketToCS);
             System.out.println();
             if (dataSSr.accept==0) {       // the Client's Stop Sessions is accepted...
-                dataSSs = new StopSessionsToBeSend ((short) 0, (byte) 1);  // sent packets are reported in the SDR
+                dataSSs = new StopSessionsToBeSend ((short) 0, 1);  // sent packets are reported in the SDR
                 dataSDRs = new SessionDescriptionRecordToBeSend (dataRS.sid, sequenceNumber, numberOfSkipRanges, skipRanges);
                 dataSSs.sendCompleteSS(dataSDRs, socketToCS);
                 System.out.println("StopSessions response with Session Description Record to Client on " + socketToCS);

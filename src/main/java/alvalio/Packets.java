@@ -171,7 +171,7 @@ public class Packets extends OWAMP_Base {
     {
 	try
 	{
-	    DatagramPacket dp = new DatagramPacket(buffer, buffer.length, ia, (int)port);
+	    DatagramPacket dp = new DatagramPacket(buffer, buffer.length, ia, port);
 	    ds.send(dp);
 
 	    return true;

@@ -31,8 +31,8 @@ class RequestSessionReceiver extends RequestSession {
 	confReceiver = _buffer[3];	
 	numberOfScheduleSlots = getIntFromByteArray(_buffer, 4);	
 	numberOfPackets = getIntFromByteArray(_buffer, 8);			
-	senderPort = (int)unsignedShortToInt(getShortFromByteArray(_buffer, 12));	
-	receiverPort = (int)unsignedShortToInt(getShortFromByteArray(_buffer, 14));	
+	senderPort = unsignedShortToInt(getShortFromByteArray(_buffer, 12));	
+	receiverPort = unsignedShortToInt(getShortFromByteArray(_buffer, 14));	
 	System.arraycopy(_buffer, 16, senderAddress, 0, 16);	
 	System.arraycopy(_buffer, 32, receiverAddress, 0, 16);	
 	System.arraycopy(_buffer, 48, sid, 0, 16);		

@@ -23,7 +23,7 @@ class RequestSessionToBeSend extends RequestSession{
 
 	
 	public RequestSessionToBeSend(RequestSession dataRS){
-		super( (short) dataRS.mbz_iPVN,  (short) dataRS.confSender, (short) dataRS.confReceiver,
+		super( dataRS.mbz_iPVN,  dataRS.confSender, dataRS.confReceiver,
  		 dataRS.numberOfScheduleSlots,  dataRS.numberOfPackets,
 	   	  dataRS.senderPort,  dataRS.receiverPort,
 	      dataRS.senderAddress, dataRS.receiverAddress,

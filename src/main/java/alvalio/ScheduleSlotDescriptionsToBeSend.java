@@ -9,12 +9,12 @@ class ScheduleSlotDescriptionsToBeSend extends ScheduleSlotDescriptions {
 	}
 
 	public ScheduleSlotDescriptionsToBeSend(ScheduleSlotDescriptionsReceiver dataSSD){
-		super( (short) dataSSD.slotType, dataSSD.slotParameter);
+		super( dataSSD.slotType, dataSSD.slotParameter);
 
 	}
 	
 	public ScheduleSlotDescriptionsToBeSend(ScheduleSlotDescriptions dataSSD){
-		super( (short) dataSSD.slotType, dataSSD.slotParameter);
+		super( dataSSD.slotType, dataSSD.slotParameter);
 
 	}
 	

@@ -69,7 +69,7 @@ class StopSessions extends Packets{
 	public static void stopAllSessions(	Socket socket,
 												Socket[] arrayOfSocketToS_R, int numRS,
 												boolean send) {
-			StopSessionsToBeSend dataSS = new StopSessionsToBeSend((short)1,(int) 0);
+			StopSessionsToBeSend dataSS = new StopSessionsToBeSend((short)1,0);
 			if (send == true && dataSS.isSocketConnected(socket)){
 					dataSS.sendSS(socket);
 			}
