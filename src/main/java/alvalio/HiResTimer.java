@@ -259,7 +259,7 @@ public class HiResTimer extends Thread {
                 // Get time instance
                 time.setTimeInMillis ((long)timeReference);
                 System.out.println (time.getTime()+" (fraction = "+
-                    ((double)timeReference)%1000+" ms)\n");
+                    timeReference%1000+" ms)\n");
             }
 
             // Starts the thread of execution.
@@ -340,7 +340,7 @@ public class HiResTimer extends Thread {
                 counterReference = hiResTimer.highResCounter ();
 
                 // Get the instant time by using the system time
-                timeReference = (double)System.currentTimeMillis();
+                timeReference = System.currentTimeMillis();
             } while (timeReference == timeAux);
 
             // Set normal priority to this thread again
@@ -404,7 +404,7 @@ public class HiResTimer extends Thread {
                 counterReference = getTicks ();
 
                 // Number of ticks between sending and receiving
-                timeReference = (double)counterReference-counterAux;
+                timeReference = counterReference-counterAux;
 
                 // Calculate the time  in milliseconds between two tickets
                 double destinationTimestamp = timeReference*1000/freq;
@@ -502,7 +502,7 @@ public class HiResTimer extends Thread {
             // update the time references in a synchronized code
             synchronized(this) {
                 counterReference = counterReferenceAux;
-                timeReference = (double)timeReferenceAux;
+                timeReference = timeReferenceAux;
 
                 // verify if it was indeed possible to get an instant 
                 // counterReference and timeReference

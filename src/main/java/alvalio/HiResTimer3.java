@@ -122,8 +122,8 @@ public class HiResTimer3 extends Thread
 		{
 			long timeAux = System.currentTimeMillis();
 			do {
-				counterReference = (long)hiResTimer.highResCounter();
-				timeReference = (double)System.currentTimeMillis();
+				counterReference = hiResTimer.highResCounter();
+				timeReference = System.currentTimeMillis();
 			} while (timeReference == timeAux);
 			return true;
 		}
@@ -148,7 +148,7 @@ public class HiResTimer3 extends Thread
 			socket.receive(incoming);
 			// tempo no momento em que foi recebida a resposta (t4)
 			counterReference = getTicks();
-			timeReference = (double)(counterReference -  counterAux);
+			timeReference = counterReference -  counterAux;
 			destinationTimestamp = timeReference * 1000.0 / freq;
 			ntpMessageReceiver.create_Datagram_NTP_MessageReceived();
 			// Calculo da diferenca com o relogio local (Clock offset)
@@ -190,8 +190,8 @@ public class HiResTimer3 extends Thread
 			long timeAux = 0;
 			timeAux = System.currentTimeMillis();
 			do {
-				counterReferenceAux = (long)hiResTimer.highResCounter();
-				timeReferenceAux = (long)System.currentTimeMillis();
+				counterReferenceAux = hiResTimer.highResCounter();
+				timeReferenceAux = System.currentTimeMillis();
 			} while (timeReferenceAux == timeAux);
 			synchronized (this)
 			{
