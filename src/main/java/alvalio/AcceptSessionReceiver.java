@@ -19,9 +19,9 @@ class AcceptSessionReceiver extends AcceptSession
 
   public boolean receiveAS(Socket socket){
 
-    int readn = receivePacket(socket, buffer, 0, 32);
+    int readn = receivePacket(socket, buffer, 0, PACKET_LENGTH);
 
-    if (readn != 32){ // not 32 bytes
+    if (readn != PACKET_LENGTH){ // not 32 bytes
       return false;
     }
 

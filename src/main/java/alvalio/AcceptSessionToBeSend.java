@@ -20,6 +20,6 @@ class AcceptSessionToBeSend extends AcceptSession
 
   public void sendAS(Socket socket){
     datagrams_To_Buffer();
-    sendTCP(socket,32);
+    sendTCP(socket,PACKET_LENGTH);
   }
 }

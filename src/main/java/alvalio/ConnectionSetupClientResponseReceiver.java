@@ -21,8 +21,8 @@ class ConnectionSetupClientResponseReceiver extends ConnectionSetupClientRespons
 
   public boolean receiveCSCR(Socket socket){
 
-    int readn = receivePacket(socket, buffer, 0, 68);
-    if (readn != 68){ // not 68 bytes
+    int readn = receivePacket(socket, buffer, 0, PACKET_LENGTH);
+    if (readn != PACKET_LENGTH){ // not 68 bytes
       return false;
     }
     create_Datagram_ConnectionSetupClientResponse(buffer);

@@ -24,6 +24,6 @@ class ConnectionSetupClientResponseToBeSend extends ConnectionSetupClientRespons
 
   public void sendCSCR(Socket socket){
     datagrams_To_Buffer();
-    sendTCP(socket,68);
+    sendTCP(socket,PACKET_LENGTH);
   }
 }

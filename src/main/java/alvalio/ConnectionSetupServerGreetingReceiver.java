@@ -18,9 +18,9 @@ class ConnectionSetupServerGreetingReceiver extends ConnectionSetupServerGreetin
 
   public boolean receiveCSSG(Socket socket){
 
-    int readn = receivePacket(socket, buffer, 0, 32);
+    int readn = receivePacket(socket, buffer, 0, PACKET_LENGTH);
 
-    if (readn != 32){ // not 32 bytes
+    if (readn != PACKET_LENGTH){ // not 32 bytes
       return false;
     }
 

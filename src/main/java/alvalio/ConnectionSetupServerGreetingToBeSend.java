@@ -19,7 +19,7 @@ class ConnectionSetupServerGreetingToBeSend extends ConnectionSetupServerGreetin
 
   public void sendCSSG(Socket socket){
     datagrams_To_Buffer();
-    sendTCP(socket,32);
+    sendTCP(socket,PACKET_LENGTH);
     System.out.println("\nConnectionSetupServerGreeting to "+socket.toString());
     System.out.println();
   }

@@ -20,8 +20,8 @@ class ConnectionSetupServerResponseReceiver extends ConnectionSetupServerRespons
 
   public boolean receiveCSSR(Socket socket){
 
-    int readn = receivePacket(socket, buffer, 0, 48);
-    if (readn != 48){ // not 48 bytes
+    int readn = receivePacket(socket, buffer, 0, PACKET_LENGTH);
+    if (readn != PACKET_LENGTH){ // not 48 bytes
       return false;
     }
 

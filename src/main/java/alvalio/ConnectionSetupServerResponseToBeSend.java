@@ -22,7 +22,7 @@ class ConnectionSetupServerResponseToBeSend extends ConnectionSetupServerRespons
   public void sendCSSR(Socket socket){
     datagrams_To_Buffer();
 
-    sendTCP(socket,48);
+    sendTCP(socket,PACKET_LENGTH);
     System.out.println("ConnectionSetupServerResponse to "+socket.toString());
     System.out.println();
   }

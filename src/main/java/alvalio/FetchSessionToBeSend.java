@@ -40,6 +40,6 @@ class FetchSessionToBeSend extends FetchSession
 
   public void sendFS(Socket socket){
     datagrams_To_Buffer();
-    sendTCP(socket,48);
+    sendTCP(socket,PACKET_LENGTH);
   }
 }

@@ -45,13 +45,13 @@ class RequestSessionToBeSend extends RequestSession{
 	//Doesn't send ScheduleSlotDescriptions
 	public void sendRequestSession (Socket socket ){
 		datagrams_To_Buffer();
-		sendTCP(socket,112);
+		sendTCP(socket,PACKET_LENGTH);
 	}//end:sendRequestSession
 	
 	
 	public void sendCompleteRequestSession (ScheduleSlotDescriptionsToBeSend[] arrayOfdataSSD, Socket socket ) {
 		datagrams_To_Buffer();
-		sendTCP(socket,112);
+		sendTCP(socket,PACKET_LENGTH);
 		
 		for (int i = 0;i<numberOfScheduleSlots;i++){
 			arrayOfdataSSD[i].sendSSD(socket);

@@ -28,8 +28,8 @@ class ScheduleSlotDescriptionsReceiver extends ScheduleSlotDescriptions {
  *******************************************/
 	public boolean receiveSSD(Socket socket ){
 	
-		int readn = receivePacket(socket, buffer, 0, 16);
-		if (readn!=16 ) return false; //Error: Error receiving ScheduleSlotDescriptions packet.							
+		int readn = receivePacket(socket, buffer, 0, PACKET_LENGTH);
+		if (readn!=PACKET_LENGTH ) return false; //Error: Error receiving ScheduleSlotDescriptions packet.							
 		
 		//buffer to ScheduleSlotDescriptions datagrams
 		create_Datagram_ScheduleSlotDescriptions(buffer);

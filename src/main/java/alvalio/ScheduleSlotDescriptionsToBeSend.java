@@ -29,7 +29,7 @@ class ScheduleSlotDescriptionsToBeSend extends ScheduleSlotDescriptions {
 		//datagram To Buffer
 		datagrams_To_Buffer();
 		
-		sendTCP(socket,16);
+		sendTCP(socket,PACKET_LENGTH);
 	}//end:sendSSD
 
 }

@@ -30,8 +30,8 @@ class SessionDescriptionRecordReceiver extends SessionDescriptionRecord{
 	public boolean receiveSDR(Socket socket ){
 		//we need to know the exact length of the packet to 
 		//call the correct receiving function.
-		int readn = receivePacket(socket, buffer, 0, 24);
-		if (readn!=24 ){
+		int readn = receivePacket(socket, buffer, 0, PACKET_LENGTH);
+		if (readn!=PACKET_LENGTH ){
 			System.err.println("Error: Error receiving packets SessionDescriptionRecords in operation Stop Sessions.");
 			return false; //Error: Error receiving SDR packet.
 		}

@@ -27,8 +27,8 @@ class Start_AckReceiver extends Start_Ack{
 	
 	public boolean receiveSA (Socket socket ) {
 	
-		int readn = receivePacket(socket, buffer, 0, 32);
-		if (readn!=32) return false;	//Error: Error receiving Start_Ack packet.		
+		int readn = receivePacket(socket, buffer, 0, PACKET_LENGTH);
+		if (readn!=PACKET_LENGTH) return false;	//Error: Error receiving Start_Ack packet.		
 		
 		//Null-test for IntegrityZeroPadding field should be made before any further processing of the message is done.
 		if (!testIntegrityZeroPadding(buffer, (short) 16, (short) 16)){

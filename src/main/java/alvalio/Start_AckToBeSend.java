@@ -26,6 +26,6 @@ class Start_AckToBeSend extends Start_Ack{
 		datagrams_To_Buffer();
 		
 		//  bufer to socket
-		sendTCP (socket,32);
+		sendTCP (socket,PACKET_LENGTH);
 	}//end:sendSA
 }

@@ -28,7 +28,7 @@ class StartingTestSessionsToBeSend extends  StartingTestSessions {
 		datagrams_To_Buffer();
 		
 		//send complete startingTestSession to socket
-		sendTCP (socket,32);
+		sendTCP (socket,PACKET_LENGTH);
 		
 	}//end:sendSTS
 }

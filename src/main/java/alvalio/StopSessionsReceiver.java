@@ -56,7 +56,7 @@ class StopSessionsReceiver extends StopSessions{
 			
 			socket.setSoTimeout ((int) timeOutToWait); 
 			
-			readn = receivePacket(socket, buffer, 0, 16);
+			readn = receivePacket(socket, buffer, 0, PACKET_LENGTH);
 			
 			//Reset old socket timeout
 			socket.setSoTimeout(oldSocketTimeout);
@@ -78,7 +78,7 @@ class StopSessionsReceiver extends StopSessions{
 			return -1;
 		}
 	 	
-	 	if (readn!=16 || (buffer[0] & 0xFF)!= 3){
+	 	if (readn!=PACKET_LENGTH || (buffer[0] & 0xFF)!= 3){
 	 		
 			System.err.println("Error: Packet received is not a StopSession packet.");
 			return -1;

@@ -24,7 +24,7 @@ class StopSessionsToBeSend extends StopSessions{
 	public void sendSS(Socket socket ) {
 		datagrams_To_Buffer ();
 
-		sendTCP(socket,16);
+		sendTCP(socket,PACKET_LENGTH);
 	}
 
 	
