@@ -70,7 +70,7 @@ public class CalculateCI extends OWAMP_Base
         String address = serverAddress.trim();
         String addressAux = address;
         // Default used when neither "]:port" nor ":port" is present.
-        this.serverTCPportNumber = 22368;        
+        this.serverTCPportNumber = DEFAULT_SEVER_PORT;        
         boolean IPv6 = false;
         int i = 0;
         

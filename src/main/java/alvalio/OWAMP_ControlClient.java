@@ -91,7 +91,7 @@ public class OWAMP_ControlClient extends OWAMP_Base{
 	/* Server address */
 	String address = serverAddress.trim();
 	String addressAux = address;
-	serverTCPportNumber = 22368;
+	serverTCPportNumber = DEFAULT_SEVER_PORT;
 
 	boolean IPv6 = false;
 
@@ -285,7 +285,7 @@ public class OWAMP_ControlClient extends OWAMP_Base{
 	/* ------------------ senderAddress ------------------ */
 	address = senderAddress;
 
-	int senderTCPportNumber = 4181;
+	int senderTCPportNumber = DEFAULT_SENDER_PORT;
 
 	IPv6 = false;
 
@@ -1799,7 +1799,7 @@ public class OWAMP_ControlClient extends OWAMP_Base{
             {
                 String address = configFile.readLine().trim();
                 String addressAux = address;
-                int senderTCPportNumber = 4181;
+                int senderTCPportNumber = DEFAULT_SENDER_PORT;
                 IPv6 = false;
 
                 try {
@@ -3111,7 +3111,7 @@ public class OWAMP_ControlClient extends OWAMP_Base{
 	// Variables used to obtain the TCP server port number presented in the <Server Address>:<TCP Port Number> string read
 	String address = null;
 	String addressAux = null;
-	int serverTCPportNumber = 22368;
+	int serverTCPportNumber = DEFAULT_SEVER_PORT;
 	boolean IPv6 = false;
 	int i = 0;
 
@@ -3131,7 +3131,7 @@ public class OWAMP_ControlClient extends OWAMP_Base{
 
 	    if (!testError) {
 		addressAux = address;
-		serverTCPportNumber = 22368;
+		serverTCPportNumber = DEFAULT_SEVER_PORT;
 		IPv6 = false;
 
 		try {
@@ -3449,7 +3449,7 @@ public class OWAMP_ControlClient extends OWAMP_Base{
 						    System.out.print("Introduce the address of the Sender: ");
 						    address = systemInReader.readLine().trim();
 						    addressAux = address;
-						    senderTCPportNumber = 4181;
+						    senderTCPportNumber = DEFAULT_SENDER_PORT;
 						    IPv6 = false;
 
 						    try {

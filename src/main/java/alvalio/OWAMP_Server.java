@@ -1060,8 +1060,8 @@ public ScheduleSlotDescriptions[] dataRSfromFile(byte sid[])
 		 					   {
 		 						  System.out.println("\nDefault port will be used on OWAMP-Control to this Server (22368).");
 		 						  System.out.println("\nDefault port will be used on OWAMP-Control between this Server and all OWAMP Session-Receivers (28181).");
-		 						 serverTCPportNumber=22368;
-		 						 receiverTCPport=28181;
+		 						 serverTCPportNumber=DEFAULT_SEVER_PORT;
+		 						 receiverTCPport=DEFAULT_RECEIVER_PORT;
 		 					   }
 		 					 else
 		 					 {
@@ -1178,12 +1178,12 @@ public ScheduleSlotDescriptions[] dataRSfromFile(byte sid[])
 		        if (serverTCPportNumber==-1)
 		          { 
 		           System.out.println("\nDefault port will be used on OWAMP-Control to this Server (22368).");
-		           serverTCPportNumber=22368;
+		           serverTCPportNumber=DEFAULT_SEVER_PORT;
 		          }
 		        if (receiverTCPport==-1)
 		          { 
 		           System.out.println("\nDefault port will be used on OWAMP-Control between this Server and all OWAMP Session-Receivers (28181).");
-		           receiverTCPport=28181;
+		           receiverTCPport=DEFAULT_RECEIVER_PORT;
 		          }
 		        else
 		          System.out.println("\nTCP port "+receiverTCPport+" will be used on OWAMP-Control between this Server and all OWAMP Session-Receivers.");

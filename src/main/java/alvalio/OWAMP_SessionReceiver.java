@@ -1433,7 +1433,7 @@ public class OWAMP_SessionReceiver extends OWAMP_SessionTerminal {
             "after the processing of a Fetch-Session requesting all " +
             "the results of the session.");
 
-        port = 28181;
+        port = DEFAULT_RECEIVER_PORT;
         sleepVal = 10;
         keepResults = false;
       }
@@ -1667,7 +1667,7 @@ public class OWAMP_SessionReceiver extends OWAMP_SessionTerminal {
         }
 
         if (port == -1) {
-          port = 28181;
+          port = DEFAULT_RECEIVER_PORT;
           System.out.println(
               "\nDefault port for OWAMP-Control will be used (" + port + ").");
         }

@@ -549,7 +549,7 @@ class OWAMP_SessionSender extends OWAMP_SessionTerminal {
 
         if (args.length == 0) {
             System.out.println("\nDefault ports will be used.");
-            port = 4181;
+            port = DEFAULT_SENDER_PORT;
         }
 
         else {
@@ -657,7 +657,7 @@ class OWAMP_SessionSender extends OWAMP_SessionTerminal {
             }
 
             if (port == -1) {
-                port = 4181;
+                port = DEFAULT_SENDER_PORT;
                 System.out.println("\nDefault port for OWAMP-Control will be used (4181).");
             }
 
