@@ -726,7 +726,7 @@ public class OWAMP_ControlClient extends OWAMP_Base{
                              determineSeReAddress
                                (arrayOfdataRS[numRS].mbz_iPVN,
                                 arrayOfdataRS[numRS].senderAddress),
-                             arrayOfSenderTCPportNumber[numRS], 120000);
+                             arrayOfSenderTCPportNumber[numRS], TIMEOUT);
 
     if (arrayOfSocketToSender[numRS] == null){
       System.err.println("Error: The Session-Sender specified doesn't exist.");

@@ -42,7 +42,7 @@ public class OWAMP_Server extends OWAMP_Base
 				  this.socketToClient = socketToClient;	
 				  try
 				    {				        	
-				    	this.socketToClient.setSoTimeout(120000);
+				    	this.socketToClient.setSoTimeout(TIMEOUT);
 				    }
 				  catch (IOException e)
 				    {
@@ -94,7 +94,7 @@ public class OWAMP_Server extends OWAMP_Base
 				              }
 				           socketToClient.setSoTimeout(0); // Waits indefinitely for the command (client's request).
 						       int readn=receivePacket(socketToClient,buffer,0,1); // buffer[0] is the command.
-						       socketToClient.setSoTimeout(120000);					          			         	         		         
+						       socketToClient.setSoTimeout(TIMEOUT);					          			         	         		         
 						       if (readn != 1) 
 						          {
 						            if (isSocketConnected(socketToClient))
@@ -184,7 +184,7 @@ public boolean requestSessionResponse(short accept)
 	System.out.println("connectionSetupRequest to receiver "+receiverInetAddress);
 	System.out.println();    	 				 					
 	// Establish a connection between the server and the receivers.
- 	arrayOfSocketToReceiver[numRS]=connectionSetupRequest(mode,receiverInetAddress,receiverTCPport,120000);
+ 	arrayOfSocketToReceiver[numRS]=connectionSetupRequest(mode,receiverInetAddress,receiverTCPport,TIMEOUT);
  	if (arrayOfSocketToReceiver[numRS]==null)
 	   {
 		   System.err.println("Error: The Session-Receiver specified doesn't exist.\n"+System.getProperty("line.separator")+
@@ -681,7 +681,7 @@ public boolean processFetchSession()
                Socket socketToReceiver=null;							                       		             		             
 	             System.out.println("connectionSetupRequest to receiver "+receiverInetAddress);	 
                System.out.println();
-               socketToReceiver=connectionSetupRequest(mode,receiverInetAddress,receiverTCPport,120000); 
+               socketToReceiver=connectionSetupRequest(mode,receiverInetAddress,receiverTCPport,TIMEOUT); 
 							 if (socketToReceiver==null)
 							   {
 								   System.err.println("Error: The Session-Receiver specified doesn't exist.\n"+System.getProperty("line.separator")+

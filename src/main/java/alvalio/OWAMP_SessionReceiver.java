@@ -54,7 +54,7 @@ public class OWAMP_SessionReceiver extends OWAMP_SessionTerminal {
       super(portRange);
       try {
         socketToCS = socket;
-        socketToCS.setSoTimeout(120000);
+        socketToCS.setSoTimeout(TIMEOUT);
       }
       catch (IOException ex) {
         System.err.println(ex);
@@ -169,7 +169,7 @@ public class OWAMP_SessionReceiver extends OWAMP_SessionTerminal {
 
           readn = receivePacket(socketToCS, buffer, 0, 1);
 
-          socketToCS.setSoTimeout(120000);
+          socketToCS.setSoTimeout(TIMEOUT);
 
           if (readn != 1) {
             if (isSocketConnected(socketToCS))

@@ -33,7 +33,7 @@ class OWAMP_SessionSender extends OWAMP_SessionTerminal {
        super(pR);                                     // invoking the constructor of the superclasss
        try {
             socketToCS = s; // creating a socket to use for process complete control session
-            socketToCS.setSoTimeout(120000);
+            socketToCS.setSoTimeout(TIMEOUT);
         }
         catch (IOException ex) {System.err.println(ex);}
         dataRS = null;                              // null to detect and error if a RS is received twice by the same socket
@@ -72,7 +72,7 @@ class OWAMP_SessionSender extends OWAMP_SessionTerminal {
             // We do "Request Session" here... We only need the socket to initiate the thread.
 
             dataRS = new RequestSessionReceiver(); // receiver to be used to receive Request-Sessions from Clients
-            socketToCS.setSoTimeout(120000);
+            socketToCS.setSoTimeout(TIMEOUT);
             System.out.println("Request-Session packet from Client on " + socketToCS + "\n");
 
             if (!dataRS.receiveRS(socketToCS)) {
@@ -182,7 +182,7 @@ class OWAMP_SessionSender extends OWAMP_SessionTerminal {
                 // waiting for the next Control command from the Client
 
                 readn = receivePacket(socketToCS,buffer,0,1);
-                socketToCS.setSoTimeout(120000);
+                socketToCS.setSoTimeout(TIMEOUT);
                 if (readn !=1) {
                     if (isSocketConnected(socketToCS)) System.err.println ("Error: Error receiving Packet.");
                     else {
