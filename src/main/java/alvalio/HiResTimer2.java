@@ -167,7 +167,7 @@ public class HiResTimer2 extends Thread {
 		    	    		        DatagramPacket packet = new DatagramPacket(buf, buf.length, address, 123);
 		    	    	    	    timeAux = 0;
 		    	    		        // 2208988800 = seconds between 1900 (NTP epoch) and 1970 (Unix epoch)
-		    	    		        NtpMessage.encodeTimestamp(packet.getData(), 40, (timeAux)/1000.0 + 2208988800L);
+		    	    		        NtpMessage.encodeTimestamp(packet.getData(), 40, (timeAux)/1000.0 + NTP2UNIX);
 		    	    		        socket.send(packet);
 
 		    	    		        // Get response
@@ -177,7 +177,7 @@ public class HiResTimer2 extends Thread {
 		    	    		        // Immediately record the incoming timestamp
 		    	    		        time2 = hiResTimer.highResCounter();
 		    	    		        ntpTime = time2 - timeAux;
-		    	    		        double destinationTimestamp =  2208988800.0 + ntpTime/freq;
+		    	    		        double destinationTimestamp =  NTP2UNIX + ntpTime/freq;
 		    	    		        
 		    	    		        // Process response
 		    	    		        NtpMessage msg = new NtpMessage(packet.getData());
@@ -188,7 +188,7 @@ public class HiResTimer2 extends Thread {
 		    	    		        double localClockOffset = ((msg.receiveTimestamp - msg.originateTimestamp) +
 		    	    		                                  (msg.transmitTimestamp - destinationTimestamp)) / 2;
 
-		    	    		        ntpTime = (destinationTimestamp + (localClockOffset - 2208988800.0))*1000.0 ;
+		    	    		        ntpTime = (destinationTimestamp + (localClockOffset - NTP2UNIX))*1000.0 ;
 		    	    		        
 		    	    		        // Display response
 		    	    		        System.out.println("\n" + "   time " +  System.currentTimeMillis() + "\n" + "NTPtime " + (ntpTime + (hiResTimer.highResCounter() - time2) * 1000.0 / freq));
@@ -199,7 +199,7 @@ public class HiResTimer2 extends Thread {
 		    	    		        // Send request
 		    	    		        buf = new NtpMessage().toByteArray();
 		    	    		        packet = new DatagramPacket(buf, buf.length, address, 123);
-		    	    		        NtpMessage.encodeTimestamp(packet.getData(), 40, (ntpTime + (hiResTimer.highResCounter() - time2) * 1000.0 / freq)/1000.0 + 2208988800L);
+		    	    		        NtpMessage.encodeTimestamp(packet.getData(), 40, (ntpTime + (hiResTimer.highResCounter() - time2) * 1000.0 / freq)/1000.0 + NTP2UNIX);
 		    	    		        socket.send(packet);
 
 		    	    		        // Get response
@@ -207,7 +207,7 @@ public class HiResTimer2 extends Thread {
 
 		    	    		        // Immediately record the incoming timestamp
 		    	    		        timeAux = hiResTimer.highResCounter();
-		    	    		        destinationTimestamp =((ntpTime + (hiResTimer.highResCounter() -time2) * 1000.0 / freq)/1000.0 + 2208988800L);
+		    	    		        destinationTimestamp =((ntpTime + (hiResTimer.highResCounter() -time2) * 1000.0 / freq)/1000.0 + NTP2UNIX);
 		    	    		        time2 = timeAux;
 		    	    		        
 		    	    		        // Process response
@@ -219,7 +219,7 @@ public class HiResTimer2 extends Thread {
 		    	    		        localClockOffset = ((msg.receiveTimestamp - msg.originateTimestamp) +
 		    	    		                                  (msg.transmitTimestamp - destinationTimestamp)) / 2;
 
-		    	    		        ntpTime = (destinationTimestamp + (localClockOffset - 2208988800.0))*1000.0 ;
+		    	    		        ntpTime = (destinationTimestamp + (localClockOffset - NTP2UNIX))*1000.0 ;
 		    	    		        
 		    	    		        // Display response
 		    	    		        System.out.println("\n" + "count " + count + " Local clock offset: " + new DecimalFormat("0.00").format(localClockOffset * 1000.0) + " ms");
@@ -343,13 +343,13 @@ public class HiResTimer2 extends Thread {
 	        	count++;
 		        System.arraycopy(bufAux, 0, buf, 0, bufAux.length);
 		        packet.setData(buf, 0, buf.length);
-			    NtpMessage.encodeTimestamp(packet.getData(), 40, (ntpTime)/1000.0 + (hiResTimer.highResCounter()-time2)/freq + 2208988800L);
+			    NtpMessage.encodeTimestamp(packet.getData(), 40, (ntpTime)/1000.0 + (hiResTimer.highResCounter()-time2)/freq + NTP2UNIX);
 	        	socket.send(packet);
 
 		    	try {
 					socket.receive(packet);
 					timeAux = hiResTimer.highResCounter();
-    		        destinationTimestamp =((ntpTime)/1000.0  + (timeAux -time2) / freq + 2208988800L);
+    		        destinationTimestamp =((ntpTime)/1000.0  + (timeAux -time2) / freq + NTP2UNIX);
     		        msg.setMessage(packet.getData());
     		        localClockOffset = ((msg.receiveTimestamp - msg.originateTimestamp) +
     		             (msg.transmitTimestamp - destinationTimestamp)) / 2;
@@ -394,7 +394,7 @@ public class HiResTimer2 extends Thread {
 
 	        timeAux = 0;
 	        // 2208988800 = seconds between 1900 (NTP epoch) and 1970 (Unix epoch)
-	        NtpMessage.encodeTimestamp(packet.getData(), 40, (timeAux)/1000.0 + 2208988800L);
+	        NtpMessage.encodeTimestamp(packet.getData(), 40, (timeAux)/1000.0 + NTP2UNIX);
 	        socket.send(packet);
 
 	        // Get response
@@ -404,7 +404,7 @@ public class HiResTimer2 extends Thread {
 	        // Immediately record the incoming timestamp
 	        time2 = hiResTimer.highResCounter();
 	        ntpTime = time2 - timeAux;
-	        double destinationTimestamp =  2208988800.0 + ntpTime/freq;
+	        double destinationTimestamp =  NTP2UNIX + ntpTime/freq;
 	        
 	        // Process response
 	        NtpMessage msg = new NtpMessage(packet.getData());
@@ -415,7 +415,7 @@ public class HiResTimer2 extends Thread {
 	        double localClockOffset = ((msg.receiveTimestamp - msg.originateTimestamp) +
 	                                  (msg.transmitTimestamp - destinationTimestamp)) / 2;
 
-	        ntpTime = (destinationTimestamp - 2208988800.0 + localClockOffset)*1000.0;
+	        ntpTime = (destinationTimestamp - NTP2UNIX + localClockOffset)*1000.0;
 	        
 	        // Display response
 	        System.out.println("\n" + "time " +  System.currentTimeMillis() + "\n ntpTime " + ntpTime);
