@@ -27,7 +27,7 @@ public class CalculateCI extends OWAMP_Base
      * Base per-packet byte count; added to paddingLength when computing throughput, with a floor
      * of 24 bytes applied to the sum.
      */
-    static final int StreamPackets_Unauthenticated_PACKET_LENGTH = 14;
+    static final int StreamPackets_Unauthenticated_PACKET_LENGTH = StreamPackets_Unauthenticated.PACKET_LENGTH;
     /**
      * Resolved OWAMP server, restricted to an IPv4 or IPv6 address according to whether the input
      * used brackets.
