@@ -28,7 +28,7 @@ public class Packets extends OWAMP_Base {
     }
 
     /**
-     * Convert a signed 32 bit integer2 to unsigned long (64 bits)
+     * Convert a signed 32 bit integer to unsigned long (64 bits)
      */
 
     public static long unsignedIntToLong ( int val ) {
@@ -40,7 +40,7 @@ public class Packets extends OWAMP_Base {
     }
 
     /**
-     * Convert a unsigned 64 bit integer2 to signed integer2 (32 bits)
+     * Convert a unsigned 64 bit integer to signed integer (32 bits)
      */
     public int longToUnsignedInt ( long val ) {
 	int a = 0;
@@ -87,7 +87,7 @@ public class Packets extends OWAMP_Base {
     }
 
 
-    /*    Convert a unsigned 8 bit integer1 to signed integer1 (16 bits) */
+    /*    Convert a unsigned 8 bit integer to signed integer (16 bits) */
     public static short unsignedByteToShort(byte b) {
 	{
 	    if((b & 0x80) == 0x80 )
