@@ -91,7 +91,7 @@ public class OWAMP_ControlClient extends OWAMP_Base{
 	/* Server address */
 	String address = serverAddress.trim();
 	String addressAux = address;
-	serverTCPportNumber = 22368;
+	serverTCPportNumber = DEFAULT_SEVER_PORT;
 
 	boolean IPv6 = false;
 
@@ -285,7 +285,7 @@ public class OWAMP_ControlClient extends OWAMP_Base{
 	/* ------------------ senderAddress ------------------ */
 	address = senderAddress;
 
-	int senderTCPportNumber = 4181;
+	int senderTCPportNumber = DEFAULT_SENDER_PORT;
 
 	IPv6 = false;
 
@@ -726,7 +726,7 @@ public class OWAMP_ControlClient extends OWAMP_Base{
                              determineSeReAddress
                                (arrayOfdataRS[numRS].mbz_iPVN,
                                 arrayOfdataRS[numRS].senderAddress),
-                             arrayOfSenderTCPportNumber[numRS], 120000);
+                             arrayOfSenderTCPportNumber[numRS], TIMEOUT);
 
     if (arrayOfSocketToSender[numRS] == null){
       System.err.println("Error: The Session-Sender specified doesn't exist.");
@@ -1348,8 +1348,7 @@ public class OWAMP_ControlClient extends OWAMP_Base{
         }
         else {
             // dataSSr is the object to perform receive operation of Stop sessions 
-            short stopVal=0;
-            stopVal=dataSSr.receiveSS(socketToServer,timeOutToWait);
+            short stopVal=dataSSr.receiveSS(socketToServer,timeOutToWait);
             if (stopVal==-2) { // Error in socket
                 StopSessions.stopAllSessions(socketToServer,arrayOfSocketToSender,numRS,false);
                 System.err.println("All sessions will be finished.");
@@ -1530,7 +1529,7 @@ public class OWAMP_ControlClient extends OWAMP_Base{
 						arrayOfdataSDRr[0].numberOfSkipRanges,
 						arrayOfdataSDRr[0].skipRangeDescriptions);
                 numSDR+=1;
-                closeSocket(arrayOfSocketToSender[index]);;
+                closeSocket(arrayOfSocketToSender[index]);
                 return true;
             }
             else { // Timeout without answer
@@ -1800,7 +1799,7 @@ public class OWAMP_ControlClient extends OWAMP_Base{
             {
                 String address = configFile.readLine().trim();
                 String addressAux = address;
-                int senderTCPportNumber = 4181;
+                int senderTCPportNumber = DEFAULT_SENDER_PORT;
                 IPv6 = false;
 
                 try {
@@ -3112,7 +3111,7 @@ public class OWAMP_ControlClient extends OWAMP_Base{
 	// Variables used to obtain the TCP server port number presented in the <Server Address>:<TCP Port Number> string read
 	String address = null;
 	String addressAux = null;
-	int serverTCPportNumber = 22368;
+	int serverTCPportNumber = DEFAULT_SEVER_PORT;
 	boolean IPv6 = false;
 	int i = 0;
 
@@ -3132,7 +3131,7 @@ public class OWAMP_ControlClient extends OWAMP_Base{
 
 	    if (!testError) {
 		addressAux = address;
-		serverTCPportNumber = 22368;
+		serverTCPportNumber = DEFAULT_SEVER_PORT;
 		IPv6 = false;
 
 		try {
@@ -3450,7 +3449,7 @@ public class OWAMP_ControlClient extends OWAMP_Base{
 						    System.out.print("Introduce the address of the Sender: ");
 						    address = systemInReader.readLine().trim();
 						    addressAux = address;
-						    senderTCPportNumber = 4181;
+						    senderTCPportNumber = DEFAULT_SENDER_PORT;
 						    IPv6 = false;
 
 						    try {

@@ -88,7 +88,7 @@ public class OWAMP_FetchClient extends OWAMP_Base {
         this.serverTCPportNumber = serverTCPportNumber;
         buffer = new byte[112];
         arrayOfdataRS = new RequestSession[1];
-        arrayOfdataRS[0] = new RequestSession((short)dataRS.mbz_iPVN, (short)dataRS.confSender, (short)dataRS.confReceiver, dataRS.numberOfScheduleSlots, dataRS.numberOfPackets, dataRS.senderPort, dataRS.receiverPort, dataRS.senderAddress, dataRS.receiverAddress, dataRS.sid, dataRS.paddingLenght, dataRS.startTime, dataRS.timeout, dataRS.typeP_Descriptor);
+        arrayOfdataRS[0] = new RequestSession(dataRS.mbz_iPVN, dataRS.confSender, dataRS.confReceiver, dataRS.numberOfScheduleSlots, dataRS.numberOfPackets, dataRS.senderPort, dataRS.receiverPort, dataRS.senderAddress, dataRS.receiverAddress, dataRS.sid, dataRS.paddingLenght, dataRS.startTime, dataRS.timeout, dataRS.typeP_Descriptor);
         this.socketToServer = socketToServer;
         this.systemInReader = systemInReader;
         this.hiResTimer = hiResTimer;
@@ -1076,9 +1076,8 @@ public class OWAMP_FetchClient extends OWAMP_Base {
                  
         double delay = 0;
         int numberOfEntries = 0, i = 0, readn = 0;
-        byte[] sid= new byte[16];
         
-        sid = owampHexDecode(strSid);
+        byte[] sid = owampHexDecode(strSid);
         boolean allPacketsReceived = false;
         int period = ((int)(slotParameter*1000))*2 < 2000 ? 2000: ((int)(slotParameter*1000))*2; 
         int beginSeq = 0, endSeq = 0;

@@ -39,11 +39,10 @@ public class OWAMP_Server extends OWAMP_Base
 					// The constructor Random initializes the seed from the current time of 
 					// day if this constructor is not used with an explicit seed.
 					rand=new Random();
-				  this.socketToClient = new Socket();
 				  this.socketToClient = socketToClient;	
 				  try
 				    {				        	
-				    	this.socketToClient.setSoTimeout(120000);
+				    	this.socketToClient.setSoTimeout(TIMEOUT);
 				    }
 				  catch (IOException e)
 				    {
@@ -94,9 +93,8 @@ public class OWAMP_Server extends OWAMP_Base
 				                return;
 				              }
 				           socketToClient.setSoTimeout(0); // Waits indefinitely for the command (client's request).
-				           int readn=0;			         
-						       readn=receivePacket(socketToClient,buffer,0,1); // buffer[0] is the command.
-						       socketToClient.setSoTimeout(120000);					          			         	         		         
+						       int readn=receivePacket(socketToClient,buffer,0,1); // buffer[0] is the command.
+						       socketToClient.setSoTimeout(TIMEOUT);					          			         	         		         
 						       if (readn != 1) 
 						          {
 						            if (isSocketConnected(socketToClient))
@@ -169,7 +167,7 @@ public boolean requestSessionResponse(short accept)
          System.out.println("The Server rejected the Request Session.");
          System.out.println();          							                                                                                                          
          accept=1; 
-    	   AcceptSessionToBeSend dataAS=new AcceptSessionToBeSend(accept,(short) 0,sid);
+    	   AcceptSessionToBeSend dataAS=new AcceptSessionToBeSend(accept,0,sid);
          dataAS.sendAS(socketToClient); // Send to client.
          return true;
 	     }		 	 	 
@@ -186,7 +184,7 @@ public boolean requestSessionResponse(short accept)
 	System.out.println("connectionSetupRequest to receiver "+receiverInetAddress);
 	System.out.println();    	 				 					
 	// Establish a connection between the server and the receivers.
- 	arrayOfSocketToReceiver[numRS]=connectionSetupRequest(mode,receiverInetAddress,receiverTCPport,120000);
+ 	arrayOfSocketToReceiver[numRS]=connectionSetupRequest(mode,receiverInetAddress,receiverTCPport,TIMEOUT);
  	if (arrayOfSocketToReceiver[numRS]==null)
 	   {
 		   System.err.println("Error: The Session-Receiver specified doesn't exist.\n"+System.getProperty("line.separator")+
@@ -196,7 +194,7 @@ public boolean requestSessionResponse(short accept)
 	         System.out.println("\nThe Server rejected the Request Session.");
 	         System.out.println();	         
 	         accept=1; // M=1 - Failure, reason unspecified (catch-all).          	    
-	         AcceptSessionToBeSend dataAS=new AcceptSessionToBeSend(accept,(short) 0,sid);
+	         AcceptSessionToBeSend dataAS=new AcceptSessionToBeSend(accept,0,sid);
 	         dataAS.sendAS(socketToClient); // Send to client.
 	         return true;
 	   }
@@ -504,7 +502,6 @@ public boolean testStopSession(long startTime, double totalTimeToWait)
      			      { 	
      			       System.out.println("StopSession from Client on "+socketToClient);
      			       System.out.println();     			
-     			       arrayOfdataSDRr=new SessionDescriptionRecordReceiver[dataSSr.numberOfSessions];     			    				             
      			       arrayOfdataSDRr=dataSSr.receiveCompleteSS(socketToClient);     			     		
      			       if (arrayOfdataSDRr==null)
      				          {		    				    	  
@@ -516,7 +513,7 @@ public boolean testStopSession(long startTime, double totalTimeToWait)
      				          } // Stop each session whose sid matches the ones received.    			     
      			         // ********************* Send Stop-Sessions packets to each receiver ********************
      	           
-     	           dataSSs=new StopSessionsToBeSend((short) 0,(byte) 1);   
+     	           dataSSs=new StopSessionsToBeSend((short) 0,1);   
      	                  
      	           int dataSSr_numberOfSessions=dataSSr.numberOfSessions;    	          
      	           for(i=0;i<dataSSr_numberOfSessions;i++)
@@ -574,7 +571,7 @@ public boolean testStopSession(long startTime, double totalTimeToWait)
      			    // *********************** Send Stop-Sessions packet to Client ********************	           
      			    System.out.println("StopSessions response to Client on "+socketToClient);   
      			    System.out.println();
-     	        dataSSs=new StopSessionsToBeSend((short) 0,(byte) 0); 	           		        												    					 	    
+     	        dataSSs=new StopSessionsToBeSend((short) 0,0); 	           		        												    					 	    
 			    				dataSSs.sendSS(socketToClient);	         				     				
 			    				if (numOfSS==numRS)
 			    				  {
@@ -684,7 +681,7 @@ public boolean processFetchSession()
                Socket socketToReceiver=null;							                       		             		             
 	             System.out.println("connectionSetupRequest to receiver "+receiverInetAddress);	 
                System.out.println();
-               socketToReceiver=connectionSetupRequest(mode,receiverInetAddress,receiverTCPport,120000); 
+               socketToReceiver=connectionSetupRequest(mode,receiverInetAddress,receiverTCPport,TIMEOUT); 
 							 if (socketToReceiver==null)
 							   {
 								   System.err.println("Error: The Session-Receiver specified doesn't exist.\n"+System.getProperty("line.separator")+
@@ -1063,8 +1060,8 @@ public ScheduleSlotDescriptions[] dataRSfromFile(byte sid[])
 		 					   {
 		 						  System.out.println("\nDefault port will be used on OWAMP-Control to this Server (22368).");
 		 						  System.out.println("\nDefault port will be used on OWAMP-Control between this Server and all OWAMP Session-Receivers (28181).");
-		 						 serverTCPportNumber=22368;
-		 						 receiverTCPport=28181;
+		 						 serverTCPportNumber=DEFAULT_SEVER_PORT;
+		 						 receiverTCPport=DEFAULT_RECEIVER_PORT;
 		 					   }
 		 					 else
 		 					 {
@@ -1181,12 +1178,12 @@ public ScheduleSlotDescriptions[] dataRSfromFile(byte sid[])
 		        if (serverTCPportNumber==-1)
 		          { 
 		           System.out.println("\nDefault port will be used on OWAMP-Control to this Server (22368).");
-		           serverTCPportNumber=22368;
+		           serverTCPportNumber=DEFAULT_SEVER_PORT;
 		          }
 		        if (receiverTCPport==-1)
 		          { 
 		           System.out.println("\nDefault port will be used on OWAMP-Control between this Server and all OWAMP Session-Receivers (28181).");
-		           receiverTCPport=28181;
+		           receiverTCPport=DEFAULT_RECEIVER_PORT;
 		          }
 		        else
 		          System.out.println("\nTCP port "+receiverTCPport+" will be used on OWAMP-Control between this Server and all OWAMP Session-Receivers.");

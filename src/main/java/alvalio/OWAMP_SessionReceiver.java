@@ -54,7 +54,7 @@ public class OWAMP_SessionReceiver extends OWAMP_SessionTerminal {
       super(portRange);
       try {
         socketToCS = socket;
-        socketToCS.setSoTimeout(120000);
+        socketToCS.setSoTimeout(TIMEOUT);
       }
       catch (IOException ex) {
         System.err.println(ex);
@@ -169,7 +169,7 @@ public class OWAMP_SessionReceiver extends OWAMP_SessionTerminal {
 
           readn = receivePacket(socketToCS, buffer, 0, 1);
 
-          socketToCS.setSoTimeout(120000);
+          socketToCS.setSoTimeout(TIMEOUT);
 
           if (readn != 1) {
             if (isSocketConnected(socketToCS))
@@ -327,7 +327,7 @@ public class OWAMP_SessionReceiver extends OWAMP_SessionTerminal {
 
         accept = 1;
 
-        AcceptSessionToBeSend dataAS = new AcceptSessionToBeSend( (short) accept,
+        AcceptSessionToBeSend dataAS = new AcceptSessionToBeSend( accept,
             0,dataRS.sid);
 
         dataAS.sendAS(socketToCS);
@@ -343,7 +343,7 @@ public class OWAMP_SessionReceiver extends OWAMP_SessionTerminal {
         return false;
       }
 
-      AcceptSessionToBeSend dataAS = new AcceptSessionToBeSend( (short) accept,
+      AcceptSessionToBeSend dataAS = new AcceptSessionToBeSend( accept,
           ds.getLocalPort(),dataRS.sid);
 
       dataAS.sendAS(socketToCS);
@@ -832,7 +832,6 @@ public class OWAMP_SessionReceiver extends OWAMP_SessionTerminal {
       System.out.println("Stop Sessions from Server on " + socketToCS);
       System.out.println();
 
-      arrayOfdataSDRr = new SessionDescriptionRecordReceiver[1];
       arrayOfdataSDRr = dataSSr.receiveCompleteSS(socketToCS);
 
       if (arrayOfdataSDRr == null) {
@@ -1081,9 +1080,7 @@ public class OWAMP_SessionReceiver extends OWAMP_SessionTerminal {
           return true;
         }
 
-        int numberOfPacketRecords = 0;
-
-        numberOfPacketRecords = (int) ( (resultFile.length() -
+        int numberOfPacketRecords = (int) ( (resultFile.length() -
                                          16L) / 25L);
 
         byte accept = 0;
@@ -1339,7 +1336,6 @@ public class OWAMP_SessionReceiver extends OWAMP_SessionTerminal {
       System.out.println("StopSession from Server on " + socketToCS);
 
       if (dataSSr.accept == 0) { // session is running
-        arrayOfdataSDRr = new SessionDescriptionRecordReceiver[1];
         arrayOfdataSDRr = dataSSr.receiveCompleteSS(socketToCS);
 
         if (arrayOfdataSDRr == null) {
@@ -1437,7 +1433,7 @@ public class OWAMP_SessionReceiver extends OWAMP_SessionTerminal {
             "after the processing of a Fetch-Session requesting all " +
             "the results of the session.");
 
-        port = 28181;
+        port = DEFAULT_RECEIVER_PORT;
         sleepVal = 10;
         keepResults = false;
       }
@@ -1671,7 +1667,7 @@ public class OWAMP_SessionReceiver extends OWAMP_SessionTerminal {
         }
 
         if (port == -1) {
-          port = 28181;
+          port = DEFAULT_RECEIVER_PORT;
           System.out.println(
               "\nDefault port for OWAMP-Control will be used (" + port + ").");
         }

@@ -33,7 +33,7 @@ class OWAMP_SessionSender extends OWAMP_SessionTerminal {
        super(pR);                                     // invoking the constructor of the superclasss
        try {
             socketToCS = s; // creating a socket to use for process complete control session
-            socketToCS.setSoTimeout(120000);
+            socketToCS.setSoTimeout(TIMEOUT);
         }
         catch (IOException ex) {System.err.println(ex);}
         dataRS = null;                              // null to detect and error if a RS is received twice by the same socket
@@ -72,7 +72,7 @@ class OWAMP_SessionSender extends OWAMP_SessionTerminal {
             // We do "Request Session" here... We only need the socket to initiate the thread.
 
             dataRS = new RequestSessionReceiver(); // receiver to be used to receive Request-Sessions from Clients
-            socketToCS.setSoTimeout(120000);
+            socketToCS.setSoTimeout(TIMEOUT);
             System.out.println("Request-Session packet from Client on " + socketToCS + "\n");
 
             if (!dataRS.receiveRS(socketToCS)) {
@@ -181,9 +181,8 @@ class OWAMP_SessionSender extends OWAMP_SessionTerminal {
 
                 // waiting for the next Control command from the Client
 
-                readn = 0;
                 readn = receivePacket(socketToCS,buffer,0,1);
-                socketToCS.setSoTimeout(120000);
+                socketToCS.setSoTimeout(TIMEOUT);
                 if (readn !=1) {
                     if (isSocketConnected(socketToCS)) System.err.println ("Error: Error receiving Packet.");
                     else {
@@ -246,10 +245,7 @@ class OWAMP_SessionSender extends OWAMP_SessionTerminal {
         // No previous RS receives on this socket. Receiving it.
             else {
                 dataRS = new RequestSessionReceiver();      // to processes the received RS packets
-                byte bufferAux[] = buffer;
-                byte bufferAux1[] = dataRS.buffer;
-                RequestSessionReceiver dataRSAux = dataRS;
-                System.arraycopy(bufferAux, 0, bufferAux1, 0, 112);
+                System.arraycopy(buffer, 0, dataRS.buffer, 0, 112);
                 int numberOfScheduleSlots = Packets.getIntFromByteArray(buffer, 4); // number of schedule slots
                 if (numberOfScheduleSlots < 0 || numberOfScheduleSlots > RequestSessionReceiver.MAX_SLOTS_OR_PACKETS) {
                     System.err.println ("Error: Error processing complete Request Session, from Client.");
@@ -263,7 +259,7 @@ class OWAMP_SessionSender extends OWAMP_SessionTerminal {
                     closeSocket(socketToCS);       // terminating the control socket for this session
                     return false;
                 }
-                AcceptSessionToBeSend dataAS = new AcceptSessionToBeSend ((short) accept, ds.getLocalPort(), dataRS.sid);
+                AcceptSessionToBeSend dataAS = new AcceptSessionToBeSend (accept, ds.getLocalPort(), dataRS.sid);
                 dataAS.sendAS(socketToCS);
                 System.out.println ("Accept Session to Client on " + socketToCS);
                 System.out.println ();
@@ -420,14 +416,14 @@ class OWAMP_SessionSender extends OWAMP_SessionTerminal {
                     }
 
                     // the last packet of the session was skipped: its sequenceNumber closes the open skip range.
-                    if ((lastSequenceNumber) && (sequenceNumber == dataRS.numberOfPackets - 1)) { skipRanges[indexOfSR-1][1] = (int) sequenceNumber; }
+                    if ((lastSequenceNumber) && (sequenceNumber == dataRS.numberOfPackets - 1)) { skipRanges[indexOfSR-1][1] = sequenceNumber; }
                 }
                 sequenceNumber++;   // packet number = sequence number at this point...
                 indexOfSSD++;
             }
             currentThread().setPriority (Thread.NORM_PRIORITY);
 
-            dataSSs = new StopSessionsToBeSend ((short) 0,(byte) 1); // sending Stop Session with one Session Description Record
+            dataSSs = new StopSessionsToBeSend ((short) 0,1); // sending Stop Session with one Session Description Record
             dataSDRs = new SessionDescriptionRecordToBeSend (dataRS.sid, sequenceNumber, numberOfSkipRanges, skipRanges);
             dataSSs.sendCompleteSS(dataSDRs, socketToCS);
             System.out.println("StopSessions to Client on " + socketToCS);
@@ -441,7 +437,7 @@ class OWAMP_SessionSender extends OWAMP_SessionTerminal {
       	}
         catch(IOException e) {
             System.err.println(e);
-            dataSSs = new StopSessionsToBeSend ((short) 1,(byte)0);
+            dataSSs = new StopSessionsToBeSend ((short) 1,0);
             dataSSs.sendSS(socketToCS);
             System.out.println("StopSessions to Client on " + socketToCS);
             System.out.println ();
@@ -489,7 +485,7 @@ class OWAMP_SessionSender extends OWAMP_SessionTerminal {
             if (isSocketConnected(socketToCS)) {
                 System.out.println("StopSessions to Client on " + socketToCS);
                 System.out.println();
-                dataSSs = new StopSessionsToBeSend ((short) 1, (byte) 0); // rejectedSession 0
+                dataSSs = new StopSessionsToBeSend ((short) 1, 0); // rejectedSession 0
                 dataSSs.sendSS(socketToCS);
             }
             closeSocket(socketToCS);
@@ -500,7 +496,7 @@ class OWAMP_SessionSender extends OWAMP_SessionTerminal {
             System.out.println("Stop Sessions from Client on " + socketToCS);
             System.out.println();
             if (dataSSr.accept==0) {       // the Client's Stop Sessions is accepted...
-                dataSSs = new StopSessionsToBeSend ((short) 0, (byte) 1);  // sent packets are reported in the SDR
+                dataSSs = new StopSessionsToBeSend ((short) 0, 1);  // sent packets are reported in the SDR
                 dataSDRs = new SessionDescriptionRecordToBeSend (dataRS.sid, sequenceNumber, numberOfSkipRanges, skipRanges);
                 dataSSs.sendCompleteSS(dataSDRs, socketToCS);
                 System.out.println("StopSessions response with Session Description Record to Client on " + socketToCS);
@@ -553,7 +549,7 @@ class OWAMP_SessionSender extends OWAMP_SessionTerminal {
 
         if (args.length == 0) {
             System.out.println("\nDefault ports will be used.");
-            port = 4181;
+            port = DEFAULT_SENDER_PORT;
         }
 
         else {
@@ -661,7 +657,7 @@ class OWAMP_SessionSender extends OWAMP_SessionTerminal {
             }
 
             if (port == -1) {
-                port = 4181;
+                port = DEFAULT_SENDER_PORT;
                 System.out.println("\nDefault port for OWAMP-Control will be used (4181).");
             }
 
@@ -691,9 +687,9 @@ class OWAMP_SessionSender extends OWAMP_SessionTerminal {
 
             while(true) {
                 Socket s = senderSocket.accept();
-                OWAMP_SessionSender rcst = new OWAMP_SessionSender (s, upTime, portRange, hiResTimer);    // Creating a new thread.
-                rcst.mode = 1;
-                rcst.start();
+                OWAMP_SessionSender sessionSender = new OWAMP_SessionSender (s, upTime, portRange, hiResTimer);    // Creating a new thread.
+                sessionSender.mode = 1;
+                sessionSender.start();
             }
         } catch(SocketException se) {System.err.println(se); return;}
     }

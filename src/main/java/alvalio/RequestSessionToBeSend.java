@@ -23,7 +23,7 @@ class RequestSessionToBeSend extends RequestSession{
 
 	
 	public RequestSessionToBeSend(RequestSession dataRS){
-		super( (short) dataRS.mbz_iPVN,  (short) dataRS.confSender, (short) dataRS.confReceiver,
+		super( dataRS.mbz_iPVN,  dataRS.confSender, dataRS.confReceiver,
  		 dataRS.numberOfScheduleSlots,  dataRS.numberOfPackets,
 	   	  dataRS.senderPort,  dataRS.receiverPort,
 	      dataRS.senderAddress, dataRS.receiverAddress,
@@ -45,13 +45,13 @@ class RequestSessionToBeSend extends RequestSession{
 	//Doesn't send ScheduleSlotDescriptions
 	public void sendRequestSession (Socket socket ){
 		datagrams_To_Buffer();
-		sendTCP(socket,112);
+		sendTCP(socket,PACKET_LENGTH);
 	}//end:sendRequestSession
 	
 	
 	public void sendCompleteRequestSession (ScheduleSlotDescriptionsToBeSend[] arrayOfdataSSD, Socket socket ) {
 		datagrams_To_Buffer();
-		sendTCP(socket,112);
+		sendTCP(socket,PACKET_LENGTH);
 		
 		for (int i = 0;i<numberOfScheduleSlots;i++){
 			arrayOfdataSSD[i].sendSSD(socket);

@@ -9,12 +9,12 @@ class ScheduleSlotDescriptionsToBeSend extends ScheduleSlotDescriptions {
 	}
 
 	public ScheduleSlotDescriptionsToBeSend(ScheduleSlotDescriptionsReceiver dataSSD){
-		super( (short) dataSSD.slotType, dataSSD.slotParameter);
+		super( dataSSD.slotType, dataSSD.slotParameter);
 
 	}
 	
 	public ScheduleSlotDescriptionsToBeSend(ScheduleSlotDescriptions dataSSD){
-		super( (short) dataSSD.slotType, dataSSD.slotParameter);
+		super( dataSSD.slotType, dataSSD.slotParameter);
 
 	}
 	
@@ -29,7 +29,7 @@ class ScheduleSlotDescriptionsToBeSend extends ScheduleSlotDescriptions {
 		//datagram To Buffer
 		datagrams_To_Buffer();
 		
-		sendTCP(socket,16);
+		sendTCP(socket,PACKET_LENGTH);
 	}//end:sendSSD
 
 }
