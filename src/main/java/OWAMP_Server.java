@@ -570,6 +570,8 @@ public class OWAMP_Server extends OWAMP_Base {
                 System.out.println("StopSession from Client on "+socketToClient);
                 System.out.println();
 
+                this.arrayOfdataSDRr=new SessionDescriptionRecordReceiver [dataSSr.numberOfSessions];	//need to instantiate every time request a session a new array.
+
                 //		Receive the complete StopSessions - start receiving all the SessionRecordDescription one for each session to stop at a time;
                 this.arrayOfdataSDRr=dataSSr.receiveCompleteSS(socketToClient);
                 if(this.arrayOfdataSDRr==null) {	//	means an error has occurred.

@@ -502,6 +502,7 @@ public boolean testStopSession(long startTime, double totalTimeToWait)
      			      { 	
      			       System.out.println("StopSession from Client on "+socketToClient);
      			       System.out.println();     			
+     			       arrayOfdataSDRr=new SessionDescriptionRecordReceiver[dataSSr.numberOfSessions];     			    				             
      			       arrayOfdataSDRr=dataSSr.receiveCompleteSS(socketToClient);     			     		
      			       if (arrayOfdataSDRr==null)
      				          {		    				    	  
